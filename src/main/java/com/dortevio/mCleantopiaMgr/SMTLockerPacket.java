@@ -1,5 +1,11 @@
 package com.dortevio.mCleantopiaMgr;
+import android.util.Log;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 
 public class SMTLockerPacket {
 	
@@ -407,5 +413,2986 @@ public class SMTLockerPacket {
 		this.mMsg[idx++] = SMTLockerPacket.CODE_ETX;					
 		return true;
 	}
+
+	// ---- merged from SMTLockerPacket.2.java ----
+
+    /**
+     * Frame is 37 bytes: 5 header bytes, 30 payload bytes (type 1, area 11, phone 12, auth 6),
+     * checksum, and the 0xFF terminator. Returning false happens before mMsg is reassigned, so the
+     * previous frame is kept.
+     */
+    public boolean create_box_in_use(char type, String areacode, String phone, String authcode)
+    {
+        int i, idx = 0;
+        byte checksum = 0;
+        if (phone == null || areacode == null)
+            return false;
+
+        mMsg = new byte[37];
+
+        // The leading 0xFF marker is the one byte left out of the checksum.
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = (byte)(0x05 & 0xFF);
+        checksum ^= (byte)(0x05 & 0xFF);
+
+        mMsg[idx++] = (byte)(0x32 & 0xFF);
+        checksum ^= (byte)(0x32 & 0xFF);
+        // XOR with zero changes nothing, but it keeps every byte after the marker going through
+        // the same checksum step.
+        mMsg[idx++] = (byte)(0x00 & 0xFF);
+        checksum ^= (byte)(0x00 & 0xFF);
+
+        // Payload length in bytes. It excludes the header, checksum and terminator, so the array
+        // is always this value plus 7.
+        mMsg[idx++] = (byte)(0x1E & 0xFF);
+        checksum ^= (byte)(0x1E & 0xFF);
+
+        // Any type other than 'W' or 'T' is sent as a space.
+        if (type == 'W' || type == 'T') {
+            mMsg[idx++] = (byte)(type & 0xFF);
+            checksum ^= (byte)(type & 0xFF);
+        } else {
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        //지역코드
+        byte[] areaByte;
+        int intersection = 0;
+        // Field widths count encoded bytes, not characters. A Hangul syllable takes 2 bytes in
+        // KSC5601, so 11 bytes hold at most 5 of them plus one ASCII character.
+        areaByte = areacode.getBytes(Charset.forName("KSC5601"));
+        // An over-long value is not truncated. intersection stays 0, and the whole field goes out
+        // as spaces.
+        if (areaByte.length <= 11) {
+            for (i = 0; i < areaByte.length; i++){
+                mMsg[idx++] = areaByte[i];
+                checksum ^= areaByte[i];
+            }
+            intersection = areaByte.length;
+        }
+        // Pads to the fixed width. Spaces cancel in pairs, so an even pad count leaves the
+        // checksum unchanged and an odd count flips it by 0x20.
+        for (i = intersection; i < 11; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        //전화번호
+        byte[] phoneNo;
+        phoneNo = phone.getBytes(Charset.forName("KSC5601"));
+        intersection = 0;
+        if (phoneNo.length <= 12) {
+            for (i = 0; i < phoneNo.length; i++){
+                mMsg[idx++] = phoneNo[i];
+                checksum ^= phoneNo[i];
+            }
+            intersection = phoneNo.length;
+        }
+
+        for (i = intersection; i < 12; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        //인증코드
+        byte[] authByte;
+        intersection = 0;
+        authByte = authcode.getBytes(Charset.forName("KSC5601"));
+        if (authByte.length <= 6) {
+            for (i = 0; i < authByte.length; i++){
+                mMsg[idx++] = authByte[i];
+                checksum ^= authByte[i];
+            }
+            intersection = authByte.length;
+        }
+        for (i = intersection; i < 6; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        // Header alone gives 0x05^0x32^0x00^0x1E = 0x29; field bytes are then folded in.
+        mMsg[idx++] = checksum;
+
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+
+        return true;
+    }
+
+//보관함 정보 수정
+    public boolean create_modify_box(String authcode, String areacode, String boxno, String transphone,
+            String userphone, char status, char type, String startdate)
+    {
+        int i, idx = 0;
+        byte checksum = 0;
+
+        // Returns false without allocating when either phone is null.
+        if (transphone == null || userphone == null )
+            return false;
+
+        // 72 = 5 header + 65 payload (0x41: auth 6, area 11, box 3, two phones 12 each, status 1,
+        // type 1, start date 19) + 2.
+        mMsg = new byte[72];
+
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = (byte)(0x05 & 0xFF);
+        checksum ^= (byte)(0x05 & 0xFF);
+
+        mMsg[idx++] = (byte)(0x35 & 0xFF);
+        checksum ^= (byte)(0x35 & 0xFF);
+        mMsg[idx++] = (byte)(0x00 & 0xFF);
+        checksum ^= (byte)(0x00 & 0xFF);
+
+        mMsg[idx++] = (byte)(0x41 & 0xFF);
+        checksum ^= (byte)(0x41 & 0xFF);
+
+        //인증코드
+        byte[] authByte;
+        int intersection = 0;
+        authByte = authcode.getBytes(Charset.forName("KSC5601"));
+        if (authByte.length <= 6) {
+            for (i = 0; i < authByte.length; i++){
+                mMsg[idx++] = authByte[i];
+                checksum ^= authByte[i];
+            }
+            intersection = authByte.length;
+        }
+        for (i = intersection; i < 6; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        //지역코드
+        byte[] areaByte;
+        intersection = 0;
+        areaByte = areacode.getBytes(Charset.forName("KSC5601"));
+        if (areaByte.length <= 11) {
+            for (i = 0; i < areaByte.length; i++){
+                mMsg[idx++] = areaByte[i];
+                checksum ^= areaByte[i];
+            }
+            intersection = areaByte.length;
+        }
+        for (i = intersection; i < 11; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        //보관함번호
+        byte[] boxByte;
+        intersection = 0;
+        boxByte = boxno.getBytes(Charset.forName("KSC5601"));
+        if (boxByte.length <= 3) {
+            for (i = 0; i < boxByte.length; i++){
+                mMsg[idx++] = boxByte[i];
+                checksum ^= boxByte[i];
+            }
+            intersection = boxByte.length;
+        }
+        for (i = intersection; i < 3; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        //전화번호 (transphone)
+        byte[] transPhone;
+        intersection = 0;
+        transPhone = transphone.getBytes(Charset.forName("KSC5601"));
+        if (transPhone.length <= 12) {
+            for (i = 0; i < transPhone.length; i++){
+                mMsg[idx++] = transPhone[i];
+                checksum ^= transPhone[i];
+            }
+            intersection = transPhone.length;
+        }
+
+        for (i = intersection; i < 12; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        //전화번호 (userphone)
+        byte[] userPhone;
+        intersection = 0;
+        userPhone = userphone.getBytes(Charset.forName("KSC5601"));
+        if (userPhone.length <= 12) {
+            for (i = 0; i < userPhone.length; i++){
+                mMsg[idx++] = userPhone[i];
+                checksum ^= userPhone[i];
+            }
+            intersection = userPhone.length;
+        }
+
+        for (i = intersection; i < 12; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        //상태값
+        if (status == '0' || status == '1' || status == '2') {
+            // Only '0', '1' or '2' is sent; anything else becomes a space.
+            mMsg[idx++] = (byte)(status & 0xFF);
+            checksum ^= (byte)(status & 0xFF);
+        } else {
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        //구분값
+        if (type == 'S' || type == 'P' || type == 'D') {
+            // Only 'S', 'P' or 'D' is sent; anything else becomes a space.
+            mMsg[idx++] = (byte)(type & 0xFF);
+            checksum ^= (byte)(type & 0xFF);
+        } else {
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        //시작일시
+        byte[] timeByte;
+        intersection = 0;
+        timeByte = startdate.getBytes(Charset.forName("KSC5601"));
+        // A start date longer than 19 bytes is replaced by 19 spaces, not cut.
+        if (timeByte.length <= 19) {
+            for (i = 0; i < timeByte.length; i++){
+                mMsg[idx++] = timeByte[i];
+                checksum ^= timeByte[i];
+            }
+            intersection = timeByte.length;
+        }
+        for (i = intersection; i < 19; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        mMsg[idx++] = checksum;
+
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+
+        return true;
+    }
+
+// 버전정보 확인
+    public boolean create_check_version(char type, String version, char device, String vendor)
+    {
+        int i, idx = 0;
+        byte checksum = 0;
+
+        if (version == null)
+            return false;
+
+        // 17 = 5 header + 10 payload (0x0A: type 1, version 5, device 1, vendor 3) + 2.
+        mMsg = new byte[17];
+
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = (byte)(0x05 & 0xFF);
+        checksum ^= (byte)(0x05 & 0xFF);
+
+        mMsg[idx++] = (byte)(0x36 & 0xFF);
+        checksum ^= (byte)(0x36 & 0xFF);
+        mMsg[idx++] = (byte)(0x00 & 0xFF);
+        checksum ^= (byte)(0x00 & 0xFF);
+
+        // Header checksum so far: 0x05^0x36^0x00^0x0A = 0x39.
+        mMsg[idx++] = (byte)(0x0A & 0xFF);
+        checksum ^= (byte)(0x0A & 0xFF);
+
+        // Only 'U' or 'M' is sent; anything else becomes a space.
+        if (type == 'U' || type == 'M') {
+            mMsg[idx++] = (byte) (type & 0xFF);
+            checksum ^= (byte) (type & 0xFF);
+        } else {
+            mMsg[idx++] = (byte) (0x20 & 0xFF);
+            checksum ^= (byte) (0x20 & 0xFF);
+        }
+
+        byte[] VersionByte;
+        int intersection = 0;
+        VersionByte = version.getBytes(Charset.forName("KSC5601"));
+        if (VersionByte.length <= 5) {
+            for (i = 0; i < VersionByte.length; i++){
+                mMsg[idx++] = VersionByte[i];
+                checksum ^= VersionByte[i];
+            }
+            intersection = VersionByte.length;
+        }
+        for (i = intersection; i < 5; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        // Only 'A' or 'I' is sent; anything else becomes a space.
+        if (device == 'A' || device == 'I') {
+            mMsg[idx++] = (byte) (device & 0xFF);
+            checksum ^= (byte) (device & 0xFF);
+        } else {
+            mMsg[idx++] = (byte) (0x20 & 0xFF);
+            checksum ^= (byte) (0x20 & 0xFF);
+        }
+
+        byte[] vendorByte;
+        intersection = 0;
+        vendorByte = vendor.getBytes(Charset.forName("KSC5601"));
+        if (vendorByte.length <= 3) {
+            for (i = 0; i < vendorByte.length; i++){
+                mMsg[idx++] = vendorByte[i];
+                checksum ^= vendorByte[i];
+            }
+            intersection = vendorByte.length;
+        }
+
+        for (i = intersection; i < 3; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        mMsg[idx++] = checksum;
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+
+        return true;
+    }
+
+// 결제결과 확인 요청
+    public boolean create_get_pay_result(String authono, String phone, String areaCode)
+    {
+        int idx = 0;
+        byte checksum = 0;
+
+        if (phone == null || authono == null || areaCode == null)
+            return false;
+
+        // 34 = 5 header + 27 payload (0x1B: authono 4, phone 12, area 11) + 2.
+        mMsg = new byte[34];
+
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = (byte)(0x05 & 0xFF);
+        checksum ^= (byte)(0x05 & 0xFF);
+
+        mMsg[idx++] = (byte)(0x38 & 0xFF);
+        checksum ^= (byte)(0x38 & 0xFF);
+        mMsg[idx++] = (byte)(0x00 & 0xFF);
+        checksum ^= (byte)(0x00 & 0xFF);
+
+        mMsg[idx++] = (byte)(0x1B & 0xFF);
+        checksum ^= (byte)(0x1B & 0xFF);
+
+        // makeStringToPacket writes the padded field and returns the updated checksum
+        checksum = Globals.makeStringToPacket(authono, 4, mMsg, idx, checksum);
+        // The helper receives idx by value, so the caller must advance it by the same width it
+        // passed.
+        idx += 4;
+        checksum = Globals.makeStringToPacket(phone, 12, mMsg, idx, checksum);
+        idx += 12;
+
+        checksum = Globals.makeStringToPacket(areaCode, 11, mMsg, idx, checksum);
+        idx += 11;
+
+        mMsg[idx++] = checksum;
+
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        return true;
+    }
+
+//결제 요청
+    public boolean create_req_payment(String areaCode, String boxNo, int amount, String phone, boolean isSingle,
+            char SetTimeType) {
+        int idx = 0;
+        byte checksum = 0;
+
+        if (phone == null || areaCode == null)
+            return false;
+
+        // 41 = 5 header + 34 payload (0x22: area 11, box 3, amount 6, phone 12, single flag 1,
+        // time type 1) + 2.
+        mMsg = new byte[41];
+
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = (byte)(0x05 & 0xFF);
+        checksum ^= (byte)(0x05 & 0xFF);
+
+        mMsg[idx++] = (byte)(0x37 & 0xFF);
+        checksum ^= (byte)(0x37 & 0xFF);
+        mMsg[idx++] = (byte)(0x00 & 0xFF);
+        checksum ^= (byte)(0x00 & 0xFF);
+
+        mMsg[idx++] = (byte)(0x22 & 0xFF);
+        checksum ^= (byte)(0x22 & 0xFF);
+
+        checksum = Globals.makeStringToPacket(areaCode, 11, mMsg, idx, checksum);
+        idx += 11;
+        checksum = Globals.makeStringToPacket(boxNo, 3, mMsg, idx, checksum);
+        idx += 3;
+        String strCharge;
+        // "%05d" yields at least five digits, e.g. 3000 becomes "03000", written into a 6-byte
+        // field; 100000 fills all six.
+        strCharge = String.format("%05d", amount);
+
+        checksum = Globals.makeStringToPacket(strCharge, 6, mMsg, idx, checksum);
+        idx += 6;
+        checksum = Globals.makeStringToPacket(phone, 12, mMsg, idx, checksum);
+        idx += 12;
+        // The single flag travels as one ASCII byte, 'Y' or 'N'.
+        checksum = Globals.makeStringToPacket(isSingle ? "Y" : "N", 1, mMsg, idx, checksum);
+        idx += 1;
+
+        // Only 'S' or 'E' is sent; anything else becomes a space.
+        if (SetTimeType == 'S' || SetTimeType == 'E') {
+
+            mMsg[idx++] = (byte) (SetTimeType & 0xFF);
+            checksum ^= (byte) (SetTimeType & 0xFF);
+
+        } else {
+            mMsg[idx++] = (byte) (0x20 & 0xFF);
+            checksum ^= (byte) (0x20 & 0xFF);
+        }
+
+        mMsg[idx++] = checksum;
+
+        mMsg[idx++] = (byte) (0xFF & 0xFF);
+        return true;
+    }
+
+    public boolean create_get_beacon_area(String mUUID, String mMajor, String mMinor)
+    {
+        int i, idx = 0;
+        byte checksum = 0;
+
+        if (mUUID == null || mMajor == null )
+            return false;
+
+        // 53 = 5 header + 46 payload (0x2E: UUID 36, major 5, minor 5) + 2. Thirty-six bytes
+        // matches the hyphenated text form of a UUID.
+        mMsg = new byte[53];
+
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = (byte)(0x05 & 0xFF);
+        checksum ^= (byte)(0x05 & 0xFF);
+
+        mMsg[idx++] = (byte)(0x39 & 0xFF);
+        checksum ^= (byte)(0x39 & 0xFF);
+        mMsg[idx++] = (byte)(0x00 & 0xFF);
+        checksum ^= (byte)(0x00 & 0xFF);
+
+        mMsg[idx++] = (byte)(0x2E & 0xFF);
+        checksum ^= (byte)(0x2E & 0xFF);
+
+        byte[] uuidByte;
+        int intersection = 0;
+        uuidByte = mUUID.getBytes(Charset.forName("KSC5601"));
+        if (uuidByte.length <= 36) {
+            for (i = 0; i < uuidByte.length; i++){
+                mMsg[idx++] = uuidByte[i];
+                checksum ^= uuidByte[i];
+            }
+            intersection = uuidByte.length;
+        }
+        for (i = intersection; i < 36; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        byte[] majorByte;
+        intersection = 0;
+        majorByte = mMajor.getBytes(Charset.forName("KSC5601"));
+        if (majorByte.length <= 5) {
+            for (i = 0; i < majorByte.length; i++){
+                mMsg[idx++] = majorByte[i];
+                checksum ^= majorByte[i];
+            }
+            intersection = majorByte.length;
+        }
+        for (i = intersection; i < 5; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        byte[] minorByte;
+        intersection = 0;
+        minorByte = mMinor.getBytes(Charset.forName("KSC5601"));
+        if (minorByte.length <= 5) {
+            for (i = 0; i < minorByte.length; i++){
+                mMsg[idx++] = minorByte[i];
+                checksum ^= minorByte[i];
+            }
+            intersection = minorByte.length;
+        }
+        for (i = intersection; i < 5; i++){
+            mMsg[idx++] = (byte)(0x20 & 0xFF);
+            checksum ^= (byte)(0x20 & 0xFF);
+        }
+
+        mMsg[idx++] = checksum;
+
+        mMsg[idx++] = (byte)(0xFF & 0xFF);
+
+        return true;
+    }
+
+	// ---- merged from SMTLockerPacket.3.java ----
+
+	/**
+	 * Frame of 53 bytes: 5 header, 46 data (36 UUID + 5 major + 5 minor), parity and end. Returns
+	 * false only when major or minor is null, and true otherwise.
+	 */
+	public boolean create_GET_BEACON_AREA_LIST(String mBeacon_UUID, String mBeacon_Major, String mBeacon_Minor)
+	{		
+		if(mBeacon_Major == null)
+			return false;
+		if(mBeacon_Minor == null)
+			return false;
+		
+		byte checksum, datasum;
+		int index, i;
+		
+		checksum = datasum = 0x00;
+		index = 0;		
+		mMsg = new byte[53];
+		
+		// The leading 0xFF is not folded into the checksum. Parity covers every byte from 0x05
+		// through the last data byte.
+		mMsg[index++] = (byte)0xFF; //Header
+		mMsg[index++] = (byte)0x05; //Header
+		checksum ^= mMsg[index-1];
+		mMsg[index++] = (byte)'B'; //Header     
+		checksum ^= mMsg[index-1];
+		
+		mMsg[index++] = (byte)0x00; //Data Extension Area
+		checksum ^= mMsg[index-1];     
+		
+		// Must equal the sum of the slot widths below, 36 + 5 + 5 = 46 = 0x2E. Changing a slot
+		// means changing this byte and the array size together, or index runs past or short of the
+		// end.
+		mMsg[index++] = (byte)0x2E; //len     
+		checksum ^= mMsg[index-1];
+		
+		// Fields longer than their slot are left out and sent as spaces only
+		byte[] bBeacon_UUID = mBeacon_UUID.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		// The limit counts encoded KSC5601 bytes, not characters, so a character that encodes to
+		// more than one byte uses up more of the slot.
+		if(bBeacon_UUID.length <= 36)
+		{
+			for(i=0; i<(int)bBeacon_UUID.length; i++)
+			{
+				mMsg[index++] = bBeacon_UUID[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bBeacon_UUID.length;
+		}
+			
+		// Padding starts at the copied length, or at 0 when the field was skipped, so every slot
+		// is filled to exactly its width and the following fields stay at fixed offsets.
+		for (i=datasum; i<(int)36; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+		byte[] bBeacon_Major = mBeacon_Major.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bBeacon_Major.length <= 5)
+		{
+			for(i=0; i<(int)bBeacon_Major.length; i++)
+			{
+				mMsg[index++] = bBeacon_Major[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bBeacon_Major.length;
+		}
+			
+		for (i=datasum; i<(int)5; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+		byte[] bBeacon_Minor = mBeacon_Minor.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bBeacon_Minor.length <= 5)
+		{
+			for(i=0; i<(int)bBeacon_Minor.length; i++)
+			{
+				mMsg[index++] = bBeacon_Minor[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bBeacon_Minor.length;
+		}
+			
+		for (i=datasum; i<(int)5; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+
+        // Written after all data so the XOR includes the whole payload. The parity byte itself and
+        // the closing 0xFF are not included.
+        mMsg[index++] = (byte)checksum; //Parity
+		
+		mMsg[index++] = (byte)0xFF; //End     
+		
+		return true;
+	}
 	
+	
+	/**
+	 * A type of '0' to '5' is sent as is, and any other char is sent as a space. Always returns
+	 * true. Example with '1': 0x05 ^ 0x43 ^ 0x00 ^ 0x01 ^ 0x31 = 0x76, giving FF 05 43 00 01 31 76
+	 * FF.
+	 */
+	public boolean create_GET_SITE_LIST(char mType)
+	{
+		byte checksum;
+		int index;
+		
+		checksum = 0x00;
+		index = 0;		
+		mMsg = new byte[8];
+		
+		mMsg[index++] = (byte)0xFF; //Header
+		mMsg[index++] = (byte)0x05; //Header
+		checksum ^= mMsg[index-1];
+		mMsg[index++] = (byte)'C'; //Header     
+		checksum ^= mMsg[index-1];
+		
+		mMsg[index++] = (byte)0x00; //Data Extension Area
+		checksum ^= mMsg[index-1];     
+		
+		mMsg[index++] = (byte)0x01; //len     
+		checksum ^= mMsg[index-1];
+		
+		
+		if( mType == '0' ||
+			mType == '1' ||
+			mType == '2' ||
+			mType == '3' || 
+			mType == '4' ||
+			mType == '5')
+		{
+			mMsg[index++] = (byte)mType;
+			checksum ^= mMsg[index-1];
+		}
+		else
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+        mMsg[index++] = (byte)checksum; //Parity
+		
+		mMsg[index++] = (byte)0xFF; //End     
+		
+		return true;
+	}
+	
+	public boolean create_GET_GROUP_LIST(String mSiteCode)
+	{
+		if(mSiteCode == null)
+			return false;
+		
+		byte checksum, datasum;
+		int index, i;
+		
+		checksum = datasum = 0x00;
+		index = 0;		
+		mMsg = new byte[11];  //Header(5) + datalen(4) + checksum(1) + end(1)
+		
+		mMsg[index++] = (byte)0xFF; //Header
+		mMsg[index++] = (byte)0x05; //Header
+		checksum ^= mMsg[index-1];
+		mMsg[index++] = (byte)'D'; //Header     
+		checksum ^= mMsg[index-1];
+		
+		mMsg[index++] = (byte)0x00; //Data Extension Area
+		checksum ^= mMsg[index-1];     
+		
+		// Must match the single 4-byte site code slot.
+		mMsg[index++] = (byte)0x04; //len     
+		checksum ^= mMsg[index-1];
+		
+		byte[] bSiteCode = mSiteCode.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bSiteCode.length <= 4)
+		{
+			for(i=0; i<(int)bSiteCode.length; i++)
+			{
+				mMsg[index++] = bSiteCode[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bSiteCode.length;
+		}
+			
+		for (i=datasum; i<(int)4; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+        mMsg[index++] = (byte)checksum; //Parity
+		
+		mMsg[index++] = (byte)0xFF; //End     
+		
+		return true;
+	}
+	
+	/**
+	 * Returns false only when the area code or box number is null.
+	 */
+	public boolean create_GET_LOCKER_INFO(String mAreaCode, String mBoxNo)
+	{
+		if(mAreaCode == null)
+			return false;
+		if(mBoxNo == null)
+			return false;
+		
+		byte checksum, datasum;
+		int index, i;
+		
+		checksum = datasum = 0x00;
+		index = 0;		
+		mMsg = new byte[21]; // (5) header + data(14) + checksum(1) + end(1)
+		
+		
+		mMsg[index++] = (byte)0xFF; //Header
+		mMsg[index++] = (byte)0x05; //Header
+		checksum ^= mMsg[index-1];
+		mMsg[index++] = (byte)'E'; //Header     
+		checksum ^= mMsg[index-1];
+		
+		mMsg[index++] = (byte)0x00; //Data Extension Area
+		checksum ^= mMsg[index-1];     
+		
+		// 0x0E = 11 area code + 3 box number = 14.
+		mMsg[index++] = (byte)0x0E; //len     
+		checksum ^= mMsg[index-1];
+		
+		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bAreaCode.length <= 11)
+		{
+			for(i=0; i<(int)bAreaCode.length; i++)
+			{
+				mMsg[index++] = bAreaCode[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bAreaCode.length;
+		}
+			
+		for (i=datasum; i<(int)11; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+		byte[] bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bBoxNo.length <= 3)
+		{
+			for(i=0; i<(int)bBoxNo.length; i++)
+			{
+				mMsg[index++] = bBoxNo[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bBoxNo.length;
+		}
+			
+		for (i=datasum; i<(int)3; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+        mMsg[index++] = (byte)checksum; //Parity
+		
+		mMsg[index++] = (byte)0xFF; //End     
+		
+		return true;
+	}
+	
+	/**
+	 * Data of 27 bytes = 11 area + 3 box + 12 phone + 1 type = 0x1B.
+	 */
+	public boolean create_GET_FEE_INFO(String mAreaCode, String mBoxNo, String mUserPhone, char mType)
+	{
+		if(mAreaCode == null)
+			return false;
+		if(mBoxNo == null)
+			return false;
+		
+		byte checksum, datasum;
+		int index, i;
+		
+		checksum = datasum = 0x00;
+		index = 0;		
+		mMsg = new byte[34]; // (5) header + data(27) + checksum(1) + end(1)
+		
+		
+		mMsg[index++] = (byte)0xFF; //Header
+		mMsg[index++] = (byte)0x05; //Header
+		checksum ^= mMsg[index-1];
+		mMsg[index++] = (byte)'J'; //Header     
+		checksum ^= mMsg[index-1];
+		
+		mMsg[index++] = (byte)0x00; //Data Extension Area
+		checksum ^= mMsg[index-1];     
+		
+		mMsg[index++] = (byte)0x1B; //len     
+		checksum ^= mMsg[index-1];
+		
+		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bAreaCode.length <= 11)
+		{
+			for(i=0; i<(int)bAreaCode.length; i++)
+			{
+				mMsg[index++] = bAreaCode[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bAreaCode.length;
+		}
+			
+		for (i=datasum; i<(int)11; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+		byte[] bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bBoxNo.length <= 3)
+		{
+			for(i=0; i<(int)bBoxNo.length; i++)
+			{
+				mMsg[index++] = bBoxNo[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bBoxNo.length;
+		}
+			
+		for (i=datasum; i<(int)3; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+		byte[] bUserPhone = mUserPhone.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bUserPhone.length <= 12)
+		{
+			for(i=0; i<(int)bUserPhone.length; i++)
+			{
+				mMsg[index++] = bUserPhone[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bUserPhone.length;
+		}
+			
+		for (i=datasum; i<(int)12; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+		// Only 'W', 'B' or 'P' is sent, and any other type goes out as a space.
+		if(mType == 'W' || mType == 'B' || mType == 'P')
+		{
+			mMsg[index++] = (byte)mType;
+			checksum ^= mMsg[index-1];
+		}
+		else
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+						
+        mMsg[index++] = (byte)checksum; //Parity
+		
+		mMsg[index++] = (byte)0xFF; //End     
+		
+		return true;
+	}
+	
+	/**
+	 * Data of 16 bytes = 11 area + 3 box + 1 overtime flag + 1 status = 0x10.
+	 */
+	public boolean create_RETURN_LOCKER(String mAreaCode, String mBoxNo, char mOvertime, char mBoxStatus)
+	{
+		if(mAreaCode == null)
+			return false;
+		if(mBoxNo == null)
+			return false;
+		
+		byte checksum, datasum;
+		int index, i;
+		
+		checksum = datasum = 0x00;
+		index = 0;		
+		mMsg = new byte[23]; // (5) header + data(16) + checksum(1) + end(1)
+		
+		
+		mMsg[index++] = (byte)0xFF; //Header
+		mMsg[index++] = (byte)0x05; //Header
+		checksum ^= mMsg[index-1];
+		mMsg[index++] = (byte)'H'; //Header     
+		checksum ^= mMsg[index-1];
+		
+		mMsg[index++] = (byte)0x00; //Data Extension Area
+		checksum ^= mMsg[index-1];     
+		
+		mMsg[index++] = (byte)0x10; //len     
+		checksum ^= mMsg[index-1];
+		
+		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bAreaCode.length <= 11)
+		{
+			for(i=0; i<(int)bAreaCode.length; i++)
+			{
+				mMsg[index++] = bAreaCode[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bAreaCode.length;
+		}
+			
+		for (i=datasum; i<(int)11; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+		byte[] bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bBoxNo.length <= 3)
+		{
+			for(i=0; i<(int)bBoxNo.length; i++)
+			{
+				mMsg[index++] = bBoxNo[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bBoxNo.length;
+		}
+			
+		for (i=datasum; i<(int)3; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+		// Only 'Y' or 'N' is sent, and anything else becomes a space.
+		if(mOvertime == 'Y' || mOvertime == 'N')
+		{
+			mMsg[index++] = (byte)mOvertime;
+			checksum ^= mMsg[index-1];
+		}
+		else
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+		// A status of '0' to '5' is sent as is, and any other value becomes a space.
+		if( mBoxStatus == '0' ||
+			mBoxStatus == '1' ||
+			mBoxStatus == '2' ||
+			mBoxStatus == '3' || 
+			mBoxStatus == '4' ||
+			mBoxStatus == '5')
+		{
+			mMsg[index++] = (byte)mBoxStatus;
+			checksum ^= mMsg[index-1];
+		}
+		else
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+						
+        mMsg[index++] = (byte)checksum; //Parity
+		
+		mMsg[index++] = (byte)0xFF; //End     
+		
+		return true;
+	}
+	
+	/**
+	 * Data of 8 bytes = 4 group code + 4 site code. Returns false only when mGroupCode is null.
+	 */
+	public boolean create_GET_AREA_LIST_GROUP(String mGroupCode, String mSiteCode)
+	{
+		if(mGroupCode == null)
+			return false;
+		
+		byte checksum, datasum;
+		int index, i;
+		
+		checksum = datasum = 0x00;
+		index = 0;		
+		mMsg = new byte[15];  //Header(5) + datalen(8) + checksum(1) + end(1)
+		
+		mMsg[index++] = (byte)0xFF; //Header
+		mMsg[index++] = (byte)0x05; //Header
+		checksum ^= mMsg[index-1];
+		mMsg[index++] = (byte)'L'; //Header     
+		checksum ^= mMsg[index-1];
+		
+		mMsg[index++] = (byte)0x00; //Data Extension Area
+		checksum ^= mMsg[index-1];     
+		
+		mMsg[index++] = (byte)0x08; //len     
+		checksum ^= mMsg[index-1];
+		
+		byte[] bGroupCode = mGroupCode.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bGroupCode.length <= 4)
+		{
+			for(i=0; i<(int)bGroupCode.length; i++)
+			{
+				mMsg[index++] = bGroupCode[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bGroupCode.length;
+		}
+			
+		for (i=datasum; i<(int)4; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+		byte[] bSiteCode = mSiteCode.getBytes(Charset.forName("KSC5601"));
+		datasum = 0;
+		if(bSiteCode.length <= 4)
+		{
+			for(i=0; i<(int)bSiteCode.length; i++)
+			{
+				mMsg[index++] = bSiteCode[i];
+				checksum ^= mMsg[index-1];
+			}
+			datasum = (byte) bSiteCode.length;
+		}
+			
+		for (i=datasum; i<(int)4; i++) 
+		{
+			mMsg[index++] = (byte)0x20;
+			checksum ^= mMsg[index-1];
+		}
+		
+        mMsg[index++] = (byte)checksum; //Parity
+		
+		mMsg[index++] = (byte)0xFF; //End     
+		
+		return true;
+	}
+
+	// ---- merged from SMTLockerPacket.4.java ----
+	
+	public boolean create_REQ_KIOSK_PAY_AUTHCODE(String mAreaCode, String mBoxNo, String mAmount, String mPhone,
+		char mIsSingle, char mSetTimeType, char mIsLocker, String mActionType, String mCouplePhone, char mTermType,
+		String mTerm, String mPassword, char mReqType)
+	{
+		int i;
+		int cmd_size = 65;
+		int pos = 0;
+		byte checksum = 0;
+		boolean bSuccess = false;
+		
+		// Only mAreaCode and mBoxNo are checked. When either is null the method returns false and
+		// mMsg still holds the previous packet.
+		if(mAreaCode != null && mBoxNo != null)
+		{
+			mMsg = new byte[cmd_size];
+			// STX, version, command, data length (2 bytes); the checksum covers everything after STX
+			mMsg[pos++] = (byte) 0xFF;
+			mMsg[pos] = 0x05; checksum ^= mMsg[pos++];
+			mMsg[pos] = 0x57; checksum ^= mMsg[pos++];
+			mMsg[pos] = 0x00; checksum ^= mMsg[pos++];
+			// 0x3A is the payload length, 58, the sum of the field widths below
+			// (11+3+6+12+1+1+1+2+12+1+3+4+1) and also cmd_size minus 7. Changing any width means
+			// updating both numbers.
+			mMsg[pos] = 0x3A; checksum ^= mMsg[pos++];
+			
+			byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+			i = 0;
+			// A value longer than its width is not cut short. i stays 0, so the whole 11-byte
+			// field is sent as spaces.
+			if(bAreaCode.length <= 11)
+			{
+				for(i=0; i<bAreaCode.length; i++)
+				{
+					mMsg[pos] = bAreaCode[i];
+					checksum ^= mMsg[pos++];
+				}
+			}
+			for( ; i<11; i++)			
+			{
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			byte[] bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
+			i = 0;
+			if(bBoxNo.length <= 3)
+			{
+				for(i=0; i<bBoxNo.length; i++)
+				{
+					mMsg[pos] = bBoxNo[i];
+					checksum ^= mMsg[pos++];
+				}
+			}
+			for( ; i<3; i++)
+			{
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			byte[] bAmount = mAmount.getBytes(Charset.forName("KSC5601"));
+			i = 0;
+			if(bAmount.length <= 6)
+			{
+				for(i=0; i<bAmount.length; i++)
+				{
+					mMsg[pos] = bAmount[i];
+					checksum ^= mMsg[pos++];
+				}
+			}
+			for( ; i<6; i++)
+			{
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			byte[] bPhone = mPhone.getBytes(Charset.forName("KSC5601"));
+			i = 0;
+			if(bPhone.length <= 12)
+			{
+				for(i=0; i<bPhone.length; i++)
+				{
+					mMsg[pos] = bPhone[i];
+					checksum ^= mMsg[pos++];
+				}
+			}
+			for( ; i<12; i++)
+			{
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			// A flag outside its allowed letters is sent as a space, keeping the field one byte
+			// wide.
+			if(mIsSingle == 'Y' || mIsSingle == 'N') {
+				mMsg[pos] = (byte) mIsSingle;
+				checksum ^= mMsg[pos++];
+			} else {
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			if(mSetTimeType == 'S' || mSetTimeType == 'E' || mSetTimeType == 'N') {
+				mMsg[pos] = (byte) mSetTimeType;
+				checksum ^= mMsg[pos++];
+			} else {
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			if(mIsLocker == 'Y' || mIsLocker == 'N') {
+				mMsg[pos] = (byte) mIsLocker;
+				checksum ^= mMsg[pos++];
+			} else {
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			byte[] bActionType = mActionType.getBytes(Charset.forName("KSC5601"));
+			i = 0;
+			if(bActionType.length <= 2)
+			{
+				for(i=0; i<bActionType.length; i++)
+				{
+					mMsg[pos] = bActionType[i];
+					checksum ^= mMsg[pos++];
+				}
+			}
+			for( ; i<2; i++)
+			{
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			byte[] bCouplePhone = mCouplePhone.getBytes(Charset.forName("KSC5601"));
+			i = 0;
+			if(bCouplePhone.length <= 12)
+			{
+				for(i=0; i<bCouplePhone.length; i++)
+				{
+					mMsg[pos] = bCouplePhone[i];
+					checksum ^= mMsg[pos++];
+				}
+			}
+			for( ; i<12; i++)
+			{
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			if(mTermType == 'M' || mTermType == 'T') {
+				mMsg[pos] = (byte) mTermType;
+				checksum ^= mMsg[pos++];
+			} else {
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			byte[] bTerm = mTerm.getBytes(Charset.forName("KSC5601"));
+			i = 0;
+			if(bTerm.length <= 3)
+			{
+				for(i=0; i<bTerm.length; i++)
+				{
+					mMsg[pos] = bTerm[i];
+					checksum ^= mMsg[pos++];
+				}
+			}
+			for( ; i<3; i++)
+			{
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			byte[] bPassword = mPassword.getBytes(Charset.forName("KSC5601"));
+			i = 0;
+			if(bPassword.length <= 4)
+			{
+				for(i=0; i<bPassword.length; i++)
+				{
+					mMsg[pos] = bPassword[i];
+					checksum ^= mMsg[pos++];
+				}
+			}
+			for( ; i<4; i++)
+			{
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			if(mReqType == 'P' || mReqType == 'I') {
+				mMsg[pos] = (byte) mReqType;
+				checksum ^= mMsg[pos++];
+			} else {
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			// The checksum is the XOR of every byte after STX up to the last payload byte. STX and
+			// ETX are left out.
+			mMsg[pos++] = checksum;
+			mMsg[pos++] = (byte) 0xFF;
+
+			bSuccess = true;
+		}
+		
+		return bSuccess;
+	}
+	
+	public boolean create_REQ_PUSH_SET(String mUserPhone, boolean bEnable, String mPackage, String mToken)
+	{
+		int i;
+		int pos = 0;
+		byte checksum = 0;
+		boolean bSuccess = false;
+		
+		if(mUserPhone != null)
+		{
+			// The payload is 12 phone + 1 flag + 1 'A' + 50 package + the token, i.e. 64 plus the
+			// token. The extra 7 covers STX, four header bytes, checksum and ETX. A 100-character
+			// token gives cmd_size 171, with length bytes 0x00, 0xA4 (164).
+			int cmd_size = 71 + mToken.length();
+			mMsg = new byte[cmd_size];
+			// STX, version, command, data length (2 bytes); the checksum covers everything after STX
+			mMsg[pos++] = (byte) 0xFF;
+			mMsg[pos] = 0x05; checksum ^= mMsg[pos++];
+			mMsg[pos] = 0x60; checksum ^= mMsg[pos++];
+			mMsg[pos] = (byte) ((cmd_size - 7) / 256); checksum ^= mMsg[pos++];
+			mMsg[pos] = (byte) ((cmd_size - 7) % 256); checksum ^= mMsg[pos++];
+			
+			byte[] bUserPhone = mUserPhone.getBytes(Charset.forName("KSC5601"));
+			i = 0;
+			if(bUserPhone.length <= 12)
+			{
+				for(i=0; i<bUserPhone.length; i++)
+				{
+					mMsg[pos] = bUserPhone[i];
+					checksum ^= mMsg[pos++];
+				}
+			}
+			for( ; i<12; i++)
+			{
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			
+			mMsg[pos] = 'N';
+			if(bEnable == true) {
+				mMsg[pos] ='Y';
+			}
+			checksum ^= mMsg[pos++];
+			
+			mMsg[pos] = 'A';
+			checksum ^= mMsg[pos++];
+			
+			byte[] bPackage = mPackage.getBytes(Charset.forName("KSC5601"));
+			
+			// Unlike the other fixed fields, a package name over 50 bytes is cut to its first 50
+			// bytes rather than blanked.
+			for(i=0; i<50; i++) {
+				if(i<bPackage.length) {
+					mMsg[pos] = bPackage[i];
+				}
+				else
+				{
+					mMsg[pos] = 0x20;
+				}
+				checksum ^= mMsg[pos++];
+			}
+			
+			byte[] bToken = mToken.getBytes(Charset.forName("KSC5601"));
+			
+			// The token is unpadded and has no length prefix, so it must stay the last payload
+			// field.
+			for(i=0; i<bToken.length; i++) {
+				mMsg[pos] = bToken[i];
+				checksum ^= mMsg[pos++];
+			}
+			
+			mMsg[pos++] = checksum;
+			mMsg[pos++] = (byte) 0xFF;
+			bSuccess = true;
+		}
+		
+		return bSuccess;
+	}
+	
+	public boolean create_REQ_NEW_WASH(String mAreaCode, String mBoxNo, String mUserPhone, char mRecvType, String mMemo)
+	{
+		int pos = 0;
+		byte checksum = 0;
+		boolean bSuccess = false;
+		
+		if(mAreaCode != null)
+		{
+			int memo_length = mMemo.getBytes(Charset.forName("KSC5601")).length;
+			// 29 is 11 area + 3 box + 12 phone + 1 receive type + 2 memo length. A 20-byte memo
+			// gives cmd_size 56.
+			int cmd_size = 29 + memo_length + 7;
+			mMsg = new byte[cmd_size];
+			// STX, version, command, data length (2 bytes); the checksum covers everything after STX
+			mMsg[pos++] = (byte) 0xFF;
+			mMsg[pos] = 0x05; checksum ^= mMsg[pos++];
+			mMsg[pos] = 0x66; checksum ^= mMsg[pos++];
+			mMsg[pos] = (byte) ((cmd_size - 7) / 256); checksum ^= mMsg[pos++];
+			mMsg[pos] = (byte) ((cmd_size - 7) % 256); checksum ^= mMsg[pos++];
+			
+			// makeStringToPacket returns the running checksum but does not move pos. Each call
+			// must be followed by adding the same width.
+			checksum = Globals.makeStringToPacket(mAreaCode, 11, mMsg, pos, checksum);
+			pos += 11;
+			checksum = Globals.makeStringToPacket(mBoxNo, 3, mMsg, pos, checksum);
+			pos += 3;
+			checksum = Globals.makeStringToPacket(mUserPhone, 12, mMsg, pos, checksum);
+			pos += 12;
+			if(mRecvType == 'S' || mRecvType == 'B') {
+				mMsg[pos] = (byte) mRecvType;
+				checksum ^= mMsg[pos++];
+			} else {
+				mMsg[pos] = 0x20;
+				checksum ^= mMsg[pos++];
+			}
+			// The memo length is written as decimal text in two bytes, so only lengths up to 99
+			// fit the field.
+			checksum = Globals.makeStringToPacket(""+memo_length, 2, mMsg, pos, checksum);
+			pos += 2;
+			checksum = Globals.makeStringToPacket(mMemo, memo_length, mMsg, pos, checksum);
+			pos += memo_length;
+			mMsg[pos++] = checksum;
+			mMsg[pos++] = (byte) 0xFF;
+			bSuccess = true;
+		}
+		
+		return bSuccess;
+	}
+	
+	public boolean create_REQ_END_WASH(String mAreaCode, ArrayList<Integer> mBoxNoSet, String mUserPhone, String mMngPhone, String mWashReqId, String mWashFee, String mMemoText, String mMemoPicUrl)
+	{
+		int i;
+
+		int pos = 0;
+		byte checksum = 0;
+		boolean bSuccess = false;
+		
+		if(mAreaCode != null)
+		{
+			String mBoxNo = "";
+			
+			// Every box number gets a trailing '|', including the last. [3, 12] becomes "3|12|" (5
+			// bytes), and an empty list sends length "0".
+			for(i=0; i<mBoxNoSet.size(); i++) {
+				mBoxNo += String.valueOf(mBoxNoSet.get(i)) + "|";
+			}		
+			
+			int boxno_length= mBoxNo.getBytes(Charset.forName("KSC5601")).length;
+			int memo_length = mMemoText.getBytes(Charset.forName("KSC5601")).length;
+			int memopicurl_length = mMemoPicUrl.getBytes(Charset.forName("KSC5601")).length;
+
+			Log.i("세탁소", mBoxNo + " " + boxno_length + " " + memo_length + " " + memopicurl_length + " ");
+			
+			// 57 is the fixed widths 11+2+12+12+10+6+2+2. The three variable texts and the 7 frame
+			// bytes are added to it.
+			int cmd_size = 57 + boxno_length + memo_length + memopicurl_length + 7;
+			
+			mMsg = new byte[cmd_size];
+			// STX, version, command, data length (2 bytes); the checksum covers everything after STX
+			mMsg[pos++] = (byte) 0xFF;
+			mMsg[pos] = 0x05; checksum ^= mMsg[pos++];
+			mMsg[pos] = 0x67; checksum ^= mMsg[pos++];
+			mMsg[pos] = (byte) ((cmd_size - 7) / 256); checksum ^= mMsg[pos++];
+			mMsg[pos] = (byte) ((cmd_size - 7) % 256); checksum ^= mMsg[pos++];
+						
+			// 1 SMTAreaCD 11
+			checksum = Globals.makeStringToPacket(mAreaCode, 11, mMsg, pos, checksum);
+			pos += 11;
+			
+			// 2 보관함번호길이 2, 보관함번호 가변
+			checksum = Globals.makeStringToPacket(""+boxno_length, 2, mMsg, pos, checksum);
+			pos += 2;
+			checksum = Globals.makeStringToPacket(mBoxNo, boxno_length, mMsg, pos, checksum);
+			pos += boxno_length;
+			
+			// 3 사용자폰번호 12
+			checksum = Globals.makeStringToPacket(mUserPhone, 12, mMsg, pos, checksum);
+			pos += 12;
+			
+			// 4 관리자폰번호 12
+			checksum = Globals.makeStringToPacket(mMngPhone, 12, mMsg, pos, checksum);
+			pos += 12;
+			
+			// 5 요청번호 10
+			checksum = Globals.makeStringToPacket(mWashReqId, 10, mMsg, pos, checksum);
+			pos += 10;
+			
+			// 6 의류수거비 6
+			checksum = Globals.makeStringToPacket(mWashFee, 6, mMsg, pos, checksum);
+			pos += 6;
+			
+			// 7 강판메모길이 2
+			// 8 강판메모내용 가변
+			checksum = Globals.makeStringToPacket(""+memo_length, 2, mMsg, pos, checksum);
+			pos += 2;
+			checksum = Globals.makeStringToPacket(mMemoText, memo_length, mMsg, pos, checksum);
+			pos += memo_length;
+			
+			// 9 강판사진주소길이 2
+			// 10 강판사진주소 가변
+			checksum = Globals.makeStringToPacket(""+memopicurl_length, 2, mMsg, pos, checksum);
+			pos += 2;
+			checksum = Globals.makeStringToPacket(mMemoPicUrl, memopicurl_length, mMsg, pos, checksum);
+			pos += memopicurl_length;
+			
+			mMsg[pos++] = checksum;
+			mMsg[pos++] = (byte) 0xFF;
+			bSuccess = true;
+		}
+
+		
+		return bSuccess;
+	}
+
+	// ---- merged from SMTLockerPacket.5.java ----
+
+	
+	public boolean create_GET_WASH_REQ_LIST( String mAreaCode, String mMngPhone, char mType, String mSearchTerm )
+	{
+		// A null area code returns false before allocation, so the previous frame stays in place.
+		if ( mAreaCode == null )
+			return false;
+		
+		int i;
+		int size;
+		
+		byte[] bAreaCode;
+		byte[] bMngPhone;
+		byte[] bSearchTerm;
+		
+		byte	checkSum = 0x00;
+		int		index = 0;
+		int		startPos = 0;
+
+
+		// Five header bytes (0xFF, 0x05, command, two length bytes), then the field widths, then
+		// checksum and closing 0xFF: 34 bytes in all.
+		size = 5 + 11 + 12 + 1 + 3 + 2;
+		mMsg = new byte[size];
+
+		// start marker, not part of the checksum
+		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = 0x05;
+		// The checksum is the XOR of every byte from this one through the last field byte; the
+		// leading 0xFF, the checksum itself and the closing 0xFF are left out.
+		checkSum ^= mMsg[index-1];
+
+		// command
+		mMsg[index++] = 114;
+		checkSum ^= mMsg[index-1];
+
+		// data length (two bytes)
+		mMsg[index++] = 0x00;
+		checkSum ^= mMsg[index-1];
+		// Low byte of the data length, sent after the high byte; it must equal the sum of the
+		// field widths, here 11+12+1+3 = 27.
+		mMsg[index++] = 27;
+		checkSum ^= mMsg[index-1];
+
+		
+		//---------------------------
+		// AREA CODE (11)
+		bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+		// Width is counted in encoded bytes, so a character that KSC5601 encodes in two bytes
+		// takes two positions. An encoded value longer than 11 bytes is not copied.
+		if ( bAreaCode.length <= 11 )
+		{
+			for ( i = 0; i < bAreaCode.length; i++ )
+			{
+				mMsg[index++] = bAreaCode[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bAreaCode.length;
+		}
+		
+		for ( i = startPos; i < 11; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+
+		//---------------------------
+		// MANAGER
+		bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		if ( bMngPhone.length <= 12 )
+		{
+			for ( i = 0; i < bMngPhone.length; i++ )
+			{
+				mMsg[index++] = bMngPhone[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bMngPhone.length;
+		}
+	
+		for ( i = startPos; i < 12; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		
+		//---------------------------
+		// TYPE
+		if ( mType == 'R' || mType == 'S' )
+		{
+			mMsg[index++] = (byte) mType;
+			checkSum ^= mMsg[index-1];
+		}
+		else
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		
+		
+		//---------------------------
+		// SEARCH TERM
+		bSearchTerm = mSearchTerm.getBytes(Charset.forName("KSC5601"));
+		if ( bSearchTerm.length <= 3 )
+		{
+			for ( i = 0; i < bSearchTerm.length; i++ )
+			{
+				mMsg[index++] = bSearchTerm[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bSearchTerm.length;
+		}
+	
+		for ( i = startPos; i < 3; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		//----------------------------------
+		
+		mMsg[index++] = checkSum;
+		mMsg[index++] = (byte) 0xFF;
+		return true;
+	}
+
+	
+	public boolean create_CHECK_AREA_MANAGER( String mMngPhone )
+	{
+		if ( mMngPhone == null )
+			return false;
+	
+		int i;
+		int size;
+		
+		byte[] bMngPhone;
+		
+		byte	checkSum = 0x00;
+		int		index = 0;
+		int		startPos = 0;
+		
+		
+		// 5 header bytes + 12 + 2 trailing bytes = 19; the length field below carries 12.
+		size = 5 + 12 + 2;
+		mMsg = new byte[size];
+		
+		// start marker, not part of the checksum
+		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = 0x05;
+		checkSum ^= mMsg[index-1];
+
+		// command
+		mMsg[index++] = 104;
+		checkSum ^= mMsg[index-1];
+
+		// data length (two bytes)
+		mMsg[index++] = 0x00;
+		checkSum ^= mMsg[index-1];
+		mMsg[index++] = 12;
+		checkSum ^= mMsg[index-1];
+
+		//---------------------------
+		// MANAGER
+		bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		if ( bMngPhone.length <= 12 )
+		{
+			for ( i = 0; i < bMngPhone.length; i++ )
+			{
+				mMsg[index++] = bMngPhone[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bMngPhone.length;
+		}
+	
+		for ( i = startPos; i < 12; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		
+		
+		mMsg[index++] = checkSum;
+		mMsg[index++] = (byte) 0xFF;
+		
+		return true;
+	}
+
+	
+	public boolean create_GET_MGR_AREALIST( String mMngPhone )
+	{
+		if ( mMngPhone == null )
+			return false;
+	
+		int i;
+		int size;
+		
+		byte[] bMngPhone;
+		
+		byte	checkSum = 0x00;
+		int		index = 0;
+		int		startPos = 0;
+		
+		
+		size = 5 + 12 + 2;
+		mMsg = new byte[size];
+		
+		// start marker, not part of the checksum
+		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = 0x05;
+		checkSum ^= mMsg[index-1];
+
+		// command
+		mMsg[index++] = 117;
+		checkSum ^= mMsg[index-1];
+
+		// data length (two bytes)
+		mMsg[index++] = 0x00;
+		checkSum ^= mMsg[index-1];
+		mMsg[index++] = 12;
+		checkSum ^= mMsg[index-1];
+
+		//---------------------------
+		// MANAGER
+		bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		if ( bMngPhone.length <= 12 )
+		{
+			for ( i = 0; i < bMngPhone.length; i++ )
+			{
+				mMsg[index++] = bMngPhone[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bMngPhone.length;
+		}
+	
+		for ( i = startPos; i < 12; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		
+		
+		mMsg[index++] = checkSum;
+		mMsg[index++] = (byte) 0xFF;
+		
+		return true;
+	}
+
+
+	public boolean create_UPDATE_MANAGER( String mAreaCode, char mType, String mMngPhone, char mUserType, char mRecvMsg, String mModifyPhone )
+	{
+		if ( mAreaCode == null )
+			return false;
+		
+		int i;
+		int size;
+		
+		byte[] bAreaCode;
+		byte[] bMngPhone;
+		byte[] bModifyPhone;
+		
+		byte	checkSum = 0x00;
+		int		index = 0;
+		int		startPos = 0;
+
+
+		// 5 header bytes + 38 field bytes + 2 trailing bytes = 45.
+		size = 5 + 11 + 1 + 12 + 1 + 1 + 12 + 2;
+		mMsg = new byte[size];
+		
+		// start marker, not part of the checksum
+		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = 0x05;
+		checkSum ^= mMsg[index-1];
+
+		// command
+		mMsg[index++] = 118;
+		checkSum ^= mMsg[index-1];
+
+		// data length (two bytes)
+		mMsg[index++] = 0x00;
+		checkSum ^= mMsg[index-1];
+		// 11+1+12+1+1+12 = 38, the sum of the field widths below.
+		mMsg[index++] = 38;
+		checkSum ^= mMsg[index-1];
+
+
+		//---------------------------
+		// AREA CODE (11)
+		bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+		if ( bAreaCode.length <= 11 )
+		{
+			for ( i = 0; i < bAreaCode.length; i++ )
+			{
+				mMsg[index++] = bAreaCode[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bAreaCode.length;
+		}
+		
+		for ( i = startPos; i < 11; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+
+		
+		//---------------------------
+		// TYPE
+		if ( mType == 'A' || mType == 'M' || mType == 'D' )
+		{
+			mMsg[index++] = (byte) mType;
+			checkSum ^= mMsg[index-1];
+		}
+		else
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+
+			
+		//---------------------------
+		// MANAGER
+		bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		if ( bMngPhone.length <= 12 )
+		{
+			for ( i = 0; i < bMngPhone.length; i++ )
+			{
+				mMsg[index++] = bMngPhone[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bMngPhone.length;
+		}
+	
+		for ( i = startPos; i < 12; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+
+		
+		//---------------------------
+		// USER TYPE
+		if ( mUserType == 'O' || mUserType == 'M' )
+		{
+			mMsg[index++] = (byte) mUserType;
+			checkSum ^= mMsg[index-1];
+		}
+		else
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+
+		//---------------------------
+		// RECV MSG
+		if ( mRecvMsg == 'Y' || mRecvMsg == 'N' )
+		{
+			mMsg[index++] = (byte) mRecvMsg;
+			checkSum ^= mMsg[index-1];
+		}
+		else
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+
+		
+		//---------------------------
+		// MODIFY PHONE
+		bModifyPhone = mModifyPhone.getBytes(Charset.forName("KSC5601"));
+		if ( bModifyPhone.length <= 12 )
+		{
+			for ( i = 0; i < bModifyPhone.length; i++ )
+			{
+				mMsg[index++] = bModifyPhone[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bModifyPhone.length;
+		}
+	
+		for ( i = startPos; i < 12; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+
+		
+		
+		mMsg[index++] = checkSum;
+		mMsg[index++] = (byte) 0xFF;
+		
+		return true;
+	}
+
+	
+	public boolean create_GET_AREA_MGR_LIST( String mAreaCode, String mMngPhone )
+	{
+		// A null manager phone returns false before allocation, so the previous frame stays in
+		// place.
+		if ( mMngPhone == null )
+			return false;
+	
+		int i;
+		int size;
+		
+		byte[] bAreaCode;
+		byte[] bMngPhone;
+		
+		byte	checkSum = 0x00;
+		int		index = 0;
+		int		startPos = 0;
+		
+		
+		size = 5 + 11 + 12 + 2;
+		mMsg = new byte[size];
+		
+		// start marker, not part of the checksum
+		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = 0x05;
+		checkSum ^= mMsg[index-1];
+
+		// command
+		mMsg[index++] = 119;
+		checkSum ^= mMsg[index-1];
+
+		// data length (two bytes)
+		mMsg[index++] = 0x00;
+		checkSum ^= mMsg[index-1];
+		// 11+12 = 23, the area code and manager phone widths.
+		mMsg[index++] = 23;
+		checkSum ^= mMsg[index-1];
+		
+		
+		//---------------------------
+		// AREA CODE (11)
+		bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+		if ( bAreaCode.length <= 11 )
+		{
+			for ( i = 0; i < bAreaCode.length; i++ )
+			{
+				mMsg[index++] = bAreaCode[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bAreaCode.length;
+		}
+		
+		for ( i = startPos; i < 11; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		
+
+		//---------------------------
+		// MANAGER
+		bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		if ( bMngPhone.length <= 12 )
+		{
+			for ( i = 0; i < bMngPhone.length; i++ )
+			{
+				mMsg[index++] = bMngPhone[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bMngPhone.length;
+		}
+	
+		for ( i = startPos; i < 12; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		
+		
+		mMsg[index++] = checkSum;
+		mMsg[index++] = (byte) 0xFF;
+		
+		return true;
+	}
+
+	
+	public boolean create_SEND_MSG_NEW_WASH( String mMngPhone, String mUserPhone, String mAreaCode, String mBoxNo, String mMessage )
+	{
+		if ( mAreaCode == null )
+			return false;
+		
+		int i;
+		int size;
+		
+		byte[] bAreaCode;
+		byte[] bMngPhone;
+		byte[] bUserPhone;
+		byte[] bBoxNo;
+		byte[] bMessage;
+		
+		byte	checkSum = 0x00;
+		int		index = 0;
+		int		startPos = 0;
+
+
+		// 5 header bytes + 128 field bytes + 2 trailing bytes = 135.
+		size = 5 + 12 + 12 + 11 + 3 + 90 + 2;
+		mMsg = new byte[size];
+
+		// start marker, not part of the checksum
+		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = 0x05;
+		checkSum ^= mMsg[index-1];
+
+		// command
+		mMsg[index++] = 105;
+		checkSum ^= mMsg[index-1];
+
+		// data length (two bytes)
+		mMsg[index++] = 0x00;
+		checkSum ^= mMsg[index-1];
+		// 128 does not fit a signed Java byte, so the cast is needed; it stores the bit pattern
+		// 0x80, the sum 12+12+11+3+90 of the field widths.
+		mMsg[index++] = (byte) 0x80;
+		checkSum ^= mMsg[index-1];
+
+		
+		//---------------------------
+		// MANAGER
+		bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		if ( bMngPhone.length <= 12 )
+		{
+			for ( i = 0; i < bMngPhone.length; i++ )
+			{
+				mMsg[index++] = bMngPhone[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bMngPhone.length;
+		}
+	
+		for ( i = startPos; i < 12; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		
+		//---------------------------
+		// USER PHONE
+		bUserPhone = mUserPhone.getBytes(Charset.forName("KSC5601"));
+		if ( bUserPhone.length <= 12 )
+		{
+			for ( i = 0; i < bUserPhone.length; i++ )
+			{
+				mMsg[index++] = bUserPhone[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bUserPhone.length;
+		}
+	
+		for ( i = startPos; i < 12; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		
+		//---------------------------
+		// AREA CODE (11)
+		bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+		if ( bAreaCode.length <= 11 )
+		{
+			for ( i = 0; i < bAreaCode.length; i++ )
+			{
+				mMsg[index++] = bAreaCode[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bAreaCode.length;
+		}
+		
+		for ( i = startPos; i < 11; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+
+		//---------------------------
+		// BOX NO
+		bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
+		if ( bBoxNo.length <= 3 )
+		{
+			for ( i = 0; i < bBoxNo.length; i++ )
+			{
+				mMsg[index++] = bBoxNo[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bBoxNo.length;
+		}
+
+		for ( i = startPos; i < 3; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		//---------------------------
+		// MESSAGE
+		bMessage = mMessage.getBytes(Charset.forName("KSC5601"));
+		// Up to 90 encoded bytes fit here, which is at most 45 characters when each takes two
+		// bytes.
+		if ( bMessage.length <= 90 )
+		{
+			for ( i = 0; i < bMessage.length; i++ )
+			{
+				mMsg[index++] = bMessage[i];
+				checkSum ^= mMsg[index-1]; 
+			}
+			startPos = bMessage.length;
+		}
+	
+		for ( i = startPos; i < 90; i++ )
+		{
+			mMsg[index++] = ' ';
+			checkSum ^= mMsg[index-1]; 
+		}
+		//----------------------------------
+		
+		mMsg[index++] = checkSum;
+		mMsg[index++] = (byte) 0xFF;
+		return true;
+	}
+
+	// ---- merged from SMTLockerPacket.6.java ----
+
+	////////////////////////////////////////////////////////////////////////////////////
+	// Variables
+	////////////////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Payload is 11+12+10 = 33 bytes ('!'), so the frame is 1+4+33+1+1 = 40. Only mAreaCode is
+	 * null-checked, so the other strings must be non-null. When false is returned, mMsg keeps its
+	 * previous frame.
+	 */
+	public boolean create_REQ_START_WASH(String mAreaCode, String mMngPhone, String mWashReqId){
+		if(mAreaCode == null){
+			return false;
+		}
+
+		int i;
+		// bytes written for the current field; the rest of the field is padded with spaces
+		int startPos;
+		// The checksum XORs every byte after the opening 0xFF through the end of the payload.
+		// Neither 0xFF marker nor the checksum byte itself is included.
+		byte bSum = 0;
+		int index = 0;
+		byte[] mSendMsg = new byte[40];
+		this.mMsg = mSendMsg;
+
+		mSendMsg[index++] = (byte)0xFF;
+		bSum ^= mSendMsg[index++] = 5;
+		bSum ^= mSendMsg[index++] = (byte)'s';
+		bSum ^= mSendMsg[index++] = 0;
+		bSum ^= mSendMsg[index++] = '!';
+
+		// AreaCode
+		startPos = 0;
+		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+		// A value longer than 11 bytes is not truncated; the whole field is sent as 11 spaces. The
+		// limit counts encoded bytes, so a Hangul character counts as two.
+		if(bAreaCode.length <= 11){
+			for(i = 0; i < bAreaCode.length; i++){
+				bSum ^= mSendMsg[index] = bAreaCode[i];
+				index++;
+			}
+			startPos = bAreaCode.length;
+		}
+		for(i = startPos; i < 11; i++){
+			bSum ^= mSendMsg[index] = ' ';
+			index++;
+		}
+
+		// MngPhone
+		startPos = 0;
+		byte[] bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		if(bMngPhone.length <= 12){
+			for(i = 0; i < bMngPhone.length; i++){
+				bSum ^= mSendMsg[index] = bMngPhone[i];
+				index++;
+			}
+			startPos = bMngPhone.length;
+		}
+		for(i = startPos; i < 12; i++){
+			bSum ^= mSendMsg[index] = ' ';
+			index++;
+		}
+
+		// WashReqId
+		startPos = 0;
+		byte[] bWashReqId = mWashReqId.getBytes(Charset.forName("KSC5601"));
+		if(bWashReqId.length <= 10){
+			for(i = 0; i < bWashReqId.length; i++){
+				bSum ^= mSendMsg[index] = bWashReqId[i];
+				index++;
+			}
+			startPos = bWashReqId.length;
+		}
+		for(i = startPos; i < 10; i++){
+			bSum ^= mSendMsg[index] = ' ';
+			index++;
+		}
+
+		// index is 38 here, so the checksum and the closing marker fill the last two slots of the
+		// 40-byte array.
+		mSendMsg[index++] = bSum;
+		mSendMsg[index++] = (byte)0xFF;
+
+		return true;
+	}
+
+	/**
+	 * Payload is 12+12+11+3+90 = 128 (0x80), so the frame is 135 bytes. Only mAreaCode is
+	 * null-checked.
+	 */
+	public boolean create_SEND_MSG_END_WASH(String mMngPhone, String mUserPhone, String mAreaCode, String mBoxNo, String mMessage){
+		if(mAreaCode == null){
+			return false;
+		}
+
+		int i;
+		// bytes written for the current field; the rest of the field is padded with spaces
+		int startPos;
+		byte bSum = 0;
+		int index = 0;
+		byte[] mSendMsg = new byte[135];
+		this.mMsg = mSendMsg;
+
+		mSendMsg[index++] = (byte)0xFF;
+		bSum ^= mSendMsg[index++] = 5;
+		bSum ^= mSendMsg[index++] = 'p';
+		bSum ^= mSendMsg[index++] = 0;
+		bSum ^= mSendMsg[index++] = (byte)0x80;
+
+		// MngPhone
+		startPos = 0;
+		byte[] bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		if(bMngPhone.length <= 12){
+			for(i = 0; i < bMngPhone.length; i++){
+				bSum ^= mSendMsg[index] = bMngPhone[i];
+				index++;
+			}
+			startPos = bMngPhone.length;
+		}
+		for(i = startPos; i < 12; i++){
+			bSum ^= mSendMsg[index] = ' ';
+			index++;
+		}
+
+		// UserPhone
+		startPos = 0;
+		byte[] bUserPhone = mUserPhone.getBytes(Charset.forName("KSC5601"));
+		if(bUserPhone.length <= 12){
+			for(i = 0; i < bUserPhone.length; i++){
+				bSum ^= mSendMsg[index] = bUserPhone[i];
+				index++;
+			}
+			startPos = bUserPhone.length;
+		}
+		for(i = startPos; i < 12; i++){
+			bSum ^= mSendMsg[index] = ' ';
+			index++;
+		}
+
+		// AreaCode
+		startPos = 0;
+		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+		if(bAreaCode.length <= 11){
+			for(i = 0; i < bAreaCode.length; i++){
+				bSum ^= mSendMsg[index] = bAreaCode[i];
+				index++;
+			}
+			startPos = bAreaCode.length;
+		}
+		for(i = startPos; i < 11; i++){
+			bSum ^= mSendMsg[index] = ' ';
+			index++;
+		}
+
+		// BoxNo
+		startPos = 0;
+		byte[] bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
+		if(bBoxNo.length <= 3){
+			for(i = 0; i < bBoxNo.length; i++){
+				bSum ^= mSendMsg[index] = bBoxNo[i];
+				index++;
+			}
+			startPos = bBoxNo.length;
+		}
+		for(i = startPos; i < 3; i++){
+			bSum ^= mSendMsg[index] = ' ';
+			index++;
+		}
+
+		// Message
+		startPos = 0;
+		byte[] bMessage = mMessage.getBytes(Charset.forName("KSC5601"));
+		// A message over 90 bytes becomes 90 spaces rather than being cut.
+		if(bMessage.length <= 90){
+			for(i = 0; i < bMessage.length; i++){
+				bSum ^= mSendMsg[index] = bMessage[i];
+				index++;
+			}
+			startPos = bMessage.length;
+		}
+		for(i = startPos; i < 90; i++){
+			bSum ^= mSendMsg[index] = ' ';
+			index++;
+		}
+
+		mSendMsg[index++] = bSum;
+		mSendMsg[index++] = (byte)0xFF;
+
+		return true;
+	}
+	
+	/**
+	 * Payload is 12+30+30 = 72 ('H'), so the frame is 79 bytes.
+	 */
+	public boolean create_find_near_shop(String mUserPhone, String mLatitude, String mLongitude){
+		if (mUserPhone == null){
+			return false;
+		}
+		
+		byte bSum = 0;
+		int index = 0;
+		byte[] mSendMsg = new byte[79];
+		this.mMsg = mSendMsg;
+		
+		mSendMsg[index++] = (byte)0xFF;
+		bSum ^= mSendMsg[index++] = 5;
+		bSum ^= mSendMsg[index++] = 'x';
+		bSum ^= mSendMsg[index++] = 0;
+		bSum ^= mSendMsg[index++] = 'H';
+		
+		// The running checksum is passed in and the returned value replaces it. index is advanced
+		// here by the field width.
+		bSum =	Globals.makeStringToPacket(mUserPhone, 12, mSendMsg, index, bSum);
+		index += 12;
+		bSum =	Globals.makeStringToPacket(mLatitude, 30, mSendMsg, index, bSum);
+		index += 30;
+		bSum =	Globals.makeStringToPacket(mLongitude, 30, mSendMsg, index, bSum);
+		index += 30;
+
+		mSendMsg[index++] = bSum;
+		mSendMsg[index++] = (byte)0xFF;
+		
+		return true;
+	}
+	
+	public boolean create_search_shop(String mUserPhone, String mKeyWord){
+		if (mUserPhone == null){
+			return false;
+		}
+		byte bSum = 0;
+		int index = 0;
+		// mKeyWord must be non-null, because only mUserPhone is checked.
+		byte[] bKeyWord = mKeyWord.getBytes(Charset.forName("KSC5601"));
+		// The frame size follows the keyword's encoded length: 5 header bytes, 12 for the phone, 2
+		// for the count, the keyword, and 2 trailer bytes. A 6-byte keyword gives 27 bytes.
+		byte[] mSendMsg = new byte[14 + 7 + bKeyWord.length];
+		this.mMsg = mSendMsg;
+		
+		mSendMsg[index++] = (byte)0xFF;
+		bSum ^= mSendMsg[index++] = 5;
+		bSum ^= mSendMsg[index++] = 'y';
+		// The high byte comes first. For the 6-byte keyword the length bytes are 0 and 20.
+		bSum ^= mSendMsg[index++] = (byte) ((14 + bKeyWord.length)/256);
+		bSum ^= mSendMsg[index++] = (byte) ((14 + bKeyWord.length)%256);
+		
+		// UserPhone
+		bSum =	Globals.makeStringToPacket(mUserPhone, 12, mSendMsg, index, bSum);
+		index += 12;
+		// The keyword's byte count is sent as decimal text in a 2-byte field.
+		bSum =	Globals.makeStringToPacket(bKeyWord.length + "", 2, mSendMsg, index, bSum);
+		index += 2;
+		bSum =	Globals.makeStringToPacket(mKeyWord, bKeyWord.length, mSendMsg, index, bSum);
+		index += bKeyWord.length;
+
+		mSendMsg[index++] = bSum;
+		mSendMsg[index++] = (byte)0xFF;
+		
+		return true;
+	}
+	
+	/**
+	 * The payload is a 12-byte phone followed by an 11-byte area code, in a 30-byte frame.
+	 */
+	public boolean create_get_shop_info(String areaCode, String mUserPhone){
+		if (mUserPhone == null){
+			return false;
+		}
+		
+		byte bSum = 0;
+		int index = 0;
+		byte[] mSendMsg = new byte[30];
+		this.mMsg = mSendMsg;
+		
+		mSendMsg[index++] = (byte)0xFF;
+		bSum ^= mSendMsg[index++] = 5;
+		bSum ^= mSendMsg[index++] = 'x';
+		bSum ^= mSendMsg[index++] = 0;
+		bSum ^= mSendMsg[index++] = 'H';
+		
+		bSum =	Globals.makeStringToPacket(mUserPhone, 12, mSendMsg, index, bSum);
+		index += 12;
+		bSum =	Globals.makeStringToPacket(areaCode, 11, mSendMsg, index, bSum);
+		index += 11;
+
+		mSendMsg[index++] = bSum;
+		mSendMsg[index++] = (byte)0xFF;
+		
+		return true;
+	}
+	
+	/**
+	 * Payload is 11+12+1 = 24 (0x18), so the frame is 31 bytes.
+	 */
+	public boolean create_get_notice_list(String areaCode, String mUserPhone, char mType){
+		if (mUserPhone == null){
+			return false;
+		}
+		
+		byte bSum = 0;
+		int index = 0;
+		byte[] mSendMsg = new byte[31];
+		this.mMsg = mSendMsg;
+		
+		mSendMsg[index++] = (byte)0xFF;
+		bSum ^= mSendMsg[index++] = 5;
+		bSum ^= mSendMsg[index++] = (byte)0x81;
+		bSum ^= mSendMsg[index++] = 0;
+		bSum ^= mSendMsg[index++] = 0x18;
+		
+		bSum =	Globals.makeStringToPacket(areaCode, 11, mSendMsg, index, bSum);
+		index += 11;
+		
+		bSum =	Globals.makeStringToPacket(mUserPhone, 12, mSendMsg, index, bSum);
+		index += 12;
+		
+		// Any type other than 'M' or 'F' is sent as a space, so the field stays one byte.
+		if (mType == 'M' || mType == 'F'){
+			bSum ^= mSendMsg[index++] = (byte)mType;
+		}
+		else {
+			bSum ^= mSendMsg[index++] = ' ';
+		}
+		
+		mSendMsg[index++] = bSum;
+		mSendMsg[index++] = (byte)0xFF;
+		
+		return true;
+	}
+	
+	/**
+	 * Payload is 11+12+10 = 33 (0x21), so the frame is 40 bytes.
+	 */
+	public boolean create_get_notice_detail(String areaCode, String mUserPhone, String mNoticeId){
+		if (mUserPhone == null){
+			return false;
+		}
+		
+		byte bSum = 0;
+		int index = 0;
+		byte[] mSendMsg = new byte[40];
+		this.mMsg = mSendMsg;
+		
+		mSendMsg[index++] = (byte)0xFF;
+		bSum ^= mSendMsg[index++] = 5;
+		bSum ^= mSendMsg[index++] = (byte)0x82;
+		bSum ^= mSendMsg[index++] = 0;
+		bSum ^= mSendMsg[index++] = 0x21;
+		
+		bSum =	Globals.makeStringToPacket(areaCode, 11, mSendMsg, index, bSum);
+		index += 11;
+		
+		bSum =	Globals.makeStringToPacket(mUserPhone, 12, mSendMsg, index, bSum);
+		index += 12;
+		
+		bSum =	Globals.makeStringToPacket(mNoticeId, 10, mSendMsg, index, bSum);
+		index += 10;
+		
+		mSendMsg[index++] = bSum;
+		mSendMsg[index++] = (byte)0xFF;
+		
+		return true;
+	}
+	
+	/**
+	 * Payload is 11+12+1+12+3+19+19+1 = 78 (0x4E), so the frame is 85 bytes. A mType or UseReqId
+	 * outside its listed values is sent as a space.
+	 */
+	public boolean create_get_usage_list(String areaCode, String mMngPhone, 
+			char mType, 
+			String mSearchPhone, String mBoxNo, 
+			String mStartDate, String mEndDate, 
+			char UseReqId){
+		if (areaCode == null){
+			return false;
+		}
+		
+		byte bSum = 0;
+		int index = 0;
+		byte[] mSendMsg = new byte[85];
+		this.mMsg = mSendMsg;
+		
+		mSendMsg[index++] = (byte)0xFF;
+		bSum ^= mSendMsg[index++] = 5;
+		bSum ^= mSendMsg[index++] = (byte)0x83;
+		bSum ^= mSendMsg[index++] = 0;
+		bSum ^= mSendMsg[index++] = 0x4E;
+		
+		bSum =	Globals.makeStringToPacket(areaCode, 11, mSendMsg, index, bSum);
+		index += 11;
+		
+		bSum =	Globals.makeStringToPacket(mMngPhone, 12, mSendMsg, index, bSum);
+		index += 12;
+
+		// type : 'A', 'P', 'B'
+		if (mType == 'A' || mType == 'P' || mType == 'B'){
+			bSum ^= mSendMsg[index++] = (byte)mType;
+		}
+		else {
+			bSum ^= mSendMsg[index++] = ' ';
+		}
+		
+		bSum =	Globals.makeStringToPacket(mSearchPhone, 12, mSendMsg, index, bSum);
+		index += 12;
+		
+		bSum =	Globals.makeStringToPacket(mBoxNo, 3, mSendMsg, index, bSum);
+		index += 3;
+		
+		bSum =	Globals.makeStringToPacket(mStartDate, 19, mSendMsg, index, bSum);
+		index += 19;
+		
+		bSum =	Globals.makeStringToPacket(mEndDate, 19, mSendMsg, index, bSum);
+		index += 19;
+		
+		// UseReqId : 'Y', 'N'
+		if (UseReqId == 'Y' || UseReqId == 'N'){
+			bSum ^= mSendMsg[index++] = (byte)UseReqId;
+		}
+		else {
+			bSum ^= mSendMsg[index++] = ' ';
+		}
+		
+		mSendMsg[index++] = bSum;
+		mSendMsg[index++] = (byte)0xFF;
+		
+		return true;
+	}
+
+	// ---- merged from SMTLockerPacket.7.java ----
+	
+	public boolean create_get_payment_list(String strMachine, String strPhone, String startDate, String endDate) {
+		byte nSum = 0;
+		int index = 0;
+		if (strMachine == null)
+			return false;
+		
+		// The frame is 0xFF, control byte 0x05, command, a two-byte big-endian data length, the
+		// data, an XOR checksum, then 0xFF. Length 0x3D is 61 = 11+12+19+19 field bytes, so the
+		// array is 61 + 7 = 68.
+		mMsg = new byte[68];
+		mMsg[index++] = (byte)0xFF;
+		// The checksum XORs every byte after the opening 0xFF up to the last data byte. Neither
+		// 0xFF is included.
+		nSum ^= mMsg[index++] = (byte)0x05;
+		nSum ^= mMsg[index++] = (byte)0x84;
+		nSum ^= mMsg[index++] = (byte)0x00;
+		nSum ^= mMsg[index++] = 0x3D;
+		// Each field has a fixed width, and index always advances by that width whatever the
+		// string length.
+		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		index += 11;
+		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
+		index += 12;
+		nSum = Globals.makeStringToPacket(startDate, 19, mMsg, index, nSum);
+		index += 19;
+		nSum = Globals.makeStringToPacket(endDate, 19, mMsg, index, nSum);
+		index += 19;
+		
+		mMsg[index++] = nSum;
+		mMsg[index++] = (byte)0xFF;
+
+		return true;
+	}
+
+	public boolean create_get_msg_list(String strMachine, String strPhone, String startDate, String endDate, char MsgType) {
+		byte nSum = 0;
+		int index = 0;
+		if (strMachine == null)
+			return false;
+		
+		mMsg = new byte[70];
+		mMsg[index++] = (byte)0xFF;
+		nSum ^= mMsg[index++] = (byte)0x05;
+		nSum ^= mMsg[index++] = (byte)0x85;
+		nSum ^= mMsg[index++] = (byte)0x00;
+		nSum ^= mMsg[index++] = 0x3E;
+		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		index += 11;
+		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
+		index += 12;
+		nSum = Globals.makeStringToPacket(startDate, 19, mMsg, index, nSum);
+		index += 19;
+		nSum = Globals.makeStringToPacket(endDate, 19, mMsg, index, nSum);
+		index += 19;
+		// Any type letter other than A, S, E, C, M or R is sent as a space.
+		if ((MsgType == 'A') || (MsgType == 'S')
+			|| (MsgType == 'E') || (MsgType == 'C')
+			|| (MsgType == 'M') || (MsgType == 'R')) {
+		} else {
+			MsgType = ' ';
+		}
+		mMsg[index++] = (byte)MsgType;
+		// The compound assignment narrows the char to a byte, so only its low 8 bits enter the
+		// checksum.
+		nSum ^= MsgType;
+		mMsg[index++] = nSum;
+		mMsg[index++] = (byte)0xFF;
+
+		return true;
+	}
+	
+	public boolean create_get_shop_curr_charge(String strMachine, String strPhone) {
+		byte nSum = 0;
+		int index = 0;
+		if (strMachine == null)
+			return false;
+		
+		mMsg = new byte[30];
+		mMsg[index++] = (byte)0xFF;
+		nSum ^= mMsg[index++] = (byte)0x05;
+		nSum ^= mMsg[index++] = (byte)0x86;
+		nSum ^= mMsg[index++] = (byte)0x00;
+		nSum ^= mMsg[index++] = 0x17;
+		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		index += 11;
+		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
+		index += 12;
+		mMsg[index++] = nSum;
+		mMsg[index++] = (byte)0xFF;
+		
+		return true;
+	}
+	public boolean create_get_shop_old_charge_list(String strMachine, String strPhone, String startDate, String endDate) {
+		byte nSum = 0;
+		int index = 0;
+		if (strMachine == null)
+			return false;
+		
+		mMsg = new byte[50];
+		mMsg[index++] = (byte)0xFF;
+		nSum ^= mMsg[index++] = (byte)0x05;
+		nSum ^= mMsg[index++] = (byte)0x87;
+		nSum ^= mMsg[index++] = (byte)0x00;
+		nSum ^= mMsg[index++] = 0x2B;
+		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		index += 11;
+		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
+		index += 12;
+		nSum = Globals.makeStringToPacket(startDate, 10, mMsg, index, nSum);
+		index += 10;
+		nSum = Globals.makeStringToPacket(endDate, 10, mMsg, index, nSum);
+		index += 10;
+		mMsg[index++] = nSum;
+		mMsg[index++] = (byte)0xFF;
+		
+		return true;
+	}
+	public boolean create_req_shop_payment(String strMachine, String strPhone, String strChargeId, String strPayAmt) {
+		byte nSum = 0;
+		int index = 0;
+		if (strMachine == null)
+			return false;
+		
+		mMsg = new byte[46];
+		mMsg[index++] = (byte)0xFF;
+		nSum ^= mMsg[index++] = (byte)0x05;
+		nSum ^= mMsg[index++] = (byte)0x88;
+		nSum ^= mMsg[index++] = (byte)0x00;
+		nSum ^= mMsg[index++] = 0x27;
+		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		index += 11;
+		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
+		index += 12;
+		nSum = Globals.makeStringToPacket(strChargeId, 10, mMsg, index, nSum);
+		index += 10;
+		nSum = Globals.makeStringToPacket(strPayAmt, 6, mMsg, index, nSum);
+		index += 6;
+		
+		mMsg[index++] = nSum;
+		mMsg[index++] = (byte)0xFF;
+
+		return true;
+	}
+	
+	public boolean create_get_pre_memo_list(String strMachine, String strPhone, char MsgType) {
+		byte nSum = 0;
+		int index = 0;
+		if (strMachine == null)
+			return false;
+		
+		mMsg = new byte[34];
+		mMsg[index++] = (byte)0xFF;
+		nSum ^= mMsg[index++] = (byte)0x05;
+		nSum ^= mMsg[index++] = (byte)0x89;
+		nSum ^= mMsg[index++] = (byte)0x00;
+		nSum ^= mMsg[index++] = 0x18;
+		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		index += 11;
+		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
+		index += 12;
+		// Only S and E pass through; any other type is sent as a space.
+		if ((MsgType == 'S') || (MsgType == 'E')) {
+		} else {
+			MsgType = ' ';
+		}
+		mMsg[index++] = (byte)MsgType;
+		nSum ^= MsgType;
+		mMsg[index++] = nSum;
+		mMsg[index++] = (byte)0xFF;
+		
+		return true;
+	}
+	public boolean create_get_pic_upload_url(String strMachine, String strPhone) {
+		byte nSum = 0;
+		int index = 0;
+		if (strMachine == null)
+			return false;
+		
+		mMsg = new byte[30];
+		mMsg[index++] = (byte)0xFF;
+		nSum ^= mMsg[index++] = (byte)0x05;
+		nSum ^= mMsg[index++] = (byte)0x92;
+		nSum ^= mMsg[index++] = (byte)0x00;
+		nSum ^= mMsg[index++] = 0x17;
+		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		index += 11;
+		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
+		index += 12;
+		
+		mMsg[index++] = nSum;
+		mMsg[index++] = (byte)0xFF;
+
+		return true;
+	}
+
+	public boolean create_get_req_memo(String strMachine, String strPhone, String WashReqId) {
+		byte nSum = 0;
+		int index = 0;
+		if (strMachine == null)
+			return false;
+		
+		mMsg = new byte[40];
+		mMsg[index++] = (byte)0xFF;
+		nSum ^= mMsg[index++] = (byte)0x05;
+		nSum ^= mMsg[index++] = (byte)0x95;
+		nSum ^= mMsg[index++] = (byte)0x00;
+		nSum ^= mMsg[index++] = 0x21;
+		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		index += 11;
+		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
+		index += 12;
+		nSum = Globals.makeStringToPacket(WashReqId, 10, mMsg, index, nSum);
+		index += 10;
+		
+		mMsg[index++] = nSum;
+		mMsg[index++] = (byte)0xFF;
+
+		return true;
+	}
+	
+	/**
+	 * Scans the first buf_len bytes for a frame and copies it only when the length, checksum and
+	 * closing 0xFF all match. Otherwise mMsg is left as it was, and the return is isPacket().
+	 */
+	public boolean create_result(byte[] buffer, int buf_len) {
+		if (buffer != null && buf_len > 6 && buf_len <= buffer.length) {
+			int start_pos = -1;
+			// Bytes before an 0xFF that is followed by ENQ, ACK or NAK are skipped.
+			for (int i = 0; i < (buf_len - 1); i++) {
+				if (buffer[i] == (byte)0xFF) {
+					if (buffer[i + 1] == 0x05 || buffer[i + 1] == 0x06 || buffer[i + 1] == 0x15) {
+						start_pos = i;
+						break;
+					}
+				}
+			}
+			
+			if (start_pos >= 0 && buf_len > (start_pos + 6)) {				
+				int nextlen = 0;
+				int nData = 0;
+				nData = buffer[3 + start_pos];
+				// Java bytes are signed, and adding 256 gives the unsigned value 0..255.
+				if (nData < 0) nData += 256;
+				nextlen = 0x0100 * nData;
+				nData = buffer[4 + start_pos];
+				if (nData < 0) nData += 256;
+				nextlen += nData;
+				
+				// The closing 0xFF sits at start + length + 6. For example, start 0 and length 23
+				// give 29, the last index of a 30-byte frame.
+				int end_pos = start_pos + nextlen + 5 + 1;
+				// This is strictly less than buf_len, so the whole frame must already be in the
+				// buffer.
+				if (end_pos < buf_len) {
+					if (buffer[end_pos] == (byte)0xFF) {
+						byte nSum = 0;
+						for (int i = start_pos + 1; i < end_pos - 1; i++) {
+							nSum ^= buffer[i];
+						}
+						
+						if (buffer[end_pos - 1] == nSum) {
+							mMsg = new byte[nextlen + 7];
+							System.arraycopy(buffer, start_pos, mMsg, 0, mMsg.length);
+						}
+					}
+				}
+			}
+		}
+		
+		return isPacket();
+	}
+	
+	public boolean isPacket() {
+		return (mMsg != null);
+	}
+	
+	/**
+	 * isENQ, isACK, isNAK and getResultCode index mMsg directly, so call them only after
+	 * isPacket() is true.
+	 */
+	public boolean isENQ() {
+		return (mMsg[1] == 0x05);
+	}
+	
+	public boolean isACK() {
+		return (mMsg[1] == 0x06);
+	}
+	
+	public boolean isNAK() {
+		return (mMsg[1] == 0x15);
+	}
+	
+	public byte getResultCode() {
+		return mMsg[2];
+	}
+
+	public String getDataString() {
+		int nData = mMsg[3];
+		if (nData < 0) nData += 256;
+		int nextlen = 0x0100 * nData;
+		nData = mMsg[4];
+		if (nData < 0) nData += 256;
+		nextlen += nData;
+		
+		// The data is decoded as KSC5601 text, so its byte length and character count can differ.
+		Charset cs = Charset.forName("KSC5601");
+		CharBuffer cb = cs.decode(ByteBuffer.wrap(mMsg, 5, nextlen));
+		return cb.toString().trim();
+	}
+
+	public String getDataString_notrim() {
+		int nData = mMsg[3];
+		if (nData < 0) nData += 256;
+		int nextlen = 0x0100 * nData;
+		nData = mMsg[4];
+		if (nData < 0) nData += 256;
+		nextlen += nData;
+		
+		Charset cs = Charset.forName("KSC5601");
+		CharBuffer cb = cs.decode(ByteBuffer.wrap(mMsg, 5, nextlen));
+		return cb.toString();
+	}
+	/**
+	 * start_pos and len_pos are byte offsets into the whole frame, including the 5-byte header.
+	 */
+	public String getDataString(int start_pos, int len_pos) {
+		int nData = mMsg[3];
+		if (nData < 0) nData += 256;
+		int nextlen = 0x0100 * nData;
+		nData = mMsg[4];
+		if (nData < 0) nData += 256;
+		nextlen += nData;
+		
+		Charset cs = Charset.forName("KSC5601");
+		CharBuffer cb = cs.decode(ByteBuffer.wrap(mMsg, start_pos, len_pos));
+		return cb.toString().trim();
+	}
+
+	public byte[] getFullMessage() {
+		return mMsg;
+	}
+	
+	/**
+	 * Offsets are in decoded characters of the untrimmed data. Data that is too short throws
+	 * StringIndexOutOfBoundsException.
+	 */
+	public String getOrderId(char cmd_code) {
+		int start_pos = 0;
+		String ret = getDataString_notrim().substring(start_pos, start_pos + 10).trim();
+		return ret;
+	}
+
+	public String getOrderUrl(char cmd_code) {
+		int start_pos = 10;
+		String ret = getDataString_notrim().substring(start_pos, start_pos + 80).trim();
+		return ret;
+	}
+
+	public String getOrderResultCode(char cmd_code) {
+		int start_pos = 0;
+		String ret = getDataString_notrim().substring(start_pos, start_pos + 4).trim();
+		return ret;
+	}
+
+	public String getOrderResultMsg(char cmd_code) {
+		int start_pos = 4;
+		String strLen = getDataString_notrim().substring(start_pos, start_pos + 2).trim();
+		// Characters 4-5 hold the message length as decimal text. Non-numeric text throws
+		// NumberFormatException.
+		int nLen = Integer.parseInt(strLen);
+		// The message starts at frame byte 11, which is data byte 6. Its length is clamped to the
+		// bytes before the checksum and closing 0xFF.
+		start_pos = 11;
+		int nAvail = mMsg.length - 2 - start_pos;
+		if (nAvail < 0) nAvail = 0;
+		if (nLen < 0) nLen = 0;
+		if (nLen > nAvail) nLen = nAvail;
+		String ret = getDataString(start_pos, nLen).trim();
+		return ret;
+	}
+
+	/**
+	 * This needs at least 5 bytes. For example, 0x01 and 0x2C at bytes 3 and 4 give 300.
+	 */
+	public static int getPacketLen(byte[] buffer) {
+		int nData = buffer[3];
+		if (nData < 0) nData += 256;
+		int nextlen = 0x0100 * nData;
+		nData = buffer[4];
+		if (nData < 0) nData += 256;
+		nextlen += nData;
+		
+		return nextlen;
+	}
+
+	/**
+	 * Reads one frame. If the stream ends first, the result holds no message, so callers check
+	 * isPacket().
+	 */
+	public static SMTLockerPacket readPacketStream(InputStream instream) throws IOException {
+		SMTLockerPacket packet = new SMTLockerPacket();
+
+		int len = 0;
+		byte[] pre_buffer = new byte[5];
+		int total_len = 5;
+		int remain_len = total_len;
+		int retlen = 0;
+		// Stop reading the header when the stream ends
+		while (remain_len > 0 && retlen >= 0) {
+			retlen = instream.read(pre_buffer, len, remain_len);
+			if (retlen > 0) {
+				len += retlen;
+				remain_len -= retlen;
+			}
+			// Pauses 10 ms between reads and ignores any interruption.
+			try {Thread.sleep(10); }catch(Exception ex) {};
+		}
+		// The frame size is the data length plus 7 bytes of framing.
+		total_len = getPacketLen(pre_buffer) + 7;
+		byte[] buf = new byte[total_len];
+		System.arraycopy(pre_buffer, 0, buf, 0, 5);
+		len = 5;
+		remain_len = total_len - 5;
+		
+		// Parsing is retried after each chunk until the checksum and closing 0xFF validate.
+		while (packet.isPacket() == false && retlen >= 0) {
+			retlen = instream.read(buf, len, remain_len);
+			if (retlen > 0) {
+				len += retlen;
+				remain_len -= retlen;
+				
+				packet.create_result(buf, len);
+			}
+			try {Thread.sleep(10); }catch(Exception ex) {};
+		}
+
+		return packet;		
+	}
 }
