@@ -1394,7 +1394,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 		public void run() {
 
 			Socket sock = new Socket();
-			InetSocketAddress netAdd = new InetSocketAddress("203.0.113.12", 9840);
+			InetSocketAddress netAdd = new InetSocketAddress(Globals.add, Globals.port);
 
 			try {
 				sock.connect(netAdd, 20000); // 20초까지는 연결 시도

@@ -25,8 +25,8 @@ public class Globals {
 	public static final String PUSH_REG_READY = "PushRegReady";
 	public static final String PUSH_REG_COMPLETE = "PushRegComplete";
 	
-	public static final String add = "203.0.113.12";
-	public static final int port = 9840;
+	public static final String add = System.getProperty("locker.server", "203.0.113.12");
+	public static final int port = Integer.getInteger("locker.port", 9840);
 	public static final int max_add_pack = 5;
 	public static final int max_add_drrymin = 5;
 	public static final int max_softner = 2;

@@ -112,7 +112,7 @@ public class Loading extends Activity {
 		public void run() {
 			Socket sock = new Socket();
 	    	// Fixed server endpoint. The connect waits at most 20000 ms.
-	    	InetSocketAddress netAdd = new InetSocketAddress("203.0.113.12", 9840);
+	    	InetSocketAddress netAdd = new InetSocketAddress(Globals.add, Globals.port);
 	    	try {
 	    		sock.connect(netAdd, 20000);
 	    	} catch (Throwable e) {

@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 } else if (action.equals("PushRegGenerating")) {
                 } else if (action.equals("PushRegComplete")) {     
                 	Globals.token_code = intent.getStringExtra("token");
-                	editor.putString("token_code", "");
+                	editor.putString("token_code", Globals.token_code);
                 	editor.commit();
                 	updatePushStatus();
                 }
@@ -355,7 +355,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			InetSocketAddress netAdd;
 			
 			sock = new Socket();
-			netAdd = new InetSocketAddress("203.0.113.12", 9840);
+			netAdd = new InetSocketAddress(Globals.add, Globals.port);
 			
 			try {
 				sock.connect(netAdd, 20000);

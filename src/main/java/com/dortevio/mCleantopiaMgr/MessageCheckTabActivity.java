@@ -536,7 +536,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 		public void run(){
 			Socket sock = new Socket();
 			
-			InetSocketAddress netAdd = new InetSocketAddress("203.0.113.12", 9840);
+			InetSocketAddress netAdd = new InetSocketAddress(Globals.add, Globals.port);
 			
 			// 서버에 접속한다.
 			try{

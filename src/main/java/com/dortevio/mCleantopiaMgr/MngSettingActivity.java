@@ -603,7 +603,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
             OutputStream outstream;
             InputStream instream;
             
-            netAdd = new InetSocketAddress("203.0.113.12", 9840);
+            netAdd = new InetSocketAddress(Globals.add, Globals.port);
             
             try {
                 sock.connect(netAdd, 20*1000);

@@ -698,7 +698,7 @@ public class MonthCalculateTabActivity extends Activity implements
 		public void run() {
 			Socket sock = new Socket();
 			InetSocketAddress netAdd = new InetSocketAddress(
-					"203.0.113.12", 9840);
+					Globals.add, Globals.port);
 
 			try {
 				sock.connect(netAdd, 20000);

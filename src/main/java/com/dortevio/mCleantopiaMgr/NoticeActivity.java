@@ -416,7 +416,7 @@ public class NoticeActivity extends Activity implements OnClickListener{
 		public void run() {
 			Socket sock = new Socket();
 			InetSocketAddress netAdd = new InetSocketAddress(
-					"203.0.113.12", 9840);
+					Globals.add, Globals.port);
 			try {
 				// The connect timeout is 20000 ms. Codes 254, 253 and 252 mark a failed connect,
 				// an unreadable response and a dropped connection.

@@ -612,8 +612,8 @@ public class ErrorMsgHandler extends Handler
 			String server_ip;
 			int server_port;
 			
-			server_ip = "203.0.113.10";
-			server_port = 9840;
+			server_ip = Globals.add;
+			server_port = Globals.port;
 						
 			InetSocketAddress netAdd = new InetSocketAddress(server_ip, server_port);
 

@@ -505,7 +505,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 
 		public void run() {
 			Socket sock = new Socket();
-			InetSocketAddress netAdd = new InetSocketAddress("203.0.113.12", 9840);
+			InetSocketAddress netAdd = new InetSocketAddress(Globals.add, Globals.port);
 			try {
 				sock.connect(netAdd, 20000);
 			} catch (Throwable e) {

@@ -1021,7 +1021,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 	
 			Socket sock = new Socket();
 			
-			InetSocketAddress netAdd = new InetSocketAddress("203.0.113.10", 9840); 
+			InetSocketAddress netAdd = new InetSocketAddress(Globals.add, Globals.port); 
 			try {
 				sock.connect(netAdd, 20000);
 			} catch (Throwable e1) {
