@@ -747,6 +747,15 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 
 			Box_init();
 			DrawBox();
+			if(!m_bFindBeacon){
+				if(Globals.find_beacon == false){  //비콘 미검색 시 재검색 여부 확인
+					m_bFindBeacon = true;
+					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
+				}else{
+					m_bFindBeacon = true;
+					cmdLocker((byte) 57);
+				}
+			}
 
 		}
 

@@ -73,6 +73,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 	String areaCode[] = new String[500];
 	String mUserType[] = new String[500];
 	int cur_group_sel = 0;
+	boolean m_bFindBeacon = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -397,6 +398,15 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 			}			
 			
 			area_list.notifyDataSetChanged();			
+			if(!m_bFindBeacon){
+				if(Globals.find_beacon == false){  //비콘 미검색 시 재검색 여부 확인
+					m_bFindBeacon = true;
+					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
+				}else{
+					m_bFindBeacon = true;
+					cmdLocker((byte) 0x39);
+				}
+			}
 		}
 	}
 	

@@ -99,6 +99,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 	String mUserType[] = new String[500];
 		
 	int cur_group_sel = 0;
+	boolean m_bFindBeacon = false;
 	
 	
 	
@@ -398,6 +399,15 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 				arrArea.add(areaName[i]);
 			}
 			area_list.notifyDataSetChanged();
+			if(!m_bFindBeacon){
+				if(Globals.find_beacon == false){  //비콘 미검색 시 재검색 여부 확인
+					m_bFindBeacon = true;
+					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
+				}else{
+					m_bFindBeacon = true;
+					cmdLocker((byte) 0x39);
+				}
+			}
 		
 		}
 	};	

@@ -82,6 +82,7 @@ public class MonthCalculateTabActivity extends Activity implements
 	String[] areaCode = new String[500];
 	String[] mUserType = new String[500];
 	int cur_group_sel = 0;
+	boolean m_bFindBeacon = false;
 
 	int mErrorID;
 	String mErrorMsg;
@@ -482,6 +483,15 @@ public class MonthCalculateTabActivity extends Activity implements
 			}
 
 			shoppaydetail_adapter.notifyDataSetChanged();
+			if(!m_bFindBeacon){
+				if(Globals.find_beacon == false){  //비콘 미검색 시 재검색 여부 확인
+					m_bFindBeacon = true;
+					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
+				}else{
+					m_bFindBeacon = true;
+					cmdLocker((byte) 57);
+				}
+			}
 
 		}
 	}

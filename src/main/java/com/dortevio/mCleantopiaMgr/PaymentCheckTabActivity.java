@@ -88,6 +88,7 @@ public class PaymentCheckTabActivity extends Activity implements View.OnClickLis
 	String mUserType[] = new String[500];	// 매니저회원구분코드
 	
 		int cur_group_sel = 0;		// 스피너의 상태에 따라서 변화하는 값
+	boolean m_bFindBeacon = false;
 		
 		
 	
@@ -545,6 +546,15 @@ public class ErrorMsgHandler extends Handler
 			
 			// 스피너 갱신
 			area_list.notifyDataSetChanged();
+			if(!m_bFindBeacon){
+				if(Globals.find_beacon == false){  //비콘 미검색 시 재검색 여부 확인
+					m_bFindBeacon = true;
+					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
+				}else{
+					m_bFindBeacon = true;
+					cmdLocker((byte) 57);
+				}
+			}
 		}
 	}
 	

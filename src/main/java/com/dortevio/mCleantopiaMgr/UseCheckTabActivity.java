@@ -97,6 +97,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 	String[] mUserType = new String[500];
 	
 	int cur_group_sel;
+	boolean m_bFindBeacon = false;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -429,6 +430,15 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 			}
 			
 			area_list.notifyDataSetChanged();
+			if(!m_bFindBeacon){
+				if(Globals.find_beacon == false){  //비콘 미검색 시 재검색 여부 확인
+					m_bFindBeacon = true;
+					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
+				}else{
+					m_bFindBeacon = true;
+					cmdLocker((byte) 57);
+				}
+			}
     	}
     }
     

@@ -248,6 +248,15 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 			}
 			Box_init();
 			DrawBox();
+			if(!m_bFindBeacon){
+				if(Globals.find_beacon == false){  //비콘 미검색 시 재검색 여부 확인
+					m_bFindBeacon = true;
+					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
+				}else{
+					m_bFindBeacon = true;
+					cmdLocker((byte)57);
+				}
+			}
 			
 		}
 	}
@@ -565,6 +574,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 	String[] areaName = new String[500];
 	String[] areaCode = new String[500];
 	String[] mUserType = new String[500];
+	boolean m_bFindBeacon = false;
 	
 	int cur_group_sel = 0;
 	
