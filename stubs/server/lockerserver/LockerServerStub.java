@@ -6,7 +6,9 @@
 //   reply    0xFF 0x06 <result> <len hi> <len lo> <data> <xor> 0xFF   (result 0 = success, else data is
 //            an error text shown to the user); xor covers every byte after the first 0xFF up to the
 //            last data byte; data is KSC5601 text in fixed-width, space-padded fields.
-// Run: java stubs/server/LockerServerStub.java [port] [seedfile]. JDK only.
+// Run: java stubs/server/lockerserver/LockerServerStub.java [port] [seedfile]. JDK only.
+package lockerserver;
+
 import java.io.*;
 import java.net.*;
 import java.nio.charset.Charset;
@@ -71,9 +73,6 @@ public class LockerServerStub {
     }
 
     public int port() { return server.getLocalPort(); }
-
-    /** Test-only: makes the billing service (0x38) answer paid. The default is unpaid. */
-    public synchronized void setPaid(boolean value) { paid = value; }
 
     /** Last push token received (0x60) for this phone, or null. */
     public synchronized String lastToken(String phone) { return tokens.get(phone); }

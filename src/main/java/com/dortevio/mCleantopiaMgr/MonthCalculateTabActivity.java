@@ -384,7 +384,7 @@ public class MonthCalculateTabActivity extends Activity implements
 			// by query parameters describing this device and area.
 			String strUrl = m_strOrderUrl + m_strOrderId
 					+ "&device=android&scheme=" + m_strPayWebScheme + "&host="
-					+ "laundrymgr_pay" + "&area=" + Globals.mAreaCode;
+					+ m_strPayWebHost + "&area=" + Globals.mAreaCode;
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl)));
 
 		}
