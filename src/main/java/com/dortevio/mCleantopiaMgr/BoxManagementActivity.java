@@ -258,6 +258,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				alertbox.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						all_open_box_index = 1;
 						cmdLocker(CODE_CMD_ALL_OPEN_PHONE);
 					}
 				});
@@ -1172,11 +1173,11 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 
 			if (box_count <= 0) {
 			} else {
-				if (box_count >= all_open_box_index) {
-
-					cmdLocker(CODE_CMD_ALL_OPEN_PHONE);
+				if (box_count > all_open_box_index) {
 
 					all_open_box_index++;
+
+					cmdLocker(CODE_CMD_ALL_OPEN_PHONE);
 				} else {
 				}
 			}
