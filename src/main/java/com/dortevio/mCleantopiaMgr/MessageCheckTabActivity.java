@@ -294,7 +294,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 							btn_time_start.setText(m_hour + ":" + m_minute);
 						else
 							btn_time_end.setText(m_hour + ":" + m_minute);
-					}}, cur_date.get(Calendar.HOUR), cur_date.get(Calendar.MINUTE), false);	
+					}}, cur_date.get(Calendar.HOUR_OF_DAY), cur_date.get(Calendar.MINUTE), false);	
 				dialog = tpd;
 				break;				
 			default:
