@@ -476,7 +476,8 @@ public class LockerServerStub {
             case 0x67: { // end wash: area(11) boxes(lv2 "3|12|") userPhone(12) mngPhone(12) washReqId(10) fee(6) memo(lv2) picUrl(lv2)
                 String area = in.s(11), list = in.lv(2), user = in.s(12), mng = in.s(12), id = in.s(10), fee = in.s(6), memo = in.lv(2), pic = in.lv(2);
                 need(area, mng);
-                WashReq r = req(area, id);
+                WashReq r = id.isEmpty() ? new WashReq() : req(area, id); // no id: the phone was typed
+                if (id.isEmpty()) { r.id = ""; r.phone = user; r.recv = 'B'; r.state = 'S'; }
                 if (r.state == 'R') throw new Fail("세탁이 시작되지 않은 요청입니다.");
                 if (r.state == 'E') throw new Fail("이미 세탁이 완료된 요청입니다.");
                 List<Integer> nos = new ArrayList<>();
