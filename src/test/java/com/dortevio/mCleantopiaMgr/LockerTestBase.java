@@ -58,6 +58,7 @@ public abstract class LockerTestBase {
         Globals.mUserPhone = OWNER;
         Globals.mAreaCode = STORE;
         Globals.find_beacon = false;
+        Globals.m_beacon_service_start = false;
     }
 
     @After
@@ -69,16 +70,20 @@ public abstract class LockerTestBase {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(line1);
     }
 
-    /** Runs the main looper until no request or beacon thread of the app is left and nothing is queued. */
+    /**
+     * Runs the main looper, each time only once no request or beacon thread of the app is alive
+     * (as a thread ends it hands its reply on), until nothing more starts.
+     */
     void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet())
                 busy |= t.isAlive() && t.getClass().getName().startsWith("com.dortevio.mCleantopiaMgr.");
-            quiet = busy ? 0 : quiet + 1;
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            if (!busy)
+                shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }
