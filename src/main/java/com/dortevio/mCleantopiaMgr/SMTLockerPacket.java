@@ -1974,7 +1974,7 @@ public class SMTLockerPacket {
 
 		//---------------------------
 		// MANAGER
-		bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		startPos = 0; bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
 		if ( bMngPhone.length <= 12 )
 		{
 			for ( i = 0; i < bMngPhone.length; i++ )
@@ -2007,7 +2007,7 @@ public class SMTLockerPacket {
 		
 		//---------------------------
 		// SEARCH TERM
-		bSearchTerm = mSearchTerm.getBytes(Charset.forName("KSC5601"));
+		startPos = 0; bSearchTerm = mSearchTerm.getBytes(Charset.forName("KSC5601"));
 		if ( bSearchTerm.length <= 3 )
 		{
 			for ( i = 0; i < bSearchTerm.length; i++ )
@@ -2226,7 +2226,7 @@ public class SMTLockerPacket {
 			
 		//---------------------------
 		// MANAGER
-		bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		startPos = 0; bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
 		if ( bMngPhone.length <= 12 )
 		{
 			for ( i = 0; i < bMngPhone.length; i++ )
@@ -2273,7 +2273,7 @@ public class SMTLockerPacket {
 		
 		//---------------------------
 		// MODIFY PHONE
-		bModifyPhone = mModifyPhone.getBytes(Charset.forName("KSC5601"));
+		startPos = 0; bModifyPhone = mModifyPhone.getBytes(Charset.forName("KSC5601"));
 		if ( bModifyPhone.length <= 12 )
 		{
 			for ( i = 0; i < bModifyPhone.length; i++ )
@@ -2359,7 +2359,7 @@ public class SMTLockerPacket {
 
 		//---------------------------
 		// MANAGER
-		bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
+		startPos = 0; bMngPhone = mMngPhone.getBytes(Charset.forName("KSC5601"));
 		if ( bMngPhone.length <= 12 )
 		{
 			for ( i = 0; i < bMngPhone.length; i++ )
@@ -2446,7 +2446,7 @@ public class SMTLockerPacket {
 		
 		//---------------------------
 		// USER PHONE
-		bUserPhone = mUserPhone.getBytes(Charset.forName("KSC5601"));
+		startPos = 0; bUserPhone = mUserPhone.getBytes(Charset.forName("KSC5601"));
 		if ( bUserPhone.length <= 12 )
 		{
 			for ( i = 0; i < bUserPhone.length; i++ )
@@ -2465,7 +2465,7 @@ public class SMTLockerPacket {
 		
 		//---------------------------
 		// AREA CODE (11)
-		bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
+		startPos = 0; bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
 		if ( bAreaCode.length <= 11 )
 		{
 			for ( i = 0; i < bAreaCode.length; i++ )
@@ -2484,7 +2484,7 @@ public class SMTLockerPacket {
 
 		//---------------------------
 		// BOX NO
-		bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
+		startPos = 0; bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
 		if ( bBoxNo.length <= 3 )
 		{
 			for ( i = 0; i < bBoxNo.length; i++ )
@@ -2502,7 +2502,7 @@ public class SMTLockerPacket {
 		}
 		//---------------------------
 		// MESSAGE
-		bMessage = mMessage.getBytes(Charset.forName("KSC5601"));
+		startPos = 0; bMessage = mMessage.getBytes(Charset.forName("KSC5601"));
 		// Up to 90 encoded bytes fit here, which is at most 45 characters when each takes two
 		// bytes.
 		if ( bMessage.length <= 90 )
@@ -2803,9 +2803,9 @@ public class SMTLockerPacket {
 		
 		mSendMsg[index++] = (byte)0xFF;
 		bSum ^= mSendMsg[index++] = 5;
-		bSum ^= mSendMsg[index++] = 'x';
+		bSum ^= mSendMsg[index++] = CODE_CMD_GET_SHOP_INFO;
 		bSum ^= mSendMsg[index++] = 0;
-		bSum ^= mSendMsg[index++] = 'H';
+		bSum ^= mSendMsg[index++] = SIZE_GET_SHOP_INFO;
 		
 		bSum =	Globals.makeStringToPacket(mUserPhone, 12, mSendMsg, index, bSum);
 		index += 12;
@@ -2997,7 +2997,7 @@ public class SMTLockerPacket {
 		if (strMachine == null)
 			return false;
 		
-		mMsg = new byte[70];
+		mMsg = new byte[69];
 		mMsg[index++] = (byte)0xFF;
 		nSum ^= mMsg[index++] = (byte)0x05;
 		nSum ^= mMsg[index++] = (byte)0x85;
@@ -3107,7 +3107,7 @@ public class SMTLockerPacket {
 		if (strMachine == null)
 			return false;
 		
-		mMsg = new byte[34];
+		mMsg = new byte[31];
 		mMsg[index++] = (byte)0xFF;
 		nSum ^= mMsg[index++] = (byte)0x05;
 		nSum ^= mMsg[index++] = (byte)0x89;
@@ -3381,8 +3381,9 @@ public class SMTLockerPacket {
 		len = 5;
 		remain_len = total_len - 5;
 		
-		// Parsing is retried after each chunk until the checksum and closing 0xFF validate.
-		while (packet.isPacket() == false && retlen >= 0) {
+		// Parsing is retried after each chunk until the checksum and closing 0xFF validate or the
+		// whole frame is in; a read of 0 bytes returns 0, so a bad frame must not be read on.
+		while (packet.isPacket() == false && retlen >= 0 && remain_len > 0) {
 			retlen = instream.read(buf, len, remain_len);
 			if (retlen > 0) {
 				len += retlen;
