@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.List;
 
 import lockerserver.LockerServerStub;
 
@@ -29,10 +31,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The history tabs of UseCheckActivity and the settlement tabs of CalculateActivity, each started as its TabHost would. */
 public class HistoryTabsTest extends LockerTestBase {
+    private static final List<Class<?>> USE_TABS = List.of(UseCheckTabActivity.class, PaymentCheckTabActivity.class, MessageCheckTabActivity.class);
+
+    /** Opens the tab's host screen and taps the tab, as a manager does. */
     private <T extends Activity> T start(Class<T> c) throws Exception {
-        T a = Robolectric.buildActivity(c).setup().get();
+        boolean use = USE_TABS.contains(c);
+        Class<? extends TabActivity> hostClass = use ? UseCheckActivity.class : CalculateActivity.class;
+        TabActivity host = Robolectric.buildActivity(hostClass).setup().get();
+        host.getTabWidget().getChildAt(use ? USE_TABS.indexOf(c) : c == MonthCalculateTabActivity.class ? 0 : 1).performClick();
         settle();
-        return a;
+        return c.cast(host.getLocalActivityManager().getCurrentActivity());
     }
 
     /** Opens the picker behind a date/time button, sets it when values are given, presses OK. */

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,10 +30,12 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Runs each test against a fresh locker-server stand-in on Globals.port, with the device set as a
  * manager's phone: its line-1 number and Bluetooth LE. Robolectric's tab shadows are replaced by
- * the framework's own TabActivity/TabHost code, which the tab screens need.
+ * the framework's own TabActivity/TabHost code, which the tab screens need; the SDK-sandbox check
+ * that code meets needs a system context Robolectric lacks, and no tab is a sandbox activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LockerTestBase.RealTabActivity.class, LockerTestBase.RealTabHost.class, LockerTestBase.RealTabSpec.class})
+@Config(shadows = {LockerTestBase.RealTabActivity.class, LockerTestBase.RealTabHost.class, LockerTestBase.RealTabSpec.class,
+        LockerTestBase.NoSdkSandbox.class})
 public abstract class LockerTestBase {
     static final String OWNER = "01012345678";
     static final String MANAGER = "01087654321";
@@ -45,6 +49,14 @@ public abstract class LockerTestBase {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {}
+
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
 
     protected LockerServerStub server;
     protected Context app;
