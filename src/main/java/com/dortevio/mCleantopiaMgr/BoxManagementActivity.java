@@ -809,7 +809,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 					
 				} else if (cmd_locker == 72) {
 					
-					packet.create_RETURN_LOCKER(Globals.mAreaCode, Globals.mBoxNo, 'N', (char) status);
+					packet.create_RETURN_LOCKER(Globals.mAreaCode, Globals.mBoxNo, 'N', Character.forDigit(status, 10));
 					
 				} else if (cmd_locker == 105) {
 
