@@ -53,6 +53,8 @@ public class LockerServerStub {
     ServerSocket server;
     Thread acceptThread;
     boolean verbose;
+    /** Replies a test sets per command in place of the stand-in's own: result-0 data, or null for no reply. */
+    public final Map<Integer, byte[]> replies = Collections.synchronizedMap(new HashMap<>());
 
     // ---------------------------------------------------------------- public API (tests, main)
 
@@ -125,6 +127,12 @@ public class LockerServerStub {
                 for (int i = 0; i < len && i < rest.length; i++) x ^= rest[i];
                 if (rest.length < len + 2 || rest[len] != x || rest[len + 1] != (byte) 0xFF)
                     reply = frame(2, text("데이터 오류입니다. (체크섬)"));
+                else if (replies.containsKey(h[2] & 0xFF) && replies.get(h[2] & 0xFF) == null) {
+                    c.setSoTimeout(0);
+                    in.read();                                  // stalls until the app gives up
+                    return;
+                } else if (replies.containsKey(h[2] & 0xFF))
+                    reply = frame(0, replies.get(h[2] & 0xFF));
                 else
                     reply = process(h[2] & 0xFF, Arrays.copyOf(rest, len));
             }
