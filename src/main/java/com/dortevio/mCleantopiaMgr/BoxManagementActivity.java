@@ -1408,6 +1408,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 
 			try {
 				sock.connect(netAdd, 20000); // 20초까지는 연결 시도
+				sock.setSoTimeout(20000);
 			} catch (Throwable e) {
 				mErrorID = 254;
 				mErrorMsg = "서버와 연결할 수 없습니다.\n\n다시 시도해주세요. ";
@@ -1416,7 +1417,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				// 연결에러
 			}
 
-			if (mThread != null) {
+			if (mThread == this) {
 				try {
 					// Send data.
 					OutputStream outstream = sock.getOutputStream();
@@ -1427,6 +1428,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 					InputStream instream = sock.getInputStream();
 					rPacket = SMTLockerPacket.readPacketStream(instream);
 					sock.close();
+					mThread = null;
 
 					if (rPacket.isPacket()) {
 
@@ -1479,11 +1481,12 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 						mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 					}
 				} catch (Throwable e) {
+					try { sock.close(); } catch (Throwable e2) { }
 					mErrorID = 252;
 					mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
 					mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 				}
-				mThread = null;
+				if (mThread == this) mThread = null;
 			}
 		}
 	}

@@ -271,6 +271,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 
 			try {
 				sock.connect(netAdd, 20000);
+				sock.setSoTimeout(20000);
 			} catch (Throwable e) {
 				// Local error codes are 254 for a failed connect, 253 for unreadable reply data
 				// and 252 for a dropped connection. Server replies with a non-zero result code
@@ -283,7 +284,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 
 			// The connect failure path sets mThread to null, and that is what skips sending here.
 			// A failed connect must not also try the streams.
-			if (mThread != null) {
+			if (mThread == this) {
 				try {
 					OutputStream outstream = sock.getOutputStream();
 					outstream.flush();
@@ -294,6 +295,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 					// before any handler message is posted.
 					rPacket = SMTLockerPacket.readPacketStream(instream);
 					sock.close();
+					mThread = null;
 
 					if (rPacket.isPacket()) {
 						try {
@@ -335,13 +337,15 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 						mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 					}
 				} catch (Throwable e) {
+					try { sock.close(); } catch (Throwable e2) { }
 					mErrorID = 252;
 					mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
 					mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 				}
 				// Clearing mThread lets the next cmdLocker start a request. While it is non-null,
-				// cmdLocker still shows a spinner but starts no thread.
-				mThread = null;
+				// cmdLocker still shows a spinner but starts no thread. A reply clears it before any
+				// handler runs; an error clears it here unless a newer request already holds it.
+				if (mThread == this) mThread = null;
 			}
 		}
 	}

@@ -115,6 +115,7 @@ public class Loading extends Activity {
 	    	InetSocketAddress netAdd = new InetSocketAddress(Globals.add, Globals.port);
 	    	try {
 	    		sock.connect(netAdd, 20000);
+	    		sock.setSoTimeout(20000);
 	    	} catch (Throwable e) {
 	    		mErrorID = 0xFE;
 	    		mErrorMsg = "서버와 연결할 수 없습니다.\n\n다시 시도해주세요. ";
@@ -123,7 +124,7 @@ public class Loading extends Activity {
 	    		// Clearing mThread skips the send and receive steps below after a failed connect.
 	    		mThread = null;
 			}
-	    	if(mThread != null)
+	    	if(mThread == this)
 	    	{
 		    	try {
 		    		OutputStream outstream = sock.getOutputStream();
@@ -134,6 +135,7 @@ public class Loading extends Activity {
 		    		rPacket = SMTLockerPacket.readPacketStream(instream);
 		    		
 		    		sock.close();
+		    		mThread = null;
 		    		
 		    		if(rPacket.isPacket() == true) {
 		    			try {
@@ -167,12 +169,13 @@ public class Loading extends Activity {
 			    		mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 		    		}
 		    	} catch(Throwable e) {
+		    		try { sock.close(); } catch (Throwable e2) { }
 		    		mErrorID = 0xFC;
 		    		mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
 		    		mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 		    	}
 		    
-	    		mThread = null;
+	    		if (mThread == this) mThread = null;
 	    	}
 		}
 	}

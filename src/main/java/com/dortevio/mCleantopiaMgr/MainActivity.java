@@ -359,6 +359,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 			try {
 				sock.connect(netAdd, 20000);
+				sock.setSoTimeout(20000);
 			} catch (Throwable e) {
 				mErrorID = 254;
 				mErrorMsg = "서버와 연결할 수 없습니다.\n\n다시 시도해주세요. ";
@@ -366,7 +367,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				mThread = null;
 			}
 
-			if (mThread != null) {
+			if (mThread == this) {
 				try {
 					OutputStream outstream = sock.getOutputStream();
 					
@@ -376,6 +377,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					InputStream instream = sock.getInputStream();
 					rPacket = SMTLockerPacket.readPacketStream(instream);
 					sock.close();
+					mThread = null;
 
 					if (rPacket.isPacket()) {
 						try {
@@ -413,11 +415,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 					}
 				} catch (Throwable e) {
+					try { sock.close(); } catch (Throwable e2) { }
 					mErrorID = 252;
 					mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
 					mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 				}
-				mThread = null;
+				if (mThread == this) mThread = null;
 			}
 		}
 	}

@@ -268,6 +268,7 @@ public class ManagerCheckActivity extends Activity implements View.OnClickListen
 
             try {
                 sock.connect(netAdd, 20000);
+                sock.setSoTimeout(20000);
             } catch (Throwable t) {
                 mErrorID = 254;
                 mErrorMsg = "서버와 연결할 수 없습니다.\n\n다시 시도해주세요. ";
@@ -275,7 +276,7 @@ public class ManagerCheckActivity extends Activity implements View.OnClickListen
                 mThread = null;
             }
 
-            if (mThread != null) {
+            if (mThread == this) {
                 try {
                     // Send Command packet
                     OutputStream outstream = sock.getOutputStream();
@@ -287,6 +288,7 @@ public class ManagerCheckActivity extends Activity implements View.OnClickListen
 
                     rPacket = SMTLockerPacket.readPacketStream(instream);
                     sock.close();
+                    mThread = null;
 
                     if (rPacket.isPacket()) {
                         try {
@@ -325,11 +327,12 @@ public class ManagerCheckActivity extends Activity implements View.OnClickListen
                         mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
                     }
                 } catch (Throwable t) {
+                    try { sock.close(); } catch (Throwable e2) { }
                     mErrorID = 252;
                     mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
                     mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
                 }
-                mThread = null;
+                if (mThread == this) mThread = null;
             }
         }
     }

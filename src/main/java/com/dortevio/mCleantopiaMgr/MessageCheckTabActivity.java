@@ -552,6 +552,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 			try{
 				// Gives up connecting after 20000 ms.
 				sock.connect(netAdd, 20000); /* 타임아웃 설정추가 20초*/
+				sock.setSoTimeout(20000);
 			} catch (Throwable e){
 				// Error codes: 0xFE cannot connect, 0xFD damaged reply data, 0xFC connection lost.
 				mErrorID = 0xFE;
@@ -561,7 +562,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 			}
 			
 			// 소켓 연결에 정상이면 계속 진행
-			if(mThread != null){
+			if(mThread == this){
 				try{
 					
 					// 아웃풋 스트림을 오픈한다.
@@ -580,6 +581,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 
 					
 					sock.close();
+					mThread = null;
 					
 					if(rPacket.isPacket()){
 						try{
@@ -630,12 +632,13 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 						mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 					}
 				} catch (Throwable e){
+		        		try { sock.close(); } catch (Throwable e2) { }
 		        		//에러 상황을 보여준다.
 						mErrorID = 0xFC;
 						mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
 						mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 				}
-				mThread = null;
+				if (mThread == this) mThread = null;
 			}
 		}
 	};

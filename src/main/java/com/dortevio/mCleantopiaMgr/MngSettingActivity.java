@@ -607,6 +607,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
             
             try {
                 sock.connect(netAdd, 20*1000);
+                sock.setSoTimeout(20*1000);
             }
             catch (Throwable e) {
                 mErrorID = 0xFE;
@@ -615,7 +616,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
                 mThread = null;
             }
             
-            if (mThread != null) {
+            if (mThread == this) {
                 try {
                     outstream = sock.getOutputStream();
                     outstream.flush();
@@ -642,6 +643,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
                     }
                                 
                     sock.close();
+                    mThread = null;
                     
                     if (ntotnread > 0) {
                         byte[] msg = new byte[ntotnread];
@@ -693,12 +695,13 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
                     }
                 }
                 catch (Throwable e) {
+                    try { sock.close(); } catch (Throwable e2) { }
                     mErrorID = 252;
                     mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
                     mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
                 }
                 
-                mThread = null;   
+                if (mThread == this) mThread = null;   
             }
         }        
     };

@@ -712,6 +712,7 @@ public class MonthCalculateTabActivity extends Activity implements
 
 			try {
 				sock.connect(netAdd, 20000);
+				sock.setSoTimeout(20000);
 			} catch (Throwable e) {
 				mErrorID = 254;
 				mErrorMsg = "서버와 연결할 수 없습니다.\n\n다시 시도해주세요. ";
@@ -719,8 +720,8 @@ public class MonthCalculateTabActivity extends Activity implements
 				mThread = null;
 			}
 
-			// mThread is null only after a failed connect, so nothing is sent then.
-			if (mThread != null) {
+			// mThread is no longer this thread only after a failed connect, so nothing is sent then.
+			if (mThread == this) {
 
 				try {
 					OutputStream out = sock.getOutputStream();
@@ -731,6 +732,7 @@ public class MonthCalculateTabActivity extends Activity implements
 					rPacket = SMTLockerPacket.readPacketStream(in);
 
 					sock.close();
+					mThread = null;
 
 					if (rPacket.isPacket()) {
 						try {
@@ -807,13 +809,14 @@ public class MonthCalculateTabActivity extends Activity implements
 								.obtainMessage());
 					}
 				} catch (Throwable e) {
+					try { sock.close(); } catch (Throwable e2) { }
 					mErrorID = 252;
 					mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
 
 					mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 				}
 				// Cleared so the next command can open a connection.
-				mThread = null;
+				if (mThread == this) mThread = null;
 			}
 		}
 	}

@@ -431,6 +431,7 @@ public class NoticeActivity extends Activity implements OnClickListener{
 				// The connect timeout is 20000 ms. Codes 254, 253 and 252 mark a failed connect,
 				// an unreadable response and a dropped connection.
 				sock.connect(netAdd, 20000);
+				sock.setSoTimeout(20000);
 			} catch (Throwable e) {
 				mErrorID = 254;
 				mErrorMsg = "서버와 연결할 수 없습니다.\n\n다시 시도해주세요. ";
@@ -438,7 +439,7 @@ public class NoticeActivity extends Activity implements OnClickListener{
 				mThread = null;
 			}
 			// The connect catch sets mThread to null, which skips the exchange here.
-			if (mThread != null) {
+			if (mThread == this) {
 				try {
 					OutputStream outstream = sock.getOutputStream();
 					outstream.flush();
@@ -449,6 +450,7 @@ public class NoticeActivity extends Activity implements OnClickListener{
 					// offsets starting at 5.
 					rPacket = SMTLockerPacket.readPacketStream(instream);
 					sock.close();
+					mThread = null;
 					if (rPacket.isPacket()) {
 						try {
 							if (rPacket.isPacket()) {
@@ -485,11 +487,12 @@ public class NoticeActivity extends Activity implements OnClickListener{
 						mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 					}
 				} catch (Throwable e) {
+					try { sock.close(); } catch (Throwable e2) { }
 					mErrorID = 252;
 					mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
 					mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 				}
-				mThread = null;
+				if (mThread == this) mThread = null;
 			}
 
 		}

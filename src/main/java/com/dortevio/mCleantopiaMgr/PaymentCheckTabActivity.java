@@ -631,6 +631,7 @@ public class ErrorMsgHandler extends Handler
 			{ 
 				// INTERNET 연결 timeout 은 20초
 				sock.connect(netAdd, 20*1000);
+				sock.setSoTimeout(20*1000);
 
 			} 
 			catch (Throwable e) 
@@ -641,7 +642,7 @@ public class ErrorMsgHandler extends Handler
 				mThread = null;
 			} 
 			
-			if (mThread != null) 
+			if (mThread == this) 
 			{
 				try
 				{
@@ -652,6 +653,7 @@ public class ErrorMsgHandler extends Handler
 					instream = sock.getInputStream();
 					rPacket = SMTLockerPacket.readPacketStream(instream);
 					sock.close();
+					mThread = null;
 
 					if (rPacket.isPacket()) 
 					{
@@ -715,12 +717,13 @@ public class ErrorMsgHandler extends Handler
 				} 
 				catch (Throwable e) 
 				{
+					try { sock.close(); } catch (Throwable e2) { }
 					mErrorID = 252;
 					mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
 					mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 				}
 
-				mThread = null;
+				if (mThread == this) mThread = null;
 			
 			}
 		}

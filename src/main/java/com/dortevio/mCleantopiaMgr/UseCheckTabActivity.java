@@ -518,6 +518,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 			InetSocketAddress netAdd = new InetSocketAddress(Globals.add, Globals.port);
 			try {
 				sock.connect(netAdd, 20000);
+				sock.setSoTimeout(20000);
 			} catch (Throwable e) {
 				mErrorID = 254;
 				mErrorMsg = "서버와 연결할 수 없습니다.\n\n다시 시도해주세요. ";
@@ -525,7 +526,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 				mThread = null;
 			}
 
-			if (mThread == null)
+			if (mThread != this)
 				return;
 
 			try {
@@ -539,6 +540,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 				rPacket = SMTLockerPacket.readPacketStream(instream);
 				
 				sock.close();
+				mThread = null;
 
 				if (!rPacket.isPacket()) {
 					mErrorID = 252;
@@ -579,12 +581,13 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 
 				}
 			} catch (Throwable e) {
+				try { sock.close(); } catch (Throwable e2) { }
 				mErrorID = 252;
 				mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
 				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}
 
-			mThread = null;
+			if (mThread == this) mThread = null;
 		}
 	}
 

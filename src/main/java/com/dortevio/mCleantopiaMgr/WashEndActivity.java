@@ -860,6 +860,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 			InetSocketAddress netAdd = new InetSocketAddress(Globals.add, Globals.port); 
 			try {
 				sock.connect(netAdd, 20000);
+				sock.setSoTimeout(20000);
 			} catch (Throwable e1) {
 				mErrorID = 0xFE;
 				mErrorMsg = "서버와 연결할 수 없습니다.\n\n다시 시도해주세요. ";
@@ -867,7 +868,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 				mThread = null;
 			}
 	
-			if ( mThread == null ) 
+			if ( mThread != this ) 
 				return;
 	
 			OutputStream outstream;
@@ -921,6 +922,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 					mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 				}
 			} catch (Throwable e) {
+				try { sock.close(); } catch (Throwable e2) { }
 				mThread = null;
 				mErrorID = 0xFC;
 				mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";

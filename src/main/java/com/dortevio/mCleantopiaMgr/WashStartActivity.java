@@ -1034,6 +1034,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 			InetSocketAddress netAdd = new InetSocketAddress(Globals.add, Globals.port); 
 			try {
 				sock.connect(netAdd, 20000);
+				sock.setSoTimeout(20000);
 			} catch (Throwable e1) {
 				mErrorID = 0xFE;
 				mErrorMsg = "서버와 연결할 수 없습니다.\n\n다시 시도해주세요. ";
@@ -1043,7 +1044,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 				mThread = null;
 			}
 	
-			if ( mThread == null ) 
+			if ( mThread != this ) 
 				return;
 	
 			OutputStream outstream;
@@ -1060,6 +1061,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 				rPacket = SMTLockerPacket.readPacketStream(instream);
 				
 				sock.close();
+				mThread = null;
 	
 				if ( rPacket.isPacket() ) {
 					try {
@@ -1105,12 +1107,14 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 					mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 				}
 			} catch (Throwable e) {
+				try { sock.close(); } catch (Throwable e2) { }
 				mErrorID = 0xFC;
 				mErrorMsg = "서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.";
 				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}
-			// Cleared last so cmdLocker can start the next request.
-			mThread = null;
+			// A reply clears mThread before any handler runs; an error clears it here so cmdLocker can
+			// start the next request, unless a newer request already holds it.
+			if (mThread == this) mThread = null;
 		}
 	}
 	
