@@ -137,9 +137,12 @@ public class LockerServerStub {
                     reply = process(h[2] & 0xFF, Arrays.copyOf(rest, len));
             }
             OutputStream out = c.getOutputStream();
-            out.write(reply);
-            out.flush();
-        } catch (IOException ignored) { }
+            for (int off = 0; off < reply.length; off += 1460) {   // in segments, 50 ms apart, as a network link delivers it
+                if (off > 0) Thread.sleep(50);
+                out.write(reply, off, Math.min(1460, reply.length - off));
+                out.flush();
+            }
+        } catch (IOException | InterruptedException ignored) { }
     }
 
     static byte[] frame(int result, byte[] data) {
@@ -448,7 +451,7 @@ public class LockerServerStub {
             case 0x77: { // managers of a store: area(11) phone(12) -> count(3) {phone(12) type(1) recvMsg(1)}
                 String area = in.s(11); need(area, in.s(12));
                 List<Manager> l = new ArrayList<>();
-                for (Manager m : managers) if (m.area.equals(area) && l.size() < 60) l.add(m);   // reply stays under 1000 bytes
+                for (Manager m : managers) if (m.area.equals(area)) l.add(m);
                 o.n(l.size(), 3);
                 for (Manager m : l) o.f(m.phone, 12).c(m.type).c(m.recv);
                 return o;

@@ -634,7 +634,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
                             ntotnread += nread;
                             rPacket.create_result(buf, ntotnread);
                             
-                            if (ntotnread >= 1000) {
+                            if (ntotnread >= buf.length) {
                                 nread = -1;
                             }
                         }

@@ -102,4 +102,15 @@ public class MngSettingTest extends LockerTestBase {
         assertEquals(owners, lastDialogMessage());
         assertEquals(3, rows(open()).size());
     }
+
+    @Test
+    public void managerListOfOver1000BytesLoadsWhole() throws Exception {
+        StringBuilder d = new StringBuilder("120");
+        for (int i = 0; i < 120; i++)
+            d.append(String.format("010%08d MY", i));
+        server.replies.put(0x77, d.toString().getBytes());
+        List<String> rows = rows(open());
+        assertEquals(120, rows.size());
+        assertEquals("01000000119", rows.get(119));
+    }
 }
