@@ -142,7 +142,6 @@ public class BeaconServiceUser extends Service implements BeaconConsumer {
                 // replaces it.
                 int beacon_num = 0, max_rss = -300;
 
-                Globals.find_beacon = true;
                 // Reread from default preferences on every callback, so a settings change takes
                 // effect without restarting the service.
                 Globals.m_beacon_switch = mPref.getBoolean("useBeaconAllway", false);
@@ -165,6 +164,7 @@ public class BeaconServiceUser extends Service implements BeaconConsumer {
                 // With one beacon the loop is skipped and index 0 is used. The strict > keeps the
                 // earlier index on ties: RSSIs -70, -60, -60 give index 1.
                 if (beacon_adapter.getCount() > 0) {
+                    Globals.find_beacon = true;
                     if(beacon_adapter.getCount() > 1){
                         for(int i = 0; i < beacon_adapter.getCount(); i++){
                             if(beacon_adapter.getItem(i).getRssi() > max_rss){

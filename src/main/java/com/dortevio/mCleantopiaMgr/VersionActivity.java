@@ -2,6 +2,7 @@ package com.dortevio.mCleantopiaMgr;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -96,12 +97,12 @@ public class VersionActivity extends Activity implements OnClickListener {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// The market scheme opens the Play Store app; confirming also
-								// closes this screen.
+								// The market scheme opens the Play Store app, where one is installed;
+								// confirming also closes this screen.
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri
 										.parse("market://details?id=com.dortevio.mCleantopiaMgr"));
-								startActivity(intent);
+								try { startActivity(intent); } catch (ActivityNotFoundException e) { }
 								finish();
 							}
 						});
