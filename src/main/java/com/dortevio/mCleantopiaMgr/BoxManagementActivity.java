@@ -1023,6 +1023,10 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 					page_count++;
 				}
 
+				if (i + 1 == box_count) {
+					linear_page_horizontal[page_count].addView(linear_col_vertical[col_num]);
+				}
+
 				if (master_check) {
 					if (MasterBoxCol == col_num + 1 && LastCntMasterBoxCol > 0) {
 						box_height_percent = BoxHeightList[box_num_i - StartBoxNo + 1] + MasterBoxHeight;

@@ -925,6 +925,10 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 					col_check++;
 				}
 				
+				if(i+1 == box_count){
+					linear_page_horizontal[col_check].addView(linear_col_vertical[col_horizontal]);
+				}
+				
 				if(master_place){
 					if(MasterBoxCol == col_horizontal + 1 && LastCntMasterBoxCol > 0){
 						box_height_percent = BoxHeightList[box_num_i - StartBoxNo + 1] + MasterBoxHeight;

@@ -1,6 +1,7 @@
 package com.dortevio.mCleantopiaMgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,12 @@ public class BoxManagementTest extends LockerTestBase {
             s.getOutputStream().write(p.getFullMessage());
             return SMTLockerPacket.readPacketStream(s.getInputStream()).getDataString();
         }
+    }
+
+    /** A box layout (0x12) of six boxes five to a column, so the last one begins a second column. */
+    static byte[] sixBoxes() {
+        return ("006020300" + "00 00 " + "000024N00" + "000001" + "000000" + "020".repeat(6)
+                + "006001000001000000" + "00" + "000000" + "001002003004005006").getBytes();
     }
 
     private BoxManagementActivity open() throws Exception {
@@ -158,6 +165,12 @@ public class BoxManagementTest extends LockerTestBase {
         click(a, R.id.btn_all_open);
         confirm();
         assertEquals("[2" + all + all + "]", openedBoxes().toString());
+    }
+
+    @Test
+    public void showsALastBoxThatBeginsAColumn() throws Exception {
+        server.replies.put(0x12, sixBoxes());
+        assertNotNull(open().findViewById(6));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dortevio.mCleantopiaMgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -39,5 +40,17 @@ public class WashStartTest extends LockerTestBase {
         settle();
         a.findViewById(R.id.btn_open).performClick();
         assertEquals("보관함을 선택해주세요.", lastDialogMessage());
+    }
+
+    private WashStartActivity open() throws Exception {
+        WashStartActivity a = Robolectric.buildActivity(WashStartActivity.class).setup().get();
+        settle();
+        return a;
+    }
+
+    @Test
+    public void showsALastBoxThatBeginsAColumn() throws Exception {
+        server.replies.put(0x12, BoxManagementTest.sixBoxes());
+        assertNotNull(open().findViewById(6));
     }
 }
