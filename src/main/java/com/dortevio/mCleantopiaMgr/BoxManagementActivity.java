@@ -79,7 +79,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 	int check_btn_id = 0; // 선택한 보관함 id
 	int cur_page = 0;
 	int box_count = 1;
-	int total_page = 1;
+	int total_page = 0;
 	int row_count = 5;
 	int col_count = 5;
 	int MasterBoxCol = 0;

@@ -507,7 +507,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 	
 	int cur_page = 0; // 현재 페이지..
 	int box_count = 1; // 몇개의 보관함이 있는가?
-	int total_page = 1; // 토탈 페이지 수..
+	int total_page = 0; // 토탈 페이지 수..
 	int row_count = 5; // 가로에 사물함이 몇개 있는가
 	int col_count = 5; // 세로에 사물함이 몇개 있는가
 	int MasterBoxCol = 0;

@@ -168,9 +168,11 @@ public class BoxManagementTest extends LockerTestBase {
     }
 
     @Test
-    public void showsALastBoxThatBeginsAColumn() throws Exception {
+    public void showsALastBoxThatBeginsAColumnAndPagesOnlyBuiltBoxes() throws Exception {
         server.replies.put(0x12, sixBoxes());
         assertNotNull(open().findViewById(6));
+        server.replies.put(0x75, "000".getBytes());
+        click(open(), R.id.btn_right);
     }
 
     @Test

@@ -49,8 +49,10 @@ public class WashStartTest extends LockerTestBase {
     }
 
     @Test
-    public void showsALastBoxThatBeginsAColumn() throws Exception {
+    public void showsALastBoxThatBeginsAColumnAndPagesOnlyBuiltBoxes() throws Exception {
         server.replies.put(0x12, BoxManagementTest.sixBoxes());
         assertNotNull(open().findViewById(6));
+        server.replies.put(0x75, "000".getBytes());
+        open().findViewById(R.id.btn_right).performClick();
     }
 }
