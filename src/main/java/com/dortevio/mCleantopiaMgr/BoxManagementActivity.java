@@ -538,7 +538,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				if (input_phone_num.length() == 0) {
 					Globals.AlertDlg("휴대폰 번호를 입력하세요.", BoxManagementActivity.this);
 				} else {
-					if (input_phone_num.length() < 11) {
+					if (modify_phone.length() < 11) {
 						Globals.AlertDlg("휴대폰 번호를 확인하세요.", BoxManagementActivity.this);
 					} else {
 						// 모바일번호 자리수는 11자리이상이며 010, 016, 017, 018, 019로 시작함
