@@ -1159,7 +1159,9 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				set_locker_info();
 
 			} catch (Exception e) {
-
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}
 
 		}

@@ -39,6 +39,13 @@ public class BoxManagementTest extends LockerTestBase {
                 + "006001000001000000" + "00" + "000000" + "001002003004005006").getBytes();
     }
 
+    static final String BROKEN = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+
+    /** A box detail (0x45) of a box holding a wash request, whose receive type is blank. */
+    static byte[] detailWithoutReceiveType() {
+        return "101044445555 01012345678 0000002025-03-11 18:40:00 000022000000002".getBytes();
+    }
+
     private BoxManagementActivity open() throws Exception {
         BoxManagementActivity a = Robolectric.buildActivity(BoxManagementActivity.class).setup().get();
         settle();
@@ -101,6 +108,15 @@ public class BoxManagementTest extends LockerTestBase {
         assertEquals("휴대폰 번호를 확인하세요.", lastDialogMessage());
         settle();
         assertEquals("01033334444", digits(a, R.id.tv_phonenum));
+    }
+
+    @Test
+    public void reportsABoxDetailThatDoesNotParse() throws Exception {
+        BoxManagementActivity a = open();
+        click(a, 2);
+        server.replies.put(0x45, detailWithoutReceiveType());
+        click(a, 3);
+        assertEquals(BROKEN, lastDialogMessage());
     }
 
     @Test
