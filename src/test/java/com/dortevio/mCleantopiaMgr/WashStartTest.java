@@ -55,4 +55,18 @@ public class WashStartTest extends LockerTestBase {
         server.replies.put(0x75, "000".getBytes());
         open().findViewById(R.id.btn_right).performClick();
     }
+
+    @Test
+    public void aBoxDetailThatDoesNotParseStartsNoWash() throws Exception {
+        WashStartActivity a = open();
+        a.findViewById(1).performClick();
+        settle();
+        server.replies.put(0x45, BoxManagementTest.detailWithoutReceiveType());
+        a.findViewById(3).performClick();
+        settle();
+        a.findViewById(R.id.btn_open).performClick();
+        settle();
+        assertEquals(1, server.boxStatus(STORE, 3));
+        assertEquals(BoxManagementTest.BROKEN, lastDialogMessage());
+    }
 }
