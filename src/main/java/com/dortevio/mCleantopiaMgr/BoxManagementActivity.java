@@ -79,7 +79,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 	int check_btn_id = 0; // 선택한 보관함 id
 	int cur_page = 0;
 	int box_count = 1;
-	int total_page = 1;
+	int total_page = 0;
 	int row_count = 5;
 	int col_count = 5;
 	int MasterBoxCol = 0;
@@ -538,7 +538,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				if (input_phone_num.length() == 0) {
 					Globals.AlertDlg("휴대폰 번호를 입력하세요.", BoxManagementActivity.this);
 				} else {
-					if (input_phone_num.length() < 11) {
+					if (modify_phone.length() < 11) {
 						Globals.AlertDlg("휴대폰 번호를 확인하세요.", BoxManagementActivity.this);
 					} else {
 						// 모바일번호 자리수는 11자리이상이며 010, 016, 017, 018, 019로 시작함
@@ -1023,6 +1023,10 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 					page_count++;
 				}
 
+				if (i + 1 == box_count) {
+					linear_page_horizontal[page_count].addView(linear_col_vertical[col_num]);
+				}
+
 				if (master_check) {
 					if (MasterBoxCol == col_num + 1 && LastCntMasterBoxCol > 0) {
 						box_height_percent = BoxHeightList[box_num_i - StartBoxNo + 1] + MasterBoxHeight;
@@ -1155,7 +1159,9 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				set_locker_info();
 
 			} catch (Exception e) {
-
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}
 
 		}

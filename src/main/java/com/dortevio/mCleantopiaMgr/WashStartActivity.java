@@ -355,7 +355,8 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 	    		start_pos+=19;
 	    		
 	    		// A blank receive type makes charAt(0) throw. set_locker_info is then skipped and
-	    		// the views keep their previous contents.
+	    		// the views keep their previous contents, but status is cleared so btn_open cannot
+	    		// start a wash with the previous box's WashReqId, and the error is shown.
 	    		RecvType = rPacket.getDataString(start_pos, 1).trim().charAt(0);			//String 1 보관함수령(B:보관함) 점포수령(S:점포)
 	    		start_pos+=1;
 	    		
@@ -380,7 +381,10 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 	    		
 	    		set_locker_info();
 	    	}catch(Exception e){
-	    		
+	    		status = 0;
+	    		mErrorID = 0xFD;
+	    		mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+	    		mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 	    	}
 		}
 	}
@@ -507,7 +511,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 	
 	int cur_page = 0; // 현재 페이지..
 	int box_count = 1; // 몇개의 보관함이 있는가?
-	int total_page = 1; // 토탈 페이지 수..
+	int total_page = 0; // 토탈 페이지 수..
 	int row_count = 5; // 가로에 사물함이 몇개 있는가
 	int col_count = 5; // 세로에 사물함이 몇개 있는가
 	int MasterBoxCol = 0;
@@ -923,6 +927,10 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 				// finished column goes into.
 				if(col_horizontal%show_col == 0){
 					col_check++;
+				}
+				
+				if(i+1 == box_count){
+					linear_page_horizontal[col_check].addView(linear_col_vertical[col_horizontal]);
 				}
 				
 				if(master_place){

@@ -1,6 +1,7 @@
 package com.dortevio.mCleantopiaMgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,19 @@ public class BoxManagementTest extends LockerTestBase {
             s.getOutputStream().write(p.getFullMessage());
             return SMTLockerPacket.readPacketStream(s.getInputStream()).getDataString();
         }
+    }
+
+    /** A box layout (0x12) of six boxes five to a column, so the last one begins a second column. */
+    static byte[] sixBoxes() {
+        return ("006020300" + "00 00 " + "000024N00" + "000001" + "000000" + "020".repeat(6)
+                + "006001000001000000" + "00" + "000000" + "001002003004005006").getBytes();
+    }
+
+    static final String BROKEN = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+
+    /** A box detail (0x45) of a box holding a wash request, whose receive type is blank. */
+    static byte[] detailWithoutReceiveType() {
+        return "101044445555 01012345678 0000002025-03-11 18:40:00 000022000000002".getBytes();
     }
 
     private BoxManagementActivity open() throws Exception {
@@ -97,6 +111,15 @@ public class BoxManagementTest extends LockerTestBase {
     }
 
     @Test
+    public void reportsABoxDetailThatDoesNotParse() throws Exception {
+        BoxManagementActivity a = open();
+        click(a, 2);
+        server.replies.put(0x45, detailWithoutReceiveType());
+        click(a, 3);
+        assertEquals(BROKEN, lastDialogMessage());
+    }
+
+    @Test
     public void changesDateAndTime() throws Exception {
         BoxManagementActivity a = open();
         click(a, 1);
@@ -158,6 +181,14 @@ public class BoxManagementTest extends LockerTestBase {
         click(a, R.id.btn_all_open);
         confirm();
         assertEquals("[2" + all + all + "]", openedBoxes().toString());
+    }
+
+    @Test
+    public void showsALastBoxThatBeginsAColumnAndPagesOnlyBuiltBoxes() throws Exception {
+        server.replies.put(0x12, sixBoxes());
+        assertNotNull(open().findViewById(6));
+        server.replies.put(0x75, "000".getBytes());
+        click(open(), R.id.btn_right);
     }
 
     @Test

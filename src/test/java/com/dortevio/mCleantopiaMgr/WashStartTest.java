@@ -1,6 +1,7 @@
 package com.dortevio.mCleantopiaMgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -39,5 +40,33 @@ public class WashStartTest extends LockerTestBase {
         settle();
         a.findViewById(R.id.btn_open).performClick();
         assertEquals("보관함을 선택해주세요.", lastDialogMessage());
+    }
+
+    private WashStartActivity open() throws Exception {
+        WashStartActivity a = Robolectric.buildActivity(WashStartActivity.class).setup().get();
+        settle();
+        return a;
+    }
+
+    @Test
+    public void showsALastBoxThatBeginsAColumnAndPagesOnlyBuiltBoxes() throws Exception {
+        server.replies.put(0x12, BoxManagementTest.sixBoxes());
+        assertNotNull(open().findViewById(6));
+        server.replies.put(0x75, "000".getBytes());
+        open().findViewById(R.id.btn_right).performClick();
+    }
+
+    @Test
+    public void aBoxDetailThatDoesNotParseStartsNoWash() throws Exception {
+        WashStartActivity a = open();
+        a.findViewById(1).performClick();
+        settle();
+        server.replies.put(0x45, BoxManagementTest.detailWithoutReceiveType());
+        a.findViewById(3).performClick();
+        settle();
+        a.findViewById(R.id.btn_open).performClick();
+        settle();
+        assertEquals(1, server.boxStatus(STORE, 3));
+        assertEquals(BoxManagementTest.BROKEN, lastDialogMessage());
     }
 }
