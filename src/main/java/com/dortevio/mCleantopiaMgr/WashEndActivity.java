@@ -428,7 +428,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 	
 	int cur_page = 0; // 현재 페이지..
 	int box_count = 1; // 몇개의 보관함이 있는가?
-	int total_page = 1; // 토탈 페이지 수..
+	int total_page = 0; // 토탈 페이지 수..
 	int row_count = 5; // 가로에 사물함이 몇개 있는가
 	int col_count = 5; // 세로에 사물함이 몇개 있는가
 	int MasterBoxCol = 0;
@@ -761,6 +761,10 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 				linear_page_horizontal[col_check].addView(linear_col_vertical[col_horizontal-1]);
 				if(col_horizontal%show_col == 0){
 					col_check++;
+				}
+				
+				if(i+1 == box_count){
+					linear_page_horizontal[col_check].addView(linear_col_vertical[col_horizontal]);
 				}
 				
 				if(master_place){

@@ -1,6 +1,7 @@
 package com.dortevio.mCleantopiaMgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -64,5 +65,13 @@ public class WashEndTest extends LockerTestBase {
         click(a, 5);   // a second tap drops it again
         click(a, R.id.btn_complete);
         assertEquals("보관함을 선택해주세요.", lastDialogMessage());
+    }
+
+    @Test
+    public void showsALastBoxThatBeginsAColumnAndPagesOnlyBuiltBoxes() throws Exception {
+        server.replies.put(0x12, BoxManagementTest.sixBoxes());
+        assertNotNull(open().findViewById(6));
+        server.replies.put(0x75, "000".getBytes());
+        open().findViewById(R.id.btn_right).performClick();
     }
 }
