@@ -353,7 +353,7 @@ public class MonthCalculateTabActivity extends Activity implements
 
 				AlertDialog.Builder alertbox = new AlertDialog.Builder(
 						MonthCalculateTabActivity.this);
-				alertbox.setMessage("결제가 실패하였습니다.");
+				alertbox.setMessage(strMsg);
 
 				alertbox.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {

@@ -173,7 +173,7 @@ public class HistoryTabsTest extends LockerTestBase {
 
         c.pause().newIntent(new Intent(Intent.ACTION_VIEW, PAY_LINK)).resume();
         settle();
-        assertEquals("결제가 실패하였습니다.", lastDialogMessage());
+        assertEquals("결제결과 : 결제가 완료되지 않았습니다.\n확인 버튼을 눌러 이전 화면으로 이동하시기 바랍니다.", lastDialogMessage()); // the server's reason
         assertEquals(false, Globals.m_bPayOk);
     }
 
