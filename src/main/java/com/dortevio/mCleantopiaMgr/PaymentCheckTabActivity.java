@@ -460,7 +460,7 @@ public class PaymentCheckTabActivity extends Activity implements View.OnClickLis
 			for(int k = 0 ; k <Globals.payResultCnt && k < Globals.payCreateDate.size(); k++){
 				paymentcheck_data = new Custom_PaymentCheckList_Data(Globals.payBoxNo.get(k), 
 						Globals.payCreateDate.get(k),
-						Globals.toNumFormat(Integer.parseInt(Globals.payAmount.get(k))) + "원",
+						Globals.setStrDataToComma(Globals.payAmount.get(k)) + "원",
 						Globals.payUserPhone.get(k));
 						
 						arr_paymentcheck_data.add(paymentcheck_data);

@@ -118,6 +118,18 @@ public class HistoryTabsTest extends LockerTestBase {
     }
 
     @Test
+    public void paymentRowWithBlankAmountIsListed() throws Exception {
+        PaymentCheckTabActivity a = start(PaymentCheckTabActivity.class);
+        server.replies.put(0x84, "001  101033334444       2025-03-10 09:16:00".getBytes());
+        a.findViewById(R.id.btn_search).performClick();
+        settle();
+        ListView lv = a.findViewById(R.id.lv_payment_list);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("01033334444 원", cell(lv, 0, R.id.tv_userphone) + " " + cell(lv, 0, R.id.tv_amount));
+        assertEquals("0", text(a, R.id.tv_total_amount));
+    }
+
+    @Test
     public void emptyRangeAnswerEmptiesTheList() throws Exception {
         PaymentCheckTabActivity a = start(PaymentCheckTabActivity.class);
         searchSeedRange(a);
