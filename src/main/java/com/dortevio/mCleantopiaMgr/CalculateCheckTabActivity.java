@@ -525,7 +525,11 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 					Globals.shopDetailItemText.add(DetailItemText);
 				}												
 			} catch(Exception e) {
-				
+				// Only the shops read whole are listed, and the damaged reply is reported.
+				Globals.shopResultCnt = Globals.shopDetailItemText.size();
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}
 			
 			arr_calculatecheck_data.clear();

@@ -459,6 +459,11 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 				}
 			}
 			catch(Exception e){				
+				// Only the records read whole are listed and counted, and the damaged reply is reported.
+				Globals.msgResultCnt = Globals.msgCreateDate.size();
+				mErrorID = 0xFD;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}	
 
 			arr_messagecheck_data.clear();

@@ -365,7 +365,11 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
         			Globals.useWashReqId.add(washReqId);
         		}        		
         	}
-        	catch(Exception ex) {}
+        	catch(Exception ex) {
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
+        	}
         	
         	Globals.useResultCnt = Globals.useEventName.size();
         	
