@@ -386,6 +386,11 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 					iPos++;
 				}				
 			} catch (Exception e) {
+				// A damaged reply lists no area rather than blank ones, and is reported.
+				AreaCount = 0;
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}
 			
 			// The adapter was built over arrArea, so clear() empties arrArea itself and the adds

@@ -388,6 +388,10 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 				}
 			}
 			catch(Exception e){				
+				AreaCount = 0;
+				mErrorID = 0xFD;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}	
 			
 			// Clearing the adapter also empties arrArea, because the adapter was built over that

@@ -283,8 +283,8 @@ public class MonthCalculateTabActivity extends Activity implements
 			// 3-character name takes 11+2+3+1 = 17 characters.
 			nStartPos += 5;
 
-			// Names and codes are blanked first so a short or failed parse leaves empty entries
-			// rather than old ones.
+			// Names and codes are blanked first so no entry of an earlier reply stays. A short or
+			// failed parse lists no area and reports the damaged reply.
 			for (i = 0; i < 500; i++) {
 				areaName[i] = "";
 				areaCode[i] = "";
@@ -314,7 +314,10 @@ public class MonthCalculateTabActivity extends Activity implements
 				}
 
 			} catch (Exception e) {
-
+				AreaCount = 0;
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}
 
 			// The adapter is built on arrArea, so clear() empties that list and the adds below

@@ -532,7 +532,12 @@ public class ErrorMsgHandler extends Handler
 					mUserType[i] = (rPacket.getDataString(start_pos, 1)).trim();
 					start_pos += 1;
 				} 
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				AreaCount = 0;
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
+			}
 			
 			// 스피너 데이터  := 초기화
 			area_list.clear();

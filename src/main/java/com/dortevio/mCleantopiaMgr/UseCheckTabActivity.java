@@ -418,7 +418,12 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
         			start_pos++;
         		}
         	}
-        	catch(Exception ex) {}
+        	catch(Exception ex) {
+				AreaCount = 0;
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
+        	}
         	
         	if (AreaCount < 0) {
         		AreaCount = 0;

@@ -191,6 +191,25 @@ public class HistoryTabsTest extends LockerTestBase {
         assertEquals(DAMAGED, lastDialogMessage());
     }
 
+    private static long shown(String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count();
+    }
+
+    /** A store list that breaks off in its second store fills the spinner with no blank store and is reported. */
+    @Test
+    public void storeListBrokenPartwayListsNoBlankStoreAndReportsDamage() throws Exception {
+        server.replies.put(0x75, "0021000000000104ShopO1000000000206Sh".getBytes());
+        UseCheckTabActivity u = start(UseCheckTabActivity.class);
+        assertEquals(0, ((Spinner) u.findViewById(R.id.sp_store_choice)).getAdapter().getCount());
+        assertEquals(1, shown(DAMAGED));
+
+        ShadowDialog.reset();
+        CalculateCheckTabActivity c = start(CalculateCheckTabActivity.class);
+        assertEquals(0, ((Spinner) c.findViewById(R.id.sp_store_choice)).getAdapter().getCount());
+        assertEquals(2, shown(DAMAGED)); // this tab's and the month charge tab's, which the host opens first
+    }
+
     private static final Uri PAY_LINK = Uri.parse("month://cleanmgr_pay?oid=1001");
 
     @Test
