@@ -468,7 +468,12 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 				MemoText = rPacket.getDataString(start_pos, name_num).trim();
 				start_pos += name_num;
 			}
-			catch(Exception ex) {}
+			catch(Exception ex) {
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
+				return;
+			}
 			
 			//Dialog
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(UseCheckTabActivity.this);
