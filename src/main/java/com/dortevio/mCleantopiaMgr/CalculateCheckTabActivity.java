@@ -425,6 +425,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 						
 			int iPos = 5;
 			int lv_strLen;
+			String strOldCode = Globals.mAreaCode;
 			
 			try {
 				Globals.mAreaCode = rPacket.getDataString(iPos,11).trim();				
@@ -436,6 +437,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 				Globals.mAreaName = rPacket.getDataString(iPos,lv_strLen).trim();
 				iPos+=lv_strLen;		
 			} catch (Exception e) {
+				Globals.mAreaCode = strOldCode;
 			}
 			
 			if(!Globals.mAreaName.equals("")) {

@@ -328,6 +328,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 		/* 서버로부터 받은 데이터를 처리한다. */
 			int start_pos = 5;
 			int area_name_num  = 0;
+			String strOldCode = Globals.mAreaCode;
 			
 			try { 				
 				// Reply layout from offset 5: an 11-character area code, a 2-digit name length,
@@ -341,6 +342,8 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 				start_pos += area_name_num;
 			}
 			catch(Exception e){
+				// A reply broken after its code keeps the old area, so code and name still agree.
+				Globals.mAreaCode = strOldCode;
 			}	
 			
 			if( !Globals.mAreaName.equals("")) {

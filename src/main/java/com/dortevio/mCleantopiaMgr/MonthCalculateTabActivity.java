@@ -588,6 +588,7 @@ public class MonthCalculateTabActivity extends Activity implements
 
 			int nStartPos = 0;
 			nStartPos += 5;
+			String strOldCode = Globals.mAreaCode;
 
 			try {
 				// The reply holds an 11-character area code, then a 2-digit name length and the
@@ -601,7 +602,7 @@ public class MonthCalculateTabActivity extends Activity implements
 						.trim();
 				nStartPos += nLen;
 			} catch (Exception e) {
-
+				Globals.mAreaCode = strOldCode;
 			}
 			// The spinner is moved to the row whose name matches the beacon's area.
 			if (!Globals.mAreaName.equals("")) {

@@ -576,6 +576,7 @@ public class ErrorMsgHandler extends Handler
 				}
 
 				int start_pos = 5;
+				String strOldCode = Globals.mAreaCode;
 				
 				try
 				{
@@ -591,7 +592,9 @@ public class ErrorMsgHandler extends Handler
 					start_pos += areaName_size;
 					
 					
-				} catch (Exception e) {	}
+				} catch (Exception e) {
+					Globals.mAreaCode = strOldCode;
+				}
 				
 				
 				// 스피너에서 해당 지점 선택

@@ -496,6 +496,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 			}
 			
 			int start_pos = 5;
+			String strOldCode = Globals.mAreaCode;
         	
         	try {
         		Globals.mAreaCode = rPacket.getDataString(start_pos, 11).trim();
@@ -506,7 +507,9 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
     			
     			Globals.mAreaName = rPacket.getDataString(start_pos, aname).trim();
         	}
-        	catch(Exception ex) {}
+        	catch(Exception ex) {
+        		Globals.mAreaCode = strOldCode;
+        	}
         	
         	if(!Globals.mAreaName.equals("")){
         		int areaIndex = arrArea.indexOf(Globals.mAreaName);
