@@ -390,6 +390,11 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 					iPos++;
 				}				
 			} catch (Exception e) {
+				// A damaged reply lists no area rather than blank ones, and is reported.
+				AreaCount = 0;
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}
 			
 			// The adapter was built over arrArea, so clear() empties arrArea itself and the adds
@@ -424,6 +429,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 						
 			int iPos = 5;
 			int lv_strLen;
+			String strOldCode = Globals.mAreaCode;
 			
 			try {
 				Globals.mAreaCode = rPacket.getDataString(iPos,11).trim();				
@@ -435,6 +441,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 				Globals.mAreaName = rPacket.getDataString(iPos,lv_strLen).trim();
 				iPos+=lv_strLen;		
 			} catch (Exception e) {
+				Globals.mAreaCode = strOldCode;
 			}
 			
 			if(!Globals.mAreaName.equals("")) {
@@ -529,7 +536,11 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 					Globals.shopDetailItemText.add(DetailItemText);
 				}												
 			} catch(Exception e) {
-				
+				// Only the shops read whole are listed, and the damaged reply is reported.
+				Globals.shopResultCnt = Globals.shopDetailItemText.size();
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}
 			
 			arr_calculatecheck_data.clear();

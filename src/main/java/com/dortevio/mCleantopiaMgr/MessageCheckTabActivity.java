@@ -328,6 +328,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 		/* 서버로부터 받은 데이터를 처리한다. */
 			int start_pos = 5;
 			int area_name_num  = 0;
+			String strOldCode = Globals.mAreaCode;
 			
 			try { 				
 				// Reply layout from offset 5: an 11-character area code, a 2-digit name length,
@@ -341,6 +342,8 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 				start_pos += area_name_num;
 			}
 			catch(Exception e){
+				// A reply broken after its code keeps the old area, so code and name still agree.
+				Globals.mAreaCode = strOldCode;
 			}	
 			
 			if( !Globals.mAreaName.equals("")) {
@@ -388,6 +391,10 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 				}
 			}
 			catch(Exception e){				
+				AreaCount = 0;
+				mErrorID = 0xFD;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}	
 			
 			// Clearing the adapter also empties arrArea, because the adapter was built over that
@@ -459,6 +466,11 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 				}
 			}
 			catch(Exception e){				
+				// Only the records read whole are listed and counted, and the damaged reply is reported.
+				Globals.msgResultCnt = Globals.msgCreateDate.size();
+				mErrorID = 0xFD;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}	
 
 			arr_messagecheck_data.clear();

@@ -283,8 +283,8 @@ public class MonthCalculateTabActivity extends Activity implements
 			// 3-character name takes 11+2+3+1 = 17 characters.
 			nStartPos += 5;
 
-			// Names and codes are blanked first so a short or failed parse leaves empty entries
-			// rather than old ones.
+			// Names and codes are blanked first so no entry of an earlier reply stays. A short or
+			// failed parse lists no area and reports the damaged reply.
 			for (i = 0; i < 500; i++) {
 				areaName[i] = "";
 				areaCode[i] = "";
@@ -314,7 +314,10 @@ public class MonthCalculateTabActivity extends Activity implements
 				}
 
 			} catch (Exception e) {
-
+				AreaCount = 0;
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 			}
 
 			// The adapter is built on arrArea, so clear() empties that list and the adds below
@@ -353,7 +356,7 @@ public class MonthCalculateTabActivity extends Activity implements
 
 				AlertDialog.Builder alertbox = new AlertDialog.Builder(
 						MonthCalculateTabActivity.this);
-				alertbox.setMessage("결제가 실패하였습니다.");
+				alertbox.setMessage(strMsg);
 
 				alertbox.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
@@ -585,6 +588,7 @@ public class MonthCalculateTabActivity extends Activity implements
 
 			int nStartPos = 0;
 			nStartPos += 5;
+			String strOldCode = Globals.mAreaCode;
 
 			try {
 				// The reply holds an 11-character area code, then a 2-digit name length and the
@@ -598,7 +602,7 @@ public class MonthCalculateTabActivity extends Activity implements
 						.trim();
 				nStartPos += nLen;
 			} catch (Exception e) {
-
+				Globals.mAreaCode = strOldCode;
 			}
 			// The spinner is moved to the row whose name matches the beacon's area.
 			if (!Globals.mAreaName.equals("")) {

@@ -460,7 +460,7 @@ public class PaymentCheckTabActivity extends Activity implements View.OnClickLis
 			for(int k = 0 ; k <Globals.payResultCnt && k < Globals.payCreateDate.size(); k++){
 				paymentcheck_data = new Custom_PaymentCheckList_Data(Globals.payBoxNo.get(k), 
 						Globals.payCreateDate.get(k),
-						Globals.toNumFormat(Integer.parseInt(Globals.payAmount.get(k))) + "원",
+						Globals.setStrDataToComma(Globals.payAmount.get(k)) + "원",
 						Globals.payUserPhone.get(k));
 						
 						arr_paymentcheck_data.add(paymentcheck_data);
@@ -532,7 +532,12 @@ public class ErrorMsgHandler extends Handler
 					mUserType[i] = (rPacket.getDataString(start_pos, 1)).trim();
 					start_pos += 1;
 				} 
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				AreaCount = 0;
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
+			}
 			
 			// 스피너 데이터  := 초기화
 			area_list.clear();
@@ -571,6 +576,7 @@ public class ErrorMsgHandler extends Handler
 				}
 
 				int start_pos = 5;
+				String strOldCode = Globals.mAreaCode;
 				
 				try
 				{
@@ -586,7 +592,9 @@ public class ErrorMsgHandler extends Handler
 					start_pos += areaName_size;
 					
 					
-				} catch (Exception e) {	}
+				} catch (Exception e) {
+					Globals.mAreaCode = strOldCode;
+				}
 				
 				
 				// 스피너에서 해당 지점 선택

@@ -365,7 +365,11 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
         			Globals.useWashReqId.add(washReqId);
         		}        		
         	}
-        	catch(Exception ex) {}
+        	catch(Exception ex) {
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
+        	}
         	
         	Globals.useResultCnt = Globals.useEventName.size();
         	
@@ -414,7 +418,12 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
         			start_pos++;
         		}
         	}
-        	catch(Exception ex) {}
+        	catch(Exception ex) {
+				AreaCount = 0;
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
+        	}
         	
         	if (AreaCount < 0) {
         		AreaCount = 0;
@@ -459,7 +468,12 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 				MemoText = rPacket.getDataString(start_pos, name_num).trim();
 				start_pos += name_num;
 			}
-			catch(Exception ex) {}
+			catch(Exception ex) {
+				mErrorID = 253;
+				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
+				return;
+			}
 			
 			//Dialog
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(UseCheckTabActivity.this);
@@ -482,6 +496,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 			}
 			
 			int start_pos = 5;
+			String strOldCode = Globals.mAreaCode;
         	
         	try {
         		Globals.mAreaCode = rPacket.getDataString(start_pos, 11).trim();
@@ -492,7 +507,9 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
     			
     			Globals.mAreaName = rPacket.getDataString(start_pos, aname).trim();
         	}
-        	catch(Exception ex) {}
+        	catch(Exception ex) {
+        		Globals.mAreaCode = strOldCode;
+        	}
         	
         	if(!Globals.mAreaName.equals("")){
         		int areaIndex = arrArea.indexOf(Globals.mAreaName);

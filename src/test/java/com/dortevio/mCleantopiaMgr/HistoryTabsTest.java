@@ -118,6 +118,18 @@ public class HistoryTabsTest extends LockerTestBase {
     }
 
     @Test
+    public void paymentRowWithBlankAmountIsListed() throws Exception {
+        PaymentCheckTabActivity a = start(PaymentCheckTabActivity.class);
+        server.replies.put(0x84, "001  101033334444       2025-03-10 09:16:00".getBytes());
+        a.findViewById(R.id.btn_search).performClick();
+        settle();
+        ListView lv = a.findViewById(R.id.lv_payment_list);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("01033334444 원", cell(lv, 0, R.id.tv_userphone) + " " + cell(lv, 0, R.id.tv_amount));
+        assertEquals("0", text(a, R.id.tv_total_amount));
+    }
+
+    @Test
     public void emptyRangeAnswerEmptiesTheList() throws Exception {
         PaymentCheckTabActivity a = start(PaymentCheckTabActivity.class);
         searchSeedRange(a);
@@ -151,6 +163,53 @@ public class HistoryTabsTest extends LockerTestBase {
         assertEquals("세탁의뢰", cell(lv, 1, R.id.tv_type));
     }
 
+    private static final String DAMAGED = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+
+    /** A reply whose second row breaks off: the whole first row is listed and the damage is reported. */
+    @Test
+    public void listReplyBrokenAfterOneRowListsThatRowAndReportsDamage() throws Exception {
+        server.replies.put(0x83, "00204wash2025-03-11 18:40:00  301044445555 W1        04wash2025-03-11         ".getBytes());
+        UseCheckTabActivity u = start(UseCheckTabActivity.class);
+        u.findViewById(R.id.btn_search).performClick();
+        settle();
+        assertEquals(1, ((ListView) u.findViewById(R.id.lv_use_list)).getAdapter().getCount());
+        assertEquals(DAMAGED, lastDialogMessage());
+
+        server.replies.put(0x85, "002  101033334444 04wash2025-03-10 09:17:00  101033334444 04wash2025-03-10         ".getBytes());
+        MessageCheckTabActivity m = start(MessageCheckTabActivity.class);
+        m.findViewById(R.id.btn_search).performClick();
+        settle();
+        assertEquals(1, ((ListView) m.findViewById(R.id.lv_message_list)).getAdapter().getCount());
+        assertEquals("1", text(m, R.id.tv_total_msg));
+        assertEquals(DAMAGED, lastDialogMessage());
+
+        server.replies.put(0x87, "00203FebC1        0520002025-03-05 10:20:0000104base055000003Mar".getBytes());
+        CalculateCheckTabActivity c = start(CalculateCheckTabActivity.class);
+        c.findViewById(R.id.btn_search).performClick();
+        settle();
+        assertEquals(1, ((ListView) c.findViewById(R.id.lv_calculate_check_list)).getAdapter().getCount());
+        assertEquals(DAMAGED, lastDialogMessage());
+    }
+
+    private static long shown(String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count();
+    }
+
+    /** A store list that breaks off in its second store fills the spinner with no blank store and is reported. */
+    @Test
+    public void storeListBrokenPartwayListsNoBlankStoreAndReportsDamage() throws Exception {
+        server.replies.put(0x75, "0021000000000104ShopO1000000000206Sh".getBytes());
+        UseCheckTabActivity u = start(UseCheckTabActivity.class);
+        assertEquals(0, ((Spinner) u.findViewById(R.id.sp_store_choice)).getAdapter().getCount());
+        assertEquals(1, shown(DAMAGED));
+
+        ShadowDialog.reset();
+        CalculateCheckTabActivity c = start(CalculateCheckTabActivity.class);
+        assertEquals(0, ((Spinner) c.findViewById(R.id.sp_store_choice)).getAdapter().getCount());
+        assertEquals(2, shown(DAMAGED)); // this tab's and the month charge tab's, which the host opens first
+    }
+
     private static final Uri PAY_LINK = Uri.parse("month://cleanmgr_pay?oid=1001");
 
     @Test
@@ -173,7 +232,7 @@ public class HistoryTabsTest extends LockerTestBase {
 
         c.pause().newIntent(new Intent(Intent.ACTION_VIEW, PAY_LINK)).resume();
         settle();
-        assertEquals("결제가 실패하였습니다.", lastDialogMessage());
+        assertEquals("결제결과 : 결제가 완료되지 않았습니다.\n확인 버튼을 눌러 이전 화면으로 이동하시기 바랍니다.", lastDialogMessage()); // the server's reason
         assertEquals(false, Globals.m_bPayOk);
     }
 
