@@ -237,6 +237,18 @@ public class HistoryTabsTest extends LockerTestBase {
     }
 
     @Test
+    public void silentServerTimesOutAndTheNextRequestRuns() throws Exception {
+        server.replies.put(0x86, null);
+        MonthCalculateTabActivity a = Robolectric.buildActivity(MonthCalculateTabActivity.class).setup().get();
+        settle();
+        settle(); // the read gives up after 20 s
+        assertEquals("서버와의 연결이 끊겼습니다.\n\n다시 시도해주세요.", lastDialogMessage());
+        server.replies.remove(0x86);
+        select(a, R.id.sp_store_choice, 1);
+        assertEquals("2025년 3월 이용료 48000", text(a, R.id.tv_chargename) + " " + text(a, R.id.tv_payamount));
+    }
+
+    @Test
     public void payLinkReportsPaidChargeWhichThenShowsInHistory() throws Exception {
         MonthCalculateTabActivity m = start(MonthCalculateTabActivity.class);
         m.findViewById(R.id.btn_confirm).performClick(); // order 1001
