@@ -188,6 +188,7 @@ public class ManagerCheckActivity extends Activity implements View.OnClickListen
 
             int start_pos = 5;
             int name_num;
+            String strOldCode = Globals.mAreaCode;
             try {
                 Globals.mAreaCode = rPacket.getDataString(start_pos, 11).trim();
                 start_pos += 11;
@@ -198,6 +199,11 @@ public class ManagerCheckActivity extends Activity implements View.OnClickListen
                 Globals.mUserType = rPacket.getDataString(start_pos, 1).trim();
                 start_pos += 1;
             } catch (Exception ex) {
+                Globals.mAreaCode = strOldCode;
+                mErrorID = 253;
+                mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+                mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
+                return;
             }
 
             editor.putString("areacode", Globals.mAreaCode);
@@ -237,6 +243,10 @@ public class ManagerCheckActivity extends Activity implements View.OnClickListen
                     start_pos += 1;
                 }
             } catch (Exception ex) {
+                AreaCount = 0;
+                mErrorID = 253;
+                mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+                mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
             }
 
             area_list.clear();

@@ -241,6 +241,7 @@ public class NoticeActivity extends Activity implements OnClickListener{
 				progressDlg = null;
 			}
 			int start_pos = 5;
+			String strOldCode = Globals.mAreaCode;
 			try {
 				// Layout from offset 5: an 11-char area code, a 2-char name length, then the name.
 				// If parsing fails, Globals keeps the previous values.
@@ -252,7 +253,7 @@ public class NoticeActivity extends Activity implements OnClickListener{
 				Globals.mAreaName = rPacket.getDataString(start_pos,area_name_num).trim();
 				start_pos += area_name_num;				
 			} catch (Exception e) {
-
+				Globals.mAreaCode = strOldCode;
 			}			
 			// An empty name skips reselecting the spinner.
 			if(!Globals.mAreaName.equals(""))
@@ -296,7 +297,10 @@ public class NoticeActivity extends Activity implements OnClickListener{
 					}
 
 				} catch (Exception e) {
-
+					AreaCount = 0;
+					mErrorID = 253;
+					mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
+					mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 				}
 				
 	
