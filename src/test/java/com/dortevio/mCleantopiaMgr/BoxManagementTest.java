@@ -39,8 +39,6 @@ public class BoxManagementTest extends LockerTestBase {
                 + "006001000001000000" + "00" + "000000" + "001002003004005006").getBytes();
     }
 
-    static final String BROKEN = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
-
     /** A box detail (0x45) of a box holding a wash request, whose receive type is blank. */
     static byte[] detailWithoutReceiveType() {
         return "101044445555 01012345678 0000002025-03-11 18:40:00 000022000000002".getBytes();

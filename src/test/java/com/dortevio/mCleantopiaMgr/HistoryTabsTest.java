@@ -163,8 +163,6 @@ public class HistoryTabsTest extends LockerTestBase {
         assertEquals("세탁의뢰", cell(lv, 1, R.id.tv_type));
     }
 
-    private static final String DAMAGED = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
-
     /** A reply whose second row breaks off: the whole first row is listed and the damage is reported. */
     @Test
     public void listReplyBrokenAfterOneRowListsThatRowAndReportsDamage() throws Exception {
@@ -173,7 +171,7 @@ public class HistoryTabsTest extends LockerTestBase {
         u.findViewById(R.id.btn_search).performClick();
         settle();
         assertEquals(1, ((ListView) u.findViewById(R.id.lv_use_list)).getAdapter().getCount());
-        assertEquals(DAMAGED, lastDialogMessage());
+        assertEquals(BROKEN, lastDialogMessage());
 
         server.replies.put(0x85, "002  101033334444 04wash2025-03-10 09:17:00  101033334444 04wash2025-03-10         ".getBytes());
         MessageCheckTabActivity m = start(MessageCheckTabActivity.class);
@@ -181,14 +179,14 @@ public class HistoryTabsTest extends LockerTestBase {
         settle();
         assertEquals(1, ((ListView) m.findViewById(R.id.lv_message_list)).getAdapter().getCount());
         assertEquals("1", text(m, R.id.tv_total_msg));
-        assertEquals(DAMAGED, lastDialogMessage());
+        assertEquals(BROKEN, lastDialogMessage());
 
         server.replies.put(0x87, "00203FebC1        0520002025-03-05 10:20:0000104base055000003Mar".getBytes());
         CalculateCheckTabActivity c = start(CalculateCheckTabActivity.class);
         c.findViewById(R.id.btn_search).performClick();
         settle();
         assertEquals(1, ((ListView) c.findViewById(R.id.lv_calculate_check_list)).getAdapter().getCount());
-        assertEquals(DAMAGED, lastDialogMessage());
+        assertEquals(BROKEN, lastDialogMessage());
     }
 
     private static long shown(String message) {
@@ -202,12 +200,12 @@ public class HistoryTabsTest extends LockerTestBase {
         server.replies.put(0x75, "0021000000000104ShopO1000000000206Sh".getBytes());
         UseCheckTabActivity u = start(UseCheckTabActivity.class);
         assertEquals(0, ((Spinner) u.findViewById(R.id.sp_store_choice)).getAdapter().getCount());
-        assertEquals(1, shown(DAMAGED));
+        assertEquals(1, shown(BROKEN));
 
         ShadowDialog.reset();
         CalculateCheckTabActivity c = start(CalculateCheckTabActivity.class);
         assertEquals(0, ((Spinner) c.findViewById(R.id.sp_store_choice)).getAdapter().getCount());
-        assertEquals(2, shown(DAMAGED)); // this tab's and the month charge tab's, which the host opens first
+        assertEquals(2, shown(BROKEN)); // this tab's and the month charge tab's, which the host opens first
     }
 
     private static final Uri PAY_LINK = Uri.parse("month://cleanmgr_pay?oid=1001");

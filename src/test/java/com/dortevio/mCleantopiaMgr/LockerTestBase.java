@@ -40,6 +40,8 @@ public abstract class LockerTestBase {
     static final String OWNER = "01012345678";
     static final String MANAGER = "01087654321";
     static final String STORE = "10000000001";
+    /** The message each screen shows for a reply it cannot read. */
+    static final String BROKEN = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
 
     @Implements(TabActivity.class)
     public static class RealTabActivity extends ShadowActivityGroup {}

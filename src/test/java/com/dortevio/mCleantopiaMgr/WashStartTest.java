@@ -67,6 +67,6 @@ public class WashStartTest extends LockerTestBase {
         a.findViewById(R.id.btn_open).performClick();
         settle();
         assertEquals(1, server.boxStatus(STORE, 3));
-        assertEquals(BoxManagementTest.BROKEN, lastDialogMessage());
+        assertEquals(BROKEN, lastDialogMessage());
     }
 }
