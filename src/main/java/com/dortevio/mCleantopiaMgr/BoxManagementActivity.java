@@ -1159,6 +1159,8 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				set_locker_info();
 
 			} catch (Exception e) {
+				status = 0;
+				set_locker_info();
 				mErrorID = 253;
 				mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
 				mErrorHandler.sendMessage(mErrorHandler.obtainMessage());

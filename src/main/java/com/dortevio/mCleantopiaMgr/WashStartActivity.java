@@ -354,9 +354,9 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 	    		start_date = rPacket.getDataString(start_pos, 19).trim();					//String 19 일자(yyyy-mm-dd hh:mi:ss)
 	    		start_pos+=19;
 	    		
-	    		// A blank receive type makes charAt(0) throw. set_locker_info is then skipped and
-	    		// the views keep their previous contents, but status is cleared so btn_open cannot
-	    		// start a wash with the previous box's WashReqId, and the error is shown.
+	    		// A blank receive type makes charAt(0) throw. status is then cleared and the views
+	    		// emptied, so btn_open cannot start a wash with the previous box's WashReqId, and the
+	    		// error is shown.
 	    		RecvType = rPacket.getDataString(start_pos, 1).trim().charAt(0);			//String 1 보관함수령(B:보관함) 점포수령(S:점포)
 	    		start_pos+=1;
 	    		
@@ -382,6 +382,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 	    		set_locker_info();
 	    	}catch(Exception e){
 	    		status = 0;
+	    		set_locker_info();
 	    		mErrorID = 0xFD;
 	    		mErrorMsg = "서버로부터 전달된 데이터가 손상되었습니다.\n\n다시 시도해주세요.";
 	    		mErrorHandler.sendMessage(mErrorHandler.obtainMessage());

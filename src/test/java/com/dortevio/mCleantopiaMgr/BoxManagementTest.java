@@ -115,6 +115,8 @@ public class BoxManagementTest extends LockerTestBase {
         server.replies.put(0x45, detailWithoutReceiveType());
         click(a, 3);
         assertEquals(BROKEN, lastDialogMessage());
+        assertEquals("", text(a, R.id.tv_phonenum));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_modify_number).getVisibility());
     }
 
     @Test

@@ -64,6 +64,7 @@ public class WashStartTest extends LockerTestBase {
         server.replies.put(0x45, BoxManagementTest.detailWithoutReceiveType());
         a.findViewById(3).performClick();
         settle();
+        assertEquals("", text(a, R.id.tv_phonenum));
         a.findViewById(R.id.btn_open).performClick();
         settle();
         assertEquals(1, server.boxStatus(STORE, 3));
