@@ -243,9 +243,9 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 			public void onClick(View v) {
 				make_msg();
 				if (status == 1) {
-					cmdLocker((byte) 105);
+					cmdLocker(SMTLockerPacket.CODE_CMD_SEND_MSG_NEW_WASH);
 				} else if (status == 2) {
-					cmdLocker((byte) 112);
+					cmdLocker(SMTLockerPacket.CODE_CMD_SEND_MSG_END_WASH);
 				}
 			}
 		});
@@ -278,7 +278,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				alertbox.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						cmdLocker((byte) 19);
+						cmdLocker(SMTLockerPacket.CODE_CMD_OPEN_PHONE);
 					}
 				});
 				alertbox.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -297,7 +297,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				alertbox.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						cmdLocker((byte) 72);
+						cmdLocker(SMTLockerPacket.CODE_CMD_RETURN_LOCKER);
 					}
 				});
 				alertbox.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -330,7 +330,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				cur_group_sel = sp_store_choice.getSelectedItemPosition();
 				Globals.mAreaCode = areaCode[cur_group_sel];
 				Globals.mAreaName = areaName[cur_group_sel];
-				cmdLocker((byte) 18);
+				cmdLocker(SMTLockerPacket.CODE_CMD_BOX_SET_INFO);
 			}
 
 			@Override
@@ -358,7 +358,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				date_modify_dialog.dismiss();
 				set_type = 'D';
 				modify_full_date = btn_date_modify.getText().toString() + " " + btn_time_modify.getText().toString() + ":00";
-				cmdLocker((byte) 53);
+				cmdLocker(SMTLockerPacket.CODE_CMD_MODIFY_BOX);
 			}
 		});
 
@@ -456,7 +456,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 
-		cmdLocker((byte) 117);
+		cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST);
 	}
 
 	@Override
@@ -543,7 +543,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 					} else {
 						// 모바일번호 자리수는 11자리이상이며 010, 016, 017, 018, 019로 시작함
 						set_type = 'P';
-						cmdLocker((byte) 53);
+						cmdLocker(SMTLockerPacket.CODE_CMD_MODIFY_BOX);
 					}
 				}
 			}
@@ -754,7 +754,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
 				}else{
 					m_bFindBeacon = true;
-					cmdLocker((byte) 57);
+					cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 				}
 			}
 
@@ -787,43 +787,43 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 
 				if (cmd_locker == 0) {
 					return false;
-				} else if (cmd_locker == 19) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_OPEN_PHONE) {
 					
 					packet.create_open_phone("000000", 'N', Globals.mAreaCode, Globals.mBoxNo, 'M', Globals.mUserPhone, 'I', "000000", false, "");
 					
-				} else if (cmd_locker == 23) {
+				} else if (cmd_locker == CODE_CMD_ALL_OPEN_PHONE) {
 					
 					packet.create_open_phone("000000", 'N', Globals.mAreaCode, "" + all_open_box_index, 'M', Globals.mUserPhone, 'I', "000000", false, "");
 					
-				} else if (cmd_locker == 18) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_BOX_SET_INFO) {
 					
 					packet.create_box_set_info("", Globals.mAreaCode, Globals.mUserPhone, 'L');
 					
-				} else if (cmd_locker == 69) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_LOCKER_INFO) {
 					
 					packet.create_GET_LOCKER_INFO(Globals.mAreaCode, Globals.mBoxNo);
 					
-				} else if (cmd_locker == 53) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_MODIFY_BOX) {
 					
 					packet.create_modify_box("000000", Globals.mAreaCode, Globals.mBoxNo, Globals.mUserPhone, modify_phone, set_status, set_type, modify_full_date);
 					
-				} else if (cmd_locker == 72) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_RETURN_LOCKER) {
 					
 					packet.create_RETURN_LOCKER(Globals.mAreaCode, Globals.mBoxNo, 'N', Character.forDigit(status, 10));
 					
-				} else if (cmd_locker == 105) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_SEND_MSG_NEW_WASH) {
 
 					packet.create_SEND_MSG_NEW_WASH(Globals.mUserPhone, recv_phone, Globals.mAreaCode, Globals.mBoxNo, Globals.new_wash_msg);
 					
-				} else if (cmd_locker == 112) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_SEND_MSG_END_WASH) {
 					
 					packet.create_SEND_MSG_END_WASH(Globals.mUserPhone, recv_phone, Globals.mAreaCode, Globals.mBoxNo, Globals.end_wash_msg);
 					
-				} else if (cmd_locker == 57) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA) {
 					
 					packet.create_get_beacon_area(Globals.beacon_uuid, Globals.beacon_Major, Globals.beacon_Minor);
 
-				} else if (cmd_locker == 117) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST) {
 
 					packet.create_GET_MGR_AREALIST(Globals.mUserPhone);
 				}
@@ -976,7 +976,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 
 					tv_boxno.setText(Globals.mBoxNo);
 
-					cmdLocker((byte) 69);
+					cmdLocker(SMTLockerPacket.CODE_CMD_GET_LOCKER_INFO);
 				}
 			});
 
@@ -1216,7 +1216,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				progressDlg = null;
 			}
 
-			cmdLocker((byte) 69);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_LOCKER_INFO);
 		}
 	}
 
@@ -1262,7 +1262,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				progressDlg = null;
 			}
 			
-			cmdLocker((byte) 57);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 		}
 	}
 	
@@ -1302,7 +1302,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				progressDlg = null;
 			}
 
-			cmdLocker((byte) 18);
+			cmdLocker(SMTLockerPacket.CODE_CMD_BOX_SET_INFO);
 		}
 	}
 
@@ -1446,25 +1446,25 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 								mErrorMsg = rPacket.getDataString();
 
 								if (mErrorID == 0) {
-									if (cmdlocker_t == 19) {
+									if (cmdlocker_t == SMTLockerPacket.CODE_CMD_OPEN_PHONE) {
 										mOpenPhoneHandler.sendMessage(mOpenPhoneHandler.obtainMessage());
-									} else if (cmdlocker_t == 23) {
+									} else if (cmdlocker_t == CODE_CMD_ALL_OPEN_PHONE) {
 										mAllOpenPhoneHandler.sendMessage(mAllOpenPhoneHandler.obtainMessage());
-									} else if (cmdlocker_t == 18) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_BOX_SET_INFO) {
 										mBoxSetInfoAllHandler.sendMessage(mBoxSetInfoAllHandler.obtainMessage());
-									} else if (cmdlocker_t == 69) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_LOCKER_INFO) {
 										mGetLockerInfoHandler.sendMessage(mGetLockerInfoHandler.obtainMessage());
-									} else if (cmdlocker_t == 53) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_MODIFY_BOX) {
 										mModifyBoxHandler.sendMessage(mModifyBoxHandler.obtainMessage());
-									} else if (cmdlocker_t == 72) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_RETURN_LOCKER) {
 										mReturnLockerHandler.sendMessage(mReturnLockerHandler.obtainMessage());
-									} else if (cmdlocker_t == 105) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_SEND_MSG_NEW_WASH) {
 										mSendMsgNewWashHandler.sendMessage(mSendMsgNewWashHandler.obtainMessage());
-									} else if (cmdlocker_t == 112) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_SEND_MSG_END_WASH) {
 										mSendMsgEndWashHandler.sendMessage(mSendMsgEndWashHandler.obtainMessage());
-									} else if (cmdlocker_t == 57) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA) {
 										mGetBeaconArea.sendMessage(mGetBeaconArea.obtainMessage());
-									} else if (cmdlocker_t == 117) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST) {
 										mGetMgrAreaList.sendMessage(mGetMgrAreaList.obtainMessage());
 									} else {
 										mErrorHandler.sendMessage(mErrorHandler.obtainMessage());

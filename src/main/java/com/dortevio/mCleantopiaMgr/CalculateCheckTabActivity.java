@@ -118,7 +118,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 				// them back from the text.
 				search_start_date = btn_date_start.getText().toString();
 				search_end_date = btn_date_end.getText().toString();
-				cmdLocker((byte) 0x87);
+				cmdLocker(SMTLockerPacket.CODE_CMD_GET_SHOP_OLD_CHARGE_LIST);
 			}
 		});
 		
@@ -171,7 +171,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 	protected void onResume() {
 		super.onResume();
 		// The area list is requested on every resume, not only on first creation.
-		cmdLocker((byte) 0x75);
+		cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST);
 	}
 	
 	@Override
@@ -304,16 +304,13 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 								mErrorMsg = rPacket.getDataString();
 
 								if (mErrorID == 0) {
-									// Command bytes are compared as (byte) casts because byte is
-									// signed, so 0x87 read back from a byte is negative and would
-									// never equal the int literal 0x87. The result code 0 reply is
-									// routed to the handler that matches the command sent, and any
-									// other command goes to the error handler.
-									if (cmdlocker_t == (byte) 0x87) {
+									// The result code 0 reply is routed to the handler that matches
+									// the command sent, and any other command goes to the error handler.
+									if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_SHOP_OLD_CHARGE_LIST) {
 										mGetShopOldChargeListHandler.sendMessage(mGetShopOldChargeListHandler.obtainMessage());
-									} else if (cmdlocker_t == (byte) 0x75) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST) {
 										mGetMgrAreaList.sendMessage(mGetMgrAreaList.obtainMessage());
-									} else if (cmdlocker_t == (byte) 0x39) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA) {
 										mGetBeaconArea.sendMessage(mGetBeaconArea.obtainMessage());										
 									} else {
 										mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
@@ -413,7 +410,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
 				}else{
 					m_bFindBeacon = true;
-					cmdLocker((byte) 0x39);
+					cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 				}
 			}
 		}
@@ -577,7 +574,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 
 			// A found beacon triggers the area lookup request. The spinner is dismissed first, and
 			// cmdLocker shows a new one.
-			cmdLocker((byte) 0x39);			
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);			
 		}
 	}
 
@@ -681,11 +678,11 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 				// request started.
 				if (cmd_locker == 0x00) {
 					return isOk;
-				} else if (cmd_locker == (byte) 0x87) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_SHOP_OLD_CHARGE_LIST) {
 					packet.create_get_shop_old_charge_list(Globals.mAreaCode, Globals.mUserPhone, search_start_date, search_end_date);					
-				} else if (cmd_locker == (byte) 0x75) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST) {
 					packet.create_GET_MGR_AREALIST(Globals.mUserPhone);
-				} else if (cmd_locker == (byte) 0x39) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA) {
 					packet.create_get_beacon_area(Globals.beacon_uuid,Globals.beacon_Major,Globals.beacon_Minor);
 				}
 

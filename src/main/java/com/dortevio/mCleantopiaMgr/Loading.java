@@ -84,7 +84,7 @@ public class Loading extends Activity {
 		
 		SMTLockerPacket packet = new SMTLockerPacket();	
 		
-		cmd_locker = 0x36;	//	Check Version
+		cmd_locker = SMTLockerPacket.CODE_CMD_CHECK_VERSION;	//	Check Version
 		packet.create_check_version('M', Globals.cur_ver, 'A', "010");
 		
 		progressDlg = new ProgressDialog(this);
@@ -95,7 +95,7 @@ public class Loading extends Activity {
 		
 		// Network work runs off the main thread. Results come back only through the two handlers
 		// created in onCreate, which run on the main thread.
-		mThread = new ConnectThread(packet, (byte) 0x36);
+		mThread = new ConnectThread(packet, SMTLockerPacket.CODE_CMD_CHECK_VERSION);
 		mThread.start();
 	}
     
@@ -146,7 +146,7 @@ public class Loading extends Activity {
 		        				mErrorMsg = rPacket.getDataString();
 		        				
 		        				if(mErrorID == 0) {
-		        					if(cmdlocker_t == 0x36)
+		        					if(cmdlocker_t == SMTLockerPacket.CODE_CMD_CHECK_VERSION)
 		        						mVerCheckHandler.sendMessage(mVerCheckHandler.obtainMessage());
 		        					else
 		        						mErrorHandler.sendMessage(mErrorHandler.obtainMessage());

@@ -114,7 +114,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (Globals.token_code.equals("")) {
         	getInstanceIdToken();
         }else{
-        	cmdLocker((byte) -127);
+        	cmdLocker(SMTLockerPacket.CODE_CMD_GET_NOTICE_LIST);
         }
         
 		if(!Globals.mverify_bluetooth) {
@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public void updatePushStatus() {
-		cmdLocker((byte) 96);
+		cmdLocker(SMTLockerPacket.CODE_CMD_REQ_PUSH_SET);
 	}
 	
 	private boolean cmdLocker(byte cmd_locker) {
@@ -204,9 +204,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				
 				if (cmd_locker == 0) {
 					return false;
-				} else if (cmd_locker == 96) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_REQ_PUSH_SET) {
 					packet.create_REQ_PUSH_SET(Globals.mUserPhone, Globals.use_push, "cleanmgr", Globals.token_code);
-				} else if (cmd_locker == -127) {
+				} else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_NOTICE_LIST) {
 					packet.create_get_notice_list(Globals.mAreaCode, Globals.mUserPhone, 'M'); //M 은 업주 : 공지사항 관련
 				}
 	
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				progressDlg = null;
 			}
 
-			cmdLocker((byte) -127);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_NOTICE_LIST);
 		}
 	};
 	
@@ -389,9 +389,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								
 								if (mErrorID == 0) {
 									
-									if (cmdlocker_t == 96) {
+									if (cmdlocker_t == SMTLockerPacket.CODE_CMD_REQ_PUSH_SET) {
 										mPushSetHandler.sendMessage(mPushSetHandler.obtainMessage());
-									}else if (cmdlocker_t == -127){
+									}else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_NOTICE_LIST){
 										mGetNoticeListHandler.sendMessage(mGetNoticeListHandler.obtainMessage());		
 									} else {
 										mErrorHandler.sendMessage(mErrorHandler.obtainMessage());

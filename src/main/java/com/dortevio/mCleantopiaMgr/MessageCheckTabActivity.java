@@ -218,7 +218,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 		super.onResume();
 		
 		// The area list is requested on every resume, not only on the first start.
-		cmdLocker((byte) 0x75);
+		cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST);
 	}
     
 	@Override
@@ -246,7 +246,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 			search_end_date = btn_date_end.getText().toString()+ " " + btn_time_end.getText().toString();
 				
 			
-			cmdLocker((byte) 0x85);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_MSG_SEND_LIST);
 			
 			
 			
@@ -412,7 +412,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
 				}else{
 					m_bFindBeacon = true;
-					cmdLocker((byte) 0x39);
+					cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 				}
 			}
 		
@@ -512,7 +512,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
         	
         	
         	// A beacon was found, so its area is requested from the server with command 0x39.
-        	cmdLocker((byte) 0x39);
+        	cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
             
          }
     };
@@ -609,11 +609,11 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 									// The command code picks the handler that parses the reply:
 									// 0x85 message list, 0x75 area list, 0x39 beacon area. Any
 									// other code with a success result only shows mErrorMsg.
-									if( cmdlocker_t == (byte) 0x85 )	
+									if( cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MSG_SEND_LIST )	
 										mGetMsgSendListHandler.sendMessage(mGetMsgSendListHandler.obtainMessage());
-                                    else if( cmdlocker_t == (byte) 0x75 )	
+                                    else if( cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST )	
                                     	mGetMgrAreaList.sendMessage(mGetMgrAreaList.obtainMessage());
-                                    else if( cmdlocker_t == (byte) 0x39 )	
+                                    else if( cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA )	
                                     	mGetBeaconArea.sendMessage(mGetBeaconArea.obtainMessage());
 									else
 										mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
@@ -678,12 +678,12 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 				SMTLockerPacket packet = new SMTLockerPacket();
 				if (cmd_locker == (byte) 0x00) {
 					return false;
-				}else if( cmd_locker == (byte) 0x85 ){					
+				}else if( cmd_locker == SMTLockerPacket.CODE_CMD_GET_MSG_SEND_LIST ){					
 					packet.create_get_msg_list(Globals.mAreaCode, Globals.mUserPhone, search_start_date, search_end_date, search_type);
 			    }
-                else if( cmd_locker == (byte) 0x75 ){					
+                else if( cmd_locker == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST ){					
                 	packet.create_GET_MGR_AREALIST(Globals.mUserPhone);
-			    }else if( cmd_locker == (byte) 0x39 ){					
+			    }else if( cmd_locker == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA ){					
                 	packet.create_get_beacon_area(Globals.beacon_uuid, Globals.beacon_Major, Globals.beacon_Minor);
 			    }
 

@@ -149,7 +149,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
 				Globals.mAreaName = areaName[cur_group_sel];
 				Globals.mUserType = mUserType[cur_group_sel];
 				
-				cmdLocker((byte) 0x77);  //선택된 매장의 관리자 목록 요청
+				cmdLocker(SMTLockerPacket.CODE_CMD_GET_AREA_MGR_LIST);  //선택된 매장의 관리자 목록 요청
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {				
@@ -160,7 +160,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		cmdLocker((byte) 0x75);  //서버에서 내정보 받아오자~
+		cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST);  //서버에서 내정보 받아오자~
 	}
 	
 	@Override
@@ -168,7 +168,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
 		if(Globals.mng_cmd_type == 'D'){
 			if(Globals.mUserType.equals("A")||Globals.mUserType.equals("O")){  //점주 이상만 사용가능 기능
 				mModifyPhone = mMgrPhone[Globals.mng_sel_pos];  //삭제할 전화번호
-				cmdLocker((byte) 0x76);
+				cmdLocker(SMTLockerPacket.CODE_CMD_UPDATE_MANAGER);
 			}else {
 				Globals.AlertDlg("점주이상 사용 가능한 기능입니다.", MngSettingActivity.this);
 			}
@@ -245,7 +245,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
 				 }else if (CheckPhoneNum(mModifyPhone) && Globals.mng_cmd_type == 'A'){  //관리자 추가시 이미 등록된 번호면 경고창
 					 Globals.AlertDlg("이미 등록된 휴대폰 번호입니다.", MngSettingActivity.this);
 				 }else{
-					 cmdLocker((byte) 0x76);  //관리자 정보 Update
+					 cmdLocker(SMTLockerPacket.CODE_CMD_UPDATE_MANAGER);  //관리자 정보 Update
 				 }
 				 Globals.mng_sel_pos = 0;  //선택 위치 초기화
 			 }
@@ -373,16 +373,16 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
                 SMTLockerPacket packet = new SMTLockerPacket();
 
                 if (cmd_locker == 0) return false;                 
-                else if(cmd_locker == 0x39){ //비콘영역 산출
+                else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA){ //비콘영역 산출
                 	packet.create_get_beacon_area(Globals.beacon_uuid, Globals.beacon_Major, Globals.beacon_Minor);
                 }
-                else if(cmd_locker == 0x75){ //매장 관리자로 지정된 매장
+                else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST){ //매장 관리자로 지정된 매장
                 	packet.create_GET_MGR_AREALIST(Globals.mUserPhone);
                 }
-                else if(cmd_locker == 0x77){ //지정된 매장 관리자
+                else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_AREA_MGR_LIST){ //지정된 매장 관리자
                 	packet.create_GET_AREA_MGR_LIST(Globals.mAreaCode, Globals.mUserPhone);
                 }
-                else if(cmd_locker == 0x76){ //관리자 정보 변경(추가/삭제/변경)
+                else if(cmd_locker == SMTLockerPacket.CODE_CMD_UPDATE_MANAGER){ //관리자 정보 변경(추가/삭제/변경)
                 	if(Globals.mng_cmd_type == 'M')	packet.create_UPDATE_MANAGER(Globals.mAreaCode, Globals.mng_cmd_type, mMgrPhone[Globals.mng_sel_pos], mModifyMgrType, mModifyRecvMsg, mModifyPhone);
                 	else packet.create_UPDATE_MANAGER(Globals.mAreaCode, Globals.mng_cmd_type, mModifyPhone, mModifyMgrType, mModifyRecvMsg, mModifyPhone);
                 }
@@ -540,7 +540,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
             		mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
             	}else{
             		m_bFindBeacon = true;
-            		cmdLocker((byte) 0x39);
+            		cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
             	}
             }
         }
@@ -564,7 +564,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
  			alertbox.setPositiveButton("확인", new DialogInterface.OnClickListener() {
  					@Override																		
  					public void onClick(DialogInterface dialog, int which) { 
- 						cmdLocker((byte) 0x75);  //내정보 다시받자~
+ 						cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST);  //내정보 다시받자~
  					}
  				});
  				alertbox.show();         
@@ -654,17 +654,17 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
                                 mErrorID = rPacket.getResultCode();
                                 mErrorMsg = rPacket.getDataString();
                                 if (mErrorID == 0) {
-                                    if (cmdlocker_t == 0x39) { //비콘 영역 정보
+                                    if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA) { //비콘 영역 정보
                                     	mGetBeaconArea.sendMessage(mGetBeaconArea.obtainMessage());
                                     }
                                   
-                                    else if (cmdlocker_t == 0x75) { //매장관리자 부분
+                                    else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST) { //매장관리자 부분
                                     	mGetMgrAreaListHandler.sendMessage(mGetMgrAreaListHandler.obtainMessage());
                                     }
-                                    else if (cmdlocker_t == 0x77) { //매장 관리자 정보
+                                    else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_AREA_MGR_LIST) { //매장 관리자 정보
                                     	mGetAreaMgrListHandler.sendMessage(mGetAreaMgrListHandler.obtainMessage());
                                     }
-                                    else if (cmdlocker_t == 0x76) { //관리자 정보 업데이트
+                                    else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_UPDATE_MANAGER) { //관리자 정보 업데이트
                                     	mUpdateManagerHandler.sendMessage(mUpdateManagerHandler.obtainMessage());
                                     }
                                     
@@ -717,7 +717,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
 			}
 			
 			//비콘으로 담당매장 판단
-			cmdLocker((byte) 0x39);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 		}
 	}	
 	

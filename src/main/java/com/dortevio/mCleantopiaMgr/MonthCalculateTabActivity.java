@@ -165,7 +165,7 @@ public class MonthCalculateTabActivity extends Activity implements
 				Globals.mAreaCode = areaCode[cur_group_sel];
 				Globals.mAreaName = areaName[cur_group_sel];
 
-				cmdLocker((byte) -122);
+				cmdLocker(SMTLockerPacket.CODE_CMD_GET_SHOP_CURR_CHARGE);
 
 			}
 
@@ -197,7 +197,7 @@ public class MonthCalculateTabActivity extends Activity implements
 		// reloads normally.
 		if (m_nPayStatus != MonthCalculateTabActivity.PAY_STATUS_CREATE
 				&& !m_bFromPayWeb) {
-			cmdLocker((byte) 117);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST);
 
 		} else {
 
@@ -230,7 +230,7 @@ public class MonthCalculateTabActivity extends Activity implements
 				sPacket.create_get_pay_result(m_strOrderId,
 						Globals.mUserPhone, Globals.mAreaCode);
 				mThread = new ConnectThread(sPacket,
-						(byte) 56);
+						SMTLockerPacket.CODE_CMD_GET_PAY_RESULT);
 				mThread.start();
 			}
 		} catch (Throwable e) {
@@ -492,7 +492,7 @@ public class MonthCalculateTabActivity extends Activity implements
 					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
 				}else{
 					m_bFindBeacon = true;
-					cmdLocker((byte) 57);
+					cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 				}
 			}
 
@@ -519,7 +519,7 @@ public class MonthCalculateTabActivity extends Activity implements
 				sPacket.create_req_shop_payment(Globals.mAreaCode,
 						Globals.mUserPhone, ChargeId, "" + PayAmount);
 				mThread = new ConnectThread(sPacket,
-						(byte) -120);
+						SMTLockerPacket.CODE_CMD_REQ_SHOP_PAYMENT);
 				mThread.start();
 			}
 		} catch (Throwable e) {
@@ -548,12 +548,12 @@ public class MonthCalculateTabActivity extends Activity implements
 				if (cmd_locker == 0) {
 					return false;
 				} else {
-					if (cmd_locker == -122)
+					if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_SHOP_CURR_CHARGE)
 						sPacket.create_get_shop_curr_charge(Globals.mAreaCode,
 								Globals.mUserPhone);
-					else if (cmd_locker == 117)
+					else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST)
 						sPacket.create_GET_MGR_AREALIST(Globals.mUserPhone);
-					else if (cmd_locker == 57)
+					else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA)
 						sPacket.create_get_beacon_area(Globals.beacon_uuid,
 								Globals.beacon_Major, Globals.beacon_Minor);
 				}
@@ -618,7 +618,7 @@ public class MonthCalculateTabActivity extends Activity implements
 				progressDlg.dismiss();
 				progressDlg = null;
 			}
-			cmdLocker((byte) 57);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 		}
 	}
 
@@ -749,12 +749,12 @@ public class MonthCalculateTabActivity extends Activity implements
 									// -122 is passed on in any pay state. -120 and 56 are passed
 									// on only in their matching state; otherwise the error handler
 									// shows the data string.
-									if (cmdlocker_t == -122) {
+									if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_SHOP_CURR_CHARGE) {
 										mGetShopCurrChargeHandler
 												.sendMessage(mGetShopCurrChargeHandler
 														.obtainMessage());
 									} else if (m_nPayStatus == MonthCalculateTabActivity.PAY_STATUS_SEND
-											&& cmdlocker_t == -120) {
+											&& cmdlocker_t == SMTLockerPacket.CODE_CMD_REQ_SHOP_PAYMENT) {
 
 										m_strOrderId = rPacket.getOrderId('\uff88');
 										m_strOrderUrl = rPacket.getOrderUrl('\uff88');
@@ -763,7 +763,7 @@ public class MonthCalculateTabActivity extends Activity implements
 												.sendMessage(mReqPaymentHandler
 														.obtainMessage());
 									} else if (m_nPayStatus == MonthCalculateTabActivity.PAY_STATUS_CHECK
-											&& cmdlocker_t == 56) {
+											&& cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_PAY_RESULT) {
 										m_strOrderResultCode = rPacket
 												.getOrderResultCode('8');
 										m_strOrderResultMsg = rPacket
@@ -772,11 +772,11 @@ public class MonthCalculateTabActivity extends Activity implements
 										mPayResultHandler
 												.sendMessage(mPayResultHandler
 														.obtainMessage());
-									} else if (cmdlocker_t == 117) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST) {
 										mGetMgrAreaList
 												.sendMessage(mGetMgrAreaList
 														.obtainMessage());
-									} else if (cmdlocker_t == 57) {
+									} else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA) {
 										mGetBeaconArea
 												.sendMessage(mGetBeaconArea
 														.obtainMessage());

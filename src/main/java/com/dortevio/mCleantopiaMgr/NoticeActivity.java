@@ -91,7 +91,7 @@ public class NoticeActivity extends Activity implements OnClickListener{
 				// stored before cmdLocker builds it.
 				Globals.mAreaCode = areaCode[cur_group_sel];
 				Globals.mAreaName = areaName[cur_group_sel];
-				cmdLocker((byte) -127);	
+				cmdLocker(SMTLockerPacket.CODE_CMD_GET_NOTICE_LIST);	
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -101,7 +101,7 @@ public class NoticeActivity extends Activity implements OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		// This runs on every resume and reloads the area list, which repopulates the spinner.
-		cmdLocker((byte) 117);
+		cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST);
 	}
 	@Override
 	public void onClick(View v) {
@@ -169,13 +169,13 @@ public class NoticeActivity extends Activity implements OnClickListener{
 				SMTLockerPacket packet = new SMTLockerPacket();
 				if (cmd_locker == 0)
 					return result;
-				else if (cmd_locker == -127)
+				else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_NOTICE_LIST)
 					packet.create_get_notice_list(Globals.mAreaCode, Globals.mUserPhone,'F');
-				else if (cmd_locker == -126)
+				else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_NOTICE_DETAIL)
 					packet.create_get_notice_detail(Globals.mAreaCode, Globals.mUserPhone,NotiId[cur_notice_pos]);
-				else if (cmd_locker == 117)
+				else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST)
 					packet.create_GET_MGR_AREALIST(Globals.mUserPhone);
-				else if (cmd_locker == 57)
+				else if (cmd_locker == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA)
 					packet.create_get_beacon_area(Globals.beacon_uuid,Globals.beacon_Major,Globals.beacon_Minor);
 				mThread = new ConnectThread(packet, cmd_locker);
 				mThread.start();
@@ -368,7 +368,7 @@ public class NoticeActivity extends Activity implements OnClickListener{
 					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
 				}else{
 					m_bFindBeacon = true;
-					cmdLocker((byte) 57);
+					cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 				}
 			}
 		}
@@ -415,7 +415,7 @@ public class NoticeActivity extends Activity implements OnClickListener{
 				progressDlg.dismiss();
 				progressDlg = null;
 			}
-			cmdLocker((byte) 57);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 		}
 	}
 	class ConnectThread extends Thread {
@@ -464,11 +464,11 @@ public class NoticeActivity extends Activity implements OnClickListener{
 								// 117 or 57. Any other command shows the response data string
 								// through the error handler.
 								if (mErrorID == 0) {
-									if (cmdlocker_t == -127)
+									if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_NOTICE_LIST)
 										mGetNoticeListHandler.sendMessage(mGetNoticeListHandler.obtainMessage());
-									else if (cmdlocker_t == 117)
+									else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST)
 										mGetMgrAreaList.sendMessage(mGetMgrAreaList.obtainMessage());
-									else if (cmdlocker_t == 57)
+									else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA)
 										mGetBeaconArea.sendMessage(mGetBeaconArea.obtainMessage());
 									else
 										mErrorHandler.sendMessage(mErrorHandler.obtainMessage());

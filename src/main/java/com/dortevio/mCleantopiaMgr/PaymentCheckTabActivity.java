@@ -168,7 +168,7 @@ public class PaymentCheckTabActivity extends Activity implements View.OnClickLis
 	protected void onResume() 
     {
 		super.onResume();
-		cmdLocker((byte) 117); 
+		cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST); 
 	}
 	
 	
@@ -200,7 +200,7 @@ public class PaymentCheckTabActivity extends Activity implements View.OnClickLis
 			search_start_date = btn_date_start.getText().toString() + " " + btn_time_start.getText().toString(); 
 			search_end_date = btn_date_end.getText().toString() + " " + btn_time_end.getText().toString();
 			
-			cmdLocker((byte) -124);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_PAYMENT_LIST);
 			
 			
 			
@@ -258,7 +258,7 @@ public class PaymentCheckTabActivity extends Activity implements View.OnClickLis
 				}
 				
 
-				cmdLocker((byte) 57);
+				cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 				
 			}
 
@@ -368,15 +368,15 @@ public class PaymentCheckTabActivity extends Activity implements View.OnClickLis
 	    		{
 					return ret;
 	    		}
-				else if (cmdParam == -124)
+				else if (cmdParam == SMTLockerPacket.CODE_CMD_GET_PAYMENT_LIST)
 				{
 					packet.create_get_payment_list(Globals.mAreaCode, Globals.mUserPhone, search_start_date, search_end_date);
 				}
-				else if (cmdParam == 117)
+				else if (cmdParam == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST)
 				{
 					packet.create_GET_MGR_AREALIST(Globals.mUserPhone);
 				} 
-				else if (cmdParam == 57)
+				else if (cmdParam == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA)
 				{
 					packet.create_get_beacon_area(Globals.beacon_uuid, Globals.beacon_Major, Globals.beacon_Minor);
 				}
@@ -557,7 +557,7 @@ public class ErrorMsgHandler extends Handler
 					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
 				}else{
 					m_bFindBeacon = true;
-					cmdLocker((byte) 57);
+					cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 				}
 			}
 		}
@@ -674,15 +674,15 @@ public class ErrorMsgHandler extends Handler
 
 		        				if (mErrorID == 0)
 		        				{
-		        					if (cmdlocker_t == -124)
+		        					if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_PAYMENT_LIST)
 			        				{
 		        						mGetPaymentListHandler.sendMessage(mGetPaymentListHandler.obtainMessage());
 			        				}
-		        					else if (cmdlocker_t == 117)
+		        					else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST)
 			        				{
 			        					mGetMgrAreaList.sendMessage(mGetMgrAreaList.obtainMessage());
 			        				}
-		        					else if (cmdlocker_t == 57)
+		        					else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA)
 			        				{
 			        					mGetBeaconArea.sendMessage(mGetBeaconArea.obtainMessage());
 			        				}

@@ -178,7 +178,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 					search_phone = "";
 				}
 				
-				cmdLocker((byte) -125);
+				cmdLocker(SMTLockerPacket.CODE_CMD_GET_USAGE_LIST);
 			}
 		});
 
@@ -254,12 +254,12 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
     protected void onResume() {
     	super.onResume();
     	
-    	cmdLocker((byte) 117);
+    	cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST);
     }
     
     @Override
 	public void onListItemClick() {
-    	cmdLocker((byte) -107);
+    	cmdLocker(SMTLockerPacket.CODE_CMD_GET_REQ_MEMO);
 	}
 
     @Override
@@ -445,7 +445,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
 				}else{
 					m_bFindBeacon = true;
-					cmdLocker((byte) 57);
+					cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 				}
 			}
     	}
@@ -576,13 +576,13 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 							if (mErrorID != 0) {
 								mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
 							} else {
-								if (cmdlocker_t == -125){
+								if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_USAGE_LIST){
 									mGetUsageListHandler.sendMessage(mGetUsageListHandler.obtainMessage());
-								}else if (cmdlocker_t == 117){
+								}else if (cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST){
 									mGetMgrAreaList.sendMessage(mGetMgrAreaList.obtainMessage());
-								}else if(cmdlocker_t == 57){
+								}else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA){
 									mGetBeaconArea.sendMessage(mGetBeaconArea.obtainMessage());
-								}else if(cmdlocker_t == -107){
+								}else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_REQ_MEMO){
 									mGetReqMemo.sendMessage(mGetReqMemo.obtainMessage());
 								}else{
 									mErrorHandler.sendMessage(mErrorHandler.obtainMessage());
@@ -627,17 +627,17 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 				SMTLockerPacket packet = new SMTLockerPacket();
 
 				if(cmd_locker == 0) return false;
-				else if(cmd_locker == -125){
+				else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_USAGE_LIST){
 					packet.create_get_usage_list(
 							Globals.mAreaCode, Globals.mUserPhone,
 							search_type, search_phone, search_box,
 							search_start_date, search_end_date,
 							'Y');
-				}else if(cmd_locker == 117){
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST){
 					packet.create_GET_MGR_AREALIST(Globals.mUserPhone);
-				}else if(cmd_locker == 57){
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA){
 					packet.create_get_beacon_area(Globals.beacon_uuid, Globals.beacon_Major, Globals.beacon_Minor);
-				}else if(cmd_locker == -107){
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_REQ_MEMO){
 					Log.i("memoreq", Globals.mAreaCode + " " + Globals.mUserPhone + " " + Globals.useWashReqId.get(Globals.cur_usecheck));
 					packet.create_get_req_memo(Globals.mAreaCode, Globals.mUserPhone, Globals.useWashReqId.get(Globals.cur_usecheck));
 				}
@@ -670,7 +670,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 				progressDlg = null;
 			}
 			
-			cmdLocker((byte) 57);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
     	}
     }
 	

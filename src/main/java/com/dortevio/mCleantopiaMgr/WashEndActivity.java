@@ -71,7 +71,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 			}
 			open_index++;
 			if(open_index < selBoxes.size()){
-				cmdLocker((byte)19);
+				cmdLocker(SMTLockerPacket.CODE_CMD_OPEN_PHONE);
 			}else{
 				Globals.AlertDlg("보관함이 열렸습니다. \n세탁물을 넣고 문을 반드시 닫은 후 완료를 눌러주세요.", WashEndActivity.this);
 			}
@@ -201,7 +201,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 			DrawBox();
 			
 			// The store's wash requests follow its boxes, one request at a time.
-			cmdLocker((byte)114);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_WASH_REQ_LIST);
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 				if(Globals.find_beacon == false){  //비콘 미검색 시 재검색 여부 확인
 					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
 				}else{
-					cmdLocker((byte)57);
+					cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 				}
 			}
 		}
@@ -385,7 +385,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 				progressDlg.dismiss();
 				progressDlg = null;
 			}
-			cmdLocker((byte)57);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 		}
 	}
 	
@@ -534,7 +534,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 				cur_group_sel = sp_store_choice.getSelectedItemPosition();
 				Globals.mAreaCode = areaCode[cur_group_sel];
 				Globals.mAreaName = areaName[cur_group_sel];
-				cmdLocker((byte)18);
+				cmdLocker(SMTLockerPacket.CODE_CMD_BOX_SET_INFO);
 			}
 
 			@Override
@@ -568,7 +568,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		cmdLocker((byte)117);
+		cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST);
 	}
 	
 	public void onClick(View v) {
@@ -578,14 +578,14 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 				return;
 			}
 			open_index = 0;
-			cmdLocker((byte)19);
+			cmdLocker(SMTLockerPacket.CODE_CMD_OPEN_PHONE);
 		} else if (v.getId() == R.id.btn_complete) {
 			if(et_phonenum.getText().toString().replace("-","").length() == 0){
 				Globals.AlertDlg("휴대폰 번호를 입력하세요.", WashEndActivity.this);
 			}else if(selBoxes.size() == 0){
 				Globals.AlertDlg("보관함을 선택해주세요.", WashEndActivity.this);
 			}else{
-				cmdLocker((byte)103); // 세탁물 전달 완료
+				cmdLocker(SMTLockerPacket.CODE_CMD_REQ_END_WASH); // 세탁물 전달 완료
 			}
 		} else if(v.getId() == R.id.btn_back){
 			finish();
@@ -635,18 +635,18 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 	
 				if(cmd_locker == 0) {
 					return false;
-				}else if(cmd_locker == 19) {
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_OPEN_PHONE) {
 					packet.create_open_phone("000000",'Y',Globals.mAreaCode,""+selBoxes.get(open_index),'W',Globals.mUserPhone,'I',"000000",false,"");
-				}else if(cmd_locker == 18) {
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_BOX_SET_INFO) {
 					packet.create_box_set_info("",Globals.mAreaCode,Globals.mUserPhone,'L');
-				}else if(cmd_locker == 114) {
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_WASH_REQ_LIST) {
 					packet.create_GET_WASH_REQ_LIST(Globals.mAreaCode,Globals.mUserPhone,'R',"");
-				}else if(cmd_locker == 103) {
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_REQ_END_WASH) {
 					packet.create_REQ_END_WASH(Globals.mAreaCode,selBoxes,et_phonenum.getText().toString().replace("-",""),
 							Globals.mUserPhone,WashReqId,et_fee.getText().toString(),et_memo.getText().toString(),"");
-				}else if(cmd_locker == 117){
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST){
 					packet.create_GET_MGR_AREALIST(Globals.mUserPhone);
-				}else if(cmd_locker == 57) {
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA) {
 					packet.create_get_beacon_area(Globals.beacon_uuid,Globals.beacon_Major,Globals.beacon_Minor);
 				}
 				
@@ -898,17 +898,17 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 						mErrorMsg = rPacket.getDataString();
 						
 						if ( mErrorID == 0x00 ) {
-							if ( cmdlocker_t == 19 ) 
+							if ( cmdlocker_t == SMTLockerPacket.CODE_CMD_OPEN_PHONE ) 
 								mOpenPhoneHandler.sendMessage(mOpenPhoneHandler.obtainMessage());
-							else if(cmdlocker_t == 18)
+							else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_BOX_SET_INFO)
 								mBoxSetInfoAllHandler.sendMessage(mBoxSetInfoAllHandler.obtainMessage());
-							else if(cmdlocker_t == 114)
+							else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_WASH_REQ_LIST)
 								mWashReqListHandler.sendMessage(mWashReqListHandler.obtainMessage());
-							else if(cmdlocker_t == 103) 
+							else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_REQ_END_WASH) 
 								mReqEndWashHandler.sendMessage(mReqEndWashHandler.obtainMessage());
-							else if(cmdlocker_t == 117) 
+							else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST) 
 								mGetMgrAreaList.sendMessage(mGetMgrAreaList.obtainMessage());
-							else if(cmdlocker_t == 57)
+							else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA)
 					    		mGetBeaconArea.sendMessage(mGetBeaconArea.obtainMessage());
 							else
 								mErrorHandler.sendMessage(mErrorHandler.obtainMessage());

@@ -92,7 +92,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 				     
 				alertbox.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 				     public void onClick(DialogInterface dialog, int which) {
-				    	 cmdLocker((byte)18);
+				    	 cmdLocker(SMTLockerPacket.CODE_CMD_BOX_SET_INFO);
 				     }
 				});
 				alertbox.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -254,7 +254,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 					mBeaconNoHandler.sendMessage(mBeaconNoHandler.obtainMessage());
 				}else{
 					m_bFindBeacon = true;
-					cmdLocker((byte)57);
+					cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 				}
 			}
 			
@@ -324,7 +324,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 				progressDlg = null;
 			}
 			// 보관함 열기..
-			cmdLocker((byte)19);
+			cmdLocker(SMTLockerPacket.CODE_CMD_OPEN_PHONE);
 		}
 	}
 	
@@ -460,7 +460,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 				progressDlg = null;
 			}
 			
-			cmdLocker((byte)57);
+			cmdLocker(SMTLockerPacket.CODE_CMD_GET_BEACON_AREA);
 		}
 	}
 	
@@ -639,7 +639,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 				cur_group_sel = sp_store_choice.getSelectedItemPosition();
 				Globals.mAreaCode = areaCode[cur_group_sel];
 				Globals.mAreaName = areaName[cur_group_sel];
-				cmdLocker((byte)18);
+				cmdLocker(SMTLockerPacket.CODE_CMD_BOX_SET_INFO);
 			}
 
 			@Override
@@ -656,7 +656,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 		super.onResume();
 		
 		// Every resume reloads the area list, which repopulates the spinner.
-		cmdLocker((byte)117);
+		cmdLocker(SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST);
 		
 		
 	}
@@ -670,7 +670,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 				// Only status 1 starts a wash. Status 2 gets a message, and any other status does
 				// nothing.
 				if(status == 1){ // 보관중
-					cmdLocker((byte)115); // 세탁 시작하기
+					cmdLocker(SMTLockerPacket.CODE_CMD_REQ_START_WASH); // 세탁 시작하기
 				}else if(status == 2){
 					Globals.AlertDlg("세탁 의뢰함이 아닙니다.", WashStartActivity.this);
 				}
@@ -755,19 +755,19 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 	
 				if(cmd_locker == 0) {
 					return false;
-				}else if(cmd_locker == 19) {
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_OPEN_PHONE) {
 					packet.create_open_phone("000000",'Y',Globals.mAreaCode,Globals.mBoxNo,'W',Globals.mUserPhone,'I',"000000",false,"");
-				}else if(cmd_locker == 18) {
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_BOX_SET_INFO) {
 					packet.create_box_set_info("",Globals.mAreaCode,Globals.mUserPhone,'L');
-				}else if(cmd_locker == 69) {
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_LOCKER_INFO) {
 					packet.create_GET_LOCKER_INFO(Globals.mAreaCode,Globals.mBoxNo);
-				}else if(cmd_locker == 57) {
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA) {
 					packet.create_get_beacon_area(Globals.beacon_uuid,Globals.beacon_Major,Globals.beacon_Minor);
-				}else if(cmd_locker == 115){
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_REQ_START_WASH){
 					packet.create_REQ_START_WASH(Globals.mAreaCode,Globals.mUserPhone,WashReqId);
-				}else if(cmd_locker == 117){
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST){
 					packet.create_GET_MGR_AREALIST(Globals.mUserPhone);
-				}else if(cmd_locker == 57) {
+				}else if(cmd_locker == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA) {
 					packet.create_get_beacon_area(Globals.beacon_uuid,Globals.beacon_Major,Globals.beacon_Minor);
 				}
 				
@@ -876,7 +876,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 						Globals.mBoxNo = check_btn_id+"";
 						
 						tv_boxno.setText(Globals.mBoxNo);
-						cmdLocker((byte)69);
+						cmdLocker(SMTLockerPacket.CODE_CMD_GET_LOCKER_INFO);
 					}
 				}
 			});
@@ -1081,17 +1081,17 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 							// On a non-zero result code, the server's data string becomes the
 							// message shown to the user.
 							if ( mErrorID == 0x00 ) {
-								if ( cmdlocker_t == 19 ) 
+								if ( cmdlocker_t == SMTLockerPacket.CODE_CMD_OPEN_PHONE ) 
 									mOpenPhoneHandler.sendMessage(mOpenPhoneHandler.obtainMessage());
-								else if(cmdlocker_t == 18)
+								else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_BOX_SET_INFO)
 									mBoxSetInfoAllHandler.sendMessage(mBoxSetInfoAllHandler.obtainMessage());
-								else if(cmdlocker_t == 69)
+								else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_LOCKER_INFO)
 									mGetLockerInfoHandler.sendMessage(mGetLockerInfoHandler.obtainMessage());
-								else if(cmdlocker_t == 115) 
+								else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_REQ_START_WASH) 
 									mReqStartWashHandler.sendMessage(mReqStartWashHandler.obtainMessage());
-								else if(cmdlocker_t == 117) 
+								else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST) 
 									mGetMgrAreaList.sendMessage(mGetMgrAreaList.obtainMessage());
-								else if(cmdlocker_t == 57) {
+								else if(cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_BEACON_AREA) {
 						    		mGetBeaconArea.sendMessage(mGetBeaconArea.obtainMessage());
 						    	}
 								else
