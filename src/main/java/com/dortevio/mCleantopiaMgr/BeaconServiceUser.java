@@ -51,7 +51,7 @@ public class BeaconServiceUser extends Service implements BeaconConsumer {
     public void onCreate() {
         super.onCreate();
         Globals.m_beacon_service_start = true;
-        prefs = getSharedPreferences("BeaconSwitch", 0);
+        prefs = getSharedPreferences("BeaconSwitch", MODE_PRIVATE);
         editor = prefs.edit();
 
         mPref = PreferenceManager.getDefaultSharedPreferences(this);

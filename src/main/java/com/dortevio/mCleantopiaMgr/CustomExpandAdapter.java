@@ -61,7 +61,7 @@ public class CustomExpandAdapter extends BaseExpandableListAdapter {
         View v = convertView;
         if (v == null) {
             viewHolder = new ViewHolder();
-            v = (View)inflater.inflate(R.layout.custom_notice_list, parent, false);
+            v = inflater.inflate(R.layout.custom_notice_list, parent, false);
             viewHolder.iv_expand = (ImageView) v.findViewById(R.id.img_expand);
             viewHolder.tv_title = (TextView) v.findViewById(R.id.text_item);
             viewHolder.tv_date = (TextView) v.findViewById(R.id.text_desc);
@@ -69,7 +69,7 @@ public class CustomExpandAdapter extends BaseExpandableListAdapter {
         } else {
             viewHolder = (ViewHolder) v.getTag();
         }
-        final CustomItemObject item = (CustomItemObject)m_listGroup.get(groupPos);
+        final CustomItemObject item = m_listGroup.get(groupPos);
         viewHolder.tv_title.setText(item.m_strTitle);
         viewHolder.tv_date.setText(item.m_strDate);
         // The arrow follows item.m_bExpand, not the bExpand argument, so the caller must keep that
@@ -89,7 +89,7 @@ public class CustomExpandAdapter extends BaseExpandableListAdapter {
             viewHolder = new ViewHolder();
             // Child rows use their own layout, and only tv_title is filled, so group and child
             // holders are not interchangeable.
-            v = (View) inflater.inflate(R.layout.custom_notice_detail_list, null);
+            v = inflater.inflate(R.layout.custom_notice_detail_list, null);
             viewHolder.tv_title = (TextView) v.findViewById(R.id.text_item);
             v.setTag(viewHolder);
         } else {

@@ -37,8 +37,8 @@ public class Loading extends Activity {
     
     
     @Override
-    public void onCreate(Bundle saveInstanceState) {
-    	super.onCreate(saveInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.loading_activity);
     	
@@ -142,7 +142,7 @@ public class Loading extends Activity {
 		    				if(rPacket.isPacket() == true) {
 		        				// Code 0 means success. Any other code shows the server's data
 		        				// string as the error.
-		        				mErrorID = (int)rPacket.getResultCode();
+		        				mErrorID = rPacket.getResultCode();
 		        				mErrorMsg = rPacket.getDataString();
 		        				
 		        				if(mErrorID == 0) {

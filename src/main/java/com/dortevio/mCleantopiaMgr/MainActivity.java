@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			if(!beaconManager.checkAvailability()) {
 				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(enableBtIntent, 1);
+				startActivityForResult(enableBtIntent, Globals.REQUEST_BLUETOOTH_SETTING);
 			}
 			else Globals.can_beacon = true;
 		} catch (RuntimeException e) {

@@ -136,7 +136,7 @@ public class ManagerCheckActivity extends Activity implements View.OnClickListen
     private void Loading() {
         Handler handler = new Handler() {
             @Override
-            public void handleMessage(Message msag) {
+            public void handleMessage(Message msg) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(intent);
                 finish();

@@ -48,7 +48,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
 	Spinner sp_store_choice;
 	
 	//팝업 다이얼로그 버튼
-	Button dlg_btn_confrim;
+	Button dlg_btn_confirm;
 	Button dlg_btn_cancel;
 	Button dlg_btn_owner;
 	Button dlg_btn_recvmsg;
@@ -129,7 +129,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
 		
 		// 관리자 목록 리스트
 		mng_adapter = new Custom_MngList_Adapter(this, android.R.layout.simple_list_item_1, arr_mng_data);
-		mng_adapter.setClickHandler((onListItemClickListener) this);
+		mng_adapter.setClickHandler(this);
 		ListView lv_mng = (ListView) findViewById(R.id.lv_mng);
 		lv_mng.setAdapter(mng_adapter);
 		lv_mng.setDivider(new ColorDrawable(Color.TRANSPARENT));
@@ -198,7 +198,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
 		mng_modify_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mng_modify_dialog.setContentView(R.layout.mng_modify_popup);
 		
-		dlg_btn_confrim = (Button)mng_modify_dialog.findViewById(R.id.btn_confirm);
+		dlg_btn_confirm = (Button)mng_modify_dialog.findViewById(R.id.btn_confirm);
 		dlg_btn_cancel = (Button)mng_modify_dialog.findViewById(R.id.btn_cancel);
 		dlg_btn_owner = (Button)mng_modify_dialog.findViewById(R.id.btn_owner);
 		dlg_btn_recvmsg = (Button)mng_modify_dialog.findViewById(R.id.btn_recvmsg);
@@ -230,7 +230,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
 		 }
 		
 		 //확인 버튼 눌린경우
-		dlg_btn_confrim.setOnClickListener(new View.OnClickListener() {
+		dlg_btn_confirm.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
 				 mng_modify_dialog.dismiss();   //창닫기
@@ -440,7 +440,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
             }
             
             int i = 0;
-            int k = 5;
+            int start_pos = 5;
             int area_name_num = 0;
             
             for(i=0 ; i < 500; i++)  {
@@ -450,16 +450,16 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
             
             try{
             	AreaCount = Integer.parseInt(rPacket.getDataString(5, 3).trim());
-            	k+=3;
+            	start_pos+=3;
             	for(i=0 ; i < AreaCount; i++)  {
-            		areaCode[i] = rPacket.getDataString(k, 11).trim();
-            		k+=11;
-            		area_name_num = Integer.parseInt(rPacket.getDataString(k, 2).trim());
-            		k+=2;
-            		areaName[i] = rPacket.getDataString(k,area_name_num).trim();
-            		k+=area_name_num;
-            		mUserType[i] = rPacket.getDataString(k,1).trim(); //소속정보
-            		k+=1;
+            		areaCode[i] = rPacket.getDataString(start_pos, 11).trim();
+            		start_pos+=11;
+            		area_name_num = Integer.parseInt(rPacket.getDataString(start_pos, 2).trim());
+            		start_pos+=2;
+            		areaName[i] = rPacket.getDataString(start_pos,area_name_num).trim();
+            		start_pos+=area_name_num;
+            		mUserType[i] = rPacket.getDataString(start_pos,1).trim(); //소속정보
+            		start_pos+=1;
             	}
             	
             }catch(Exception e){	
@@ -487,7 +487,7 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
             }
  
             int i = 0;
-            int k = 5;
+            int start_pos = 5;
             String mgr_type = "";
             boolean recv_msg = false;
             
@@ -500,14 +500,14 @@ public class MngSettingActivity extends Activity implements onListItemClickListe
             try{
             	mMgrCount = Integer.parseInt(rPacket.getDataString(5, 3).trim());
 
-            	k+=3;
+            	start_pos+=3;
             	for(i=0 ; i < mMgrCount; i++)  {
-            		mMgrPhone[i] = rPacket.getDataString(k, 12).trim();
-            		k+=12;
-            		mMgrType[i] = rPacket.getDataString(k,1).trim().charAt(0);
-            		k+=1;
-            		mRecvMsg[i] = rPacket.getDataString(k,1).trim().charAt(0);
-            		k+=1;
+            		mMgrPhone[i] = rPacket.getDataString(start_pos, 12).trim();
+            		start_pos+=12;
+            		mMgrType[i] = rPacket.getDataString(start_pos,1).trim().charAt(0);
+            		start_pos+=1;
+            		mRecvMsg[i] = rPacket.getDataString(start_pos,1).trim().charAt(0);
+            		start_pos+=1;
             	}
             	
             }catch(Exception e){	

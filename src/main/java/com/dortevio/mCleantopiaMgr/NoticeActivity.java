@@ -190,11 +190,11 @@ public class NoticeActivity extends Activity implements OnClickListener{
 		detailList.clear();
 		for (int i = 0; i < NotiCount; i++) {
 			
-			CustomItemObject obj = new CustomItemObject();
-			obj.m_strTitle = NotiTitle[i];
-			obj.m_strDate = CreateDate[i];
-			obj.m_bExpand = false;
-			noticeList.add(obj);
+			CustomItemObject noticeItem = new CustomItemObject();
+			noticeItem.m_strTitle = NotiTitle[i];
+			noticeItem.m_strDate = CreateDate[i];
+			noticeItem.m_bExpand = false;
+			noticeList.add(noticeItem);
 			ArrayList<CustomSubItem> subList = new ArrayList<CustomSubItem>();
 			// Each group gets exactly one child holding the full notice text.
 			for (int j = 0; j < 1; j++) {				

@@ -28,10 +28,10 @@ public class RegistrationIntentService extends IntentService {
             // Locking on the constant TAG string makes token fetches from this service run one at
             // a time.
             synchronized (TAG) {
-                String deviceKey = getString(R.string.gcm_defaultSenderId);
+                String senderId = getString(R.string.gcm_defaultSenderId);
                 String scope = "GCM";
 
-                token = instanceID.getToken(deviceKey, scope, null);
+                token = instanceID.getToken(senderId, scope, null);
 
                 Log.d("devuser", "GCM Reg Token received : " + (token != null)) ;
             }

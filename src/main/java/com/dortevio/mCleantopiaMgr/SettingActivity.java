@@ -22,31 +22,31 @@ OnPreferenceClickListener {
 	
 		// findPreference returns null if a key is missing from mlaundrymgr_setting, so these keys
 		// must match the XML.
-		Preference m_useMngSetting = (Preference) findPreference("useMngSetting");		
-		Preference m_useuseVer = (Preference) findPreference("useVer");
-		Preference m_useuseHelp = (Preference) findPreference("useHelp");
+		Preference m_useMngSetting = findPreference("useMngSetting");		
+		Preference m_useVer = findPreference("useVer");
+		Preference m_useHelp = findPreference("useHelp");
 		
 		m_useMngSetting.setOnPreferenceClickListener(this);		
-		m_useuseVer.setOnPreferenceClickListener(this);
-		m_useuseHelp.setOnPreferenceClickListener(this);
+		m_useVer.setOnPreferenceClickListener(this);
+		m_useHelp.setOnPreferenceClickListener(this);
 		
 		
 		//버전정보
 		String  cur_ver_title = "버전정보" + "  "+ Globals.VersionName(Globals.cur_ver);
-		m_useuseVer.setTitle(cur_ver_title);	
+		m_useVer.setTitle(cur_ver_title);	
 		// 'S' and 'N' set a summary. Any other ver_type leaves the summary from the XML.
 		if(Globals.ver_type == 'S')						
-			m_useuseVer.setSummary("업데이트 내용이 있습니다.");
+			m_useVer.setSummary("업데이트 내용이 있습니다.");
 		else if(Globals.ver_type == 'N')
-			m_useuseVer.setSummary("현재 최신 버전입니다.");
+			m_useVer.setSummary("현재 최신 버전입니다.");
 	}
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		if(preference.getKey().equals("useMngSetting"))
 		{	
-			Intent mIntentVersionActivity = new Intent(getBaseContext(), MngSettingActivity.class);
-			startActivity(mIntentVersionActivity);			
+			Intent mIntentMngSettingActivity = new Intent(getBaseContext(), MngSettingActivity.class);
+			startActivity(mIntentMngSettingActivity);			
 		}
 		// This is a separate if chain from the one above, but the keys differ, so only one branch
 		// runs.

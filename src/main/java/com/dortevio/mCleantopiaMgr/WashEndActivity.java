@@ -894,7 +894,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 	
 				if ( rPacket.isPacket() ) {
 					try {
-						mErrorID = (int)rPacket.getResultCode();
+						mErrorID = rPacket.getResultCode();
 						mErrorMsg = rPacket.getDataString();
 						
 						if ( mErrorID == 0x00 ) {

@@ -1075,7 +1075,7 @@ public class WashStartActivity extends Activity implements View.OnClickListener
 				if ( rPacket.isPacket() ) {
 					try {
 						if ( rPacket.isPacket() ) {
-							mErrorID = (int)rPacket.getResultCode();
+							mErrorID = rPacket.getResultCode();
 							mErrorMsg = rPacket.getDataString();
 							
 							// On a non-zero result code, the server's data string becomes the
