@@ -282,7 +282,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 				break;
 			case 2:
 				// hourOfDay, minute
-				TimePickerDialog tpd = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+				dialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 					// hourOfDay arrives as 0-23 whatever clock style the picker shows.
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 					   // 여기가 버튼클릭 후 확인버튼 클릭시 호출됨
@@ -295,7 +295,6 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 						else
 							btn_time_end.setText(m_hour + ":" + m_minute);
 					}}, cur_date.get(Calendar.HOUR_OF_DAY), cur_date.get(Calendar.MINUTE), false);	
-				dialog = tpd;
 				break;				
 			default:
 				dialog = super.onCreateDialog(id);
@@ -676,7 +675,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 			if (mThread == null) {
 				// 패킷생성
 				SMTLockerPacket packet = new SMTLockerPacket();
-				if (cmd_locker == (byte) 0x00) {
+				if (cmd_locker == 0x00) {
 					return false;
 				}else if( cmd_locker == SMTLockerPacket.CODE_CMD_GET_MSG_SEND_LIST ){					
 					packet.create_get_msg_list(Globals.mAreaCode, Globals.mUserPhone, search_start_date, search_end_date, search_type);

@@ -466,9 +466,8 @@ public class MonthCalculateTabActivity extends Activity implements
 			if (PayAmount > 0) {
 				tv_chargename.setText(ChargeName);
 				tv_payamount.setText("" + PayAmount);
-				String strPayDate = PayDate;
 				// Only the first 10 of the 19 date characters are shown.
-				tv_paydate.setText(strPayDate.substring(0, 10));
+				tv_paydate.setText(PayDate.substring(0, 10));
 			}
 
 			arr_shoppaydetail_data.clear();
@@ -756,8 +755,8 @@ public class MonthCalculateTabActivity extends Activity implements
 									} else if (m_nPayStatus == MonthCalculateTabActivity.PAY_STATUS_SEND
 											&& cmdlocker_t == SMTLockerPacket.CODE_CMD_REQ_SHOP_PAYMENT) {
 
-										m_strOrderId = rPacket.getOrderId('\uff88');
-										m_strOrderUrl = rPacket.getOrderUrl('\uff88');
+										m_strOrderId = rPacket.getOrderId((char) SMTLockerPacket.CODE_CMD_REQ_SHOP_PAYMENT);
+										m_strOrderUrl = rPacket.getOrderUrl((char) SMTLockerPacket.CODE_CMD_REQ_SHOP_PAYMENT);
 
 										mReqPaymentHandler
 												.sendMessage(mReqPaymentHandler
@@ -765,9 +764,9 @@ public class MonthCalculateTabActivity extends Activity implements
 									} else if (m_nPayStatus == MonthCalculateTabActivity.PAY_STATUS_CHECK
 											&& cmdlocker_t == SMTLockerPacket.CODE_CMD_GET_PAY_RESULT) {
 										m_strOrderResultCode = rPacket
-												.getOrderResultCode('8');
+												.getOrderResultCode((char) SMTLockerPacket.CODE_CMD_GET_PAY_RESULT);
 										m_strOrderResultMsg = rPacket
-												.getOrderResultMsg('8');
+												.getOrderResultMsg((char) SMTLockerPacket.CODE_CMD_GET_PAY_RESULT);
 
 										mPayResultHandler
 												.sendMessage(mPayResultHandler

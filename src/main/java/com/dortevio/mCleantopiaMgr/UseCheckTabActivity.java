@@ -410,10 +410,10 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
         		for(int i=0; i<AreaCount && i<areaCode.length; i++) {
         			areaCode[i] = rPacket.getDataString(start_pos, 11).trim();
         			start_pos+=11;
-        			int aname = Integer.parseInt(rPacket.getDataString(start_pos, 2).trim());
+        			int area_name_num = Integer.parseInt(rPacket.getDataString(start_pos, 2).trim());
         			start_pos+=2;
-        			areaName[i] = rPacket.getDataString(start_pos, aname).trim();
-        			start_pos+=aname;
+        			areaName[i] = rPacket.getDataString(start_pos, area_name_num).trim();
+        			start_pos+=area_name_num;
         			mUserType[i] = rPacket.getDataString(start_pos, 1).trim();
         			start_pos++;
         		}
@@ -502,10 +502,10 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
         		Globals.mAreaCode = rPacket.getDataString(start_pos, 11).trim();
         		start_pos+=11;
         		
-    			int aname = Integer.parseInt(rPacket.getDataString(start_pos, 2).trim());
+    			int area_name_num = Integer.parseInt(rPacket.getDataString(start_pos, 2).trim());
     			start_pos+=2;
     			
-    			Globals.mAreaName = rPacket.getDataString(start_pos, aname).trim();
+    			Globals.mAreaName = rPacket.getDataString(start_pos, area_name_num).trim();
         	}
         	catch(Exception ex) {
         		Globals.mAreaCode = strOldCode;
@@ -522,7 +522,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
     
 	class ConnectThread extends Thread {
 		SMTLockerPacket mPacket;
-		byte cmdlocker_t=(byte)0x00;
+		byte cmdlocker_t=0x00;
 		
 
 		public ConnectThread(SMTLockerPacket packet, byte cmd_locker) {

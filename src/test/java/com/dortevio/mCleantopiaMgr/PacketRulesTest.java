@@ -202,13 +202,13 @@ public class PacketRulesTest {
 
         String url = "https://pay.example.com/shop/order?oid=1001";
         p = parsed("1001      " + url + " ".repeat(80 - url.length()));
-        assertEquals("1001", p.getOrderId('\uff88'));
-        assertEquals(url, p.getOrderUrl('\uff88'));
+        assertEquals("1001", p.getOrderId((char) SMTLockerPacket.CODE_CMD_REQ_SHOP_PAYMENT));
+        assertEquals(url, p.getOrderUrl((char) SMTLockerPacket.CODE_CMD_REQ_SHOP_PAYMENT));
 
         p = parsed("200127결제가 완료되지 않았습니다.");
-        assertEquals("2001", p.getOrderResultCode('8'));
-        assertEquals("결제가 완료되지 않았습니다.", p.getOrderResultMsg('8'));
-        assertEquals("결제 완료", parsed("000099결제 완료").getOrderResultMsg('8'));
+        assertEquals("2001", p.getOrderResultCode((char) SMTLockerPacket.CODE_CMD_GET_PAY_RESULT));
+        assertEquals("결제가 완료되지 않았습니다.", p.getOrderResultMsg((char) SMTLockerPacket.CODE_CMD_GET_PAY_RESULT));
+        assertEquals("결제 완료", parsed("000099결제 완료").getOrderResultMsg((char) SMTLockerPacket.CODE_CMD_GET_PAY_RESULT));
     }
 
     @Test
