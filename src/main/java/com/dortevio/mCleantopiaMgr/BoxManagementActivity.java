@@ -373,14 +373,14 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 		btn_date_modify.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showDialog(1);
+				showDialog(Globals.DIALOG_DATE);
 			}
 		});
 
 		btn_time_modify.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showDialog(2);
+				showDialog(Globals.DIALOG_TIME);
 			}
 		});
 
@@ -415,7 +415,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 		Dialog dialog = null;
 		switch (id)
 		{
-			case 1:
+			case Globals.DIALOG_DATE:
 				DatePickerDialog.OnDateSetListener onDate = new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -431,7 +431,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				};
 				dialog = new DatePickerDialog(this, onDate, org_year, org_month - 1, org_date);
 				break;
-			case 2:
+			case Globals.DIALOG_TIME:
 				TimePickerDialog.OnTimeSetListener onTime = new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute)

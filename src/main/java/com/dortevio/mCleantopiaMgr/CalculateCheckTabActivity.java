@@ -101,14 +101,14 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 				// button to update. showDialog creates the dialog once and reuses it, so its
 				// starting date is fixed at the creation-time value.
 				cur_date_type = 0;
-				showDialog(1);
+				showDialog(Globals.DIALOG_DATE);
 			}
 		});
 		btn_date_end.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				cur_date_type = 1;
-				showDialog(1);
+				showDialog(Globals.DIALOG_DATE);
 			}
 		});
 		btn_search.setOnClickListener(new View.OnClickListener() {			
@@ -222,7 +222,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1:
+		case Globals.DIALOG_DATE:
 			dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -237,7 +237,7 @@ public class CalculateCheckTabActivity extends Activity implements onListItemCli
 			}, 
 			cur_date.get(Calendar.YEAR), cur_date.get(Calendar.MONTH), cur_date.get(Calendar.DAY_OF_MONTH));
 			break;
-		case 2:
+		case Globals.DIALOG_TIME:
 			dialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 				@Override
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {

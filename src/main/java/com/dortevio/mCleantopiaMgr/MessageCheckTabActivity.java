@@ -225,19 +225,19 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 	public void onClick(View v) {
 		if( v.getId() == R.id.btn_date_start ){
 			cur_date_type = 0;
-			showDialog(1);
+			showDialog(Globals.DIALOG_DATE);
 		}
 		else if( v.getId() == R.id.btn_time_start ){
 			cur_date_type = 0;
-			showDialog(2);
+			showDialog(Globals.DIALOG_TIME);
 		}
 		else if( v.getId() == R.id.btn_date_end ){
 			cur_date_type = 1;
-			showDialog(1);
+			showDialog(Globals.DIALOG_DATE);
 		}
 		else if( v.getId() == R.id.btn_time_end ){
 			cur_date_type = 1;
-			showDialog(2);
+			showDialog(Globals.DIALOG_TIME);
 		}else if( v.getId() == R.id.btn_search ){
 			
 			// Search bounds are taken from the button captions, so they are the date, a space,
@@ -263,7 +263,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 	    // their first creation; cur_date_type, set just before showDialog, decides which button
 	    // the result is written to.
 	    switch(id) {
-			case 1:
+			case Globals.DIALOG_DATE:
 			    // year, month, day 임의로 맞춰줌(오늘날짜로)
 				 dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 					 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -280,7 +280,7 @@ public class MessageCheckTabActivity extends Activity implements android.view.Vi
 					 }}, cur_date.get(Calendar.YEAR), cur_date.get(Calendar.MONTH), 
 					 	cur_date.get(Calendar.DAY_OF_MONTH));	  
 				break;
-			case 2:
+			case Globals.DIALOG_TIME:
 				// hourOfDay, minute
 				dialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 					// hourOfDay arrives as 0-23 whatever clock style the picker shows.

@@ -177,22 +177,22 @@ public class PaymentCheckTabActivity extends Activity implements View.OnClickLis
 		if (v.getId() == R.id.btn_date_start)
 		{
 			cur_date_type = 0;
-			showDialog(1);
+			showDialog(Globals.DIALOG_DATE);
 		}
 		else if (v.getId() == R.id.btn_time_start)
 		{
 			cur_date_type = 0;
-			showDialog(2);
+			showDialog(Globals.DIALOG_TIME);
 		}
 		else if (v.getId() == R.id.btn_date_end)
 		{
 			cur_date_type = 1;
-			showDialog(1);
+			showDialog(Globals.DIALOG_DATE);
 		}
 		else if (v.getId() == R.id.btn_time_end)
 		{
 			cur_date_type = 1;
-			showDialog(2);
+			showDialog(Globals.DIALOG_TIME);
 		}
 		else if (v.getId() == R.id.btn_search)
 		{
@@ -213,7 +213,7 @@ public class PaymentCheckTabActivity extends Activity implements View.OnClickLis
 	{
         switch(id) 
         {
-        case 1: 
+        case Globals.DIALOG_DATE: 
         	return new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
         	{
         		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
@@ -228,7 +228,7 @@ public class PaymentCheckTabActivity extends Activity implements View.OnClickLis
         		}
         	}, cur_date.get(Calendar.YEAR), cur_date.get(Calendar.MONTH), cur_date.get(Calendar.DAY_OF_MONTH));
         
-	    case 2:
+	    case Globals.DIALOG_TIME:
 	    	return new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 	    	    public void onTimeSet(TimePicker view, int hourOfDay, int minute) 
 	    	    {

@@ -131,28 +131,28 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 		btn_date_start.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				cur_date_type = 0;
-				showDialog(1);
+				showDialog(Globals.DIALOG_DATE);
 			}
 		});
 
 		btn_time_start.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				cur_date_type = 0;
-				showDialog(2);
+				showDialog(Globals.DIALOG_TIME);
 			}
 		});
 
 		btn_date_end.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				cur_date_type = 1;
-				showDialog(1);
+				showDialog(Globals.DIALOG_DATE);
 			}
 		});
 
 		btn_time_end.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				cur_date_type = 1;
-				showDialog(2);
+				showDialog(Globals.DIALOG_TIME);
 			}
 		});
 		
@@ -269,7 +269,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 		TimePickerDialog timeDlg = null;
 		
 		switch(id){
-		case 1:
+		case Globals.DIALOG_DATE:
 			dateDlg = new DatePickerDialog(this,
 					new DatePickerDialog.OnDateSetListener() {
 						
@@ -288,7 +288,7 @@ public class UseCheckTabActivity extends Activity implements onListItemClickList
 
 			return dateDlg;
 			
-		case 2:
+		case Globals.DIALOG_TIME:
 			timeDlg = new TimePickerDialog(this, 
 					new TimePickerDialog.OnTimeSetListener() {
 						
