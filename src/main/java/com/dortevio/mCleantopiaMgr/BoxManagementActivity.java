@@ -444,8 +444,8 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 				};
 
 				//시간 설정에서 해당 시간으로 초기 설정하려고 할 때
-				TimePickerDialog dig_Time = new TimePickerDialog(this, onTime, org_hour, org_minute,false);
-				return dig_Time;
+				TimePickerDialog dlg_Time = new TimePickerDialog(this, onTime, org_hour, org_minute,false);
+				return dlg_Time;
 			default:
 				dialog = super.onCreateDialog(id);
 				break;
@@ -944,7 +944,7 @@ public class BoxManagementActivity extends Activity implements View.OnClickListe
 			btn_box[i].setBackgroundResource(R.drawable.box_empty);
 			btn_box[i].setTextColor(Color.BLACK);
 			btn_box[i].setPadding(0, 0, 0, 0);
-			btn_box[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+			btn_box[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, Globals.m_box_font_size);
 			btn_box[i].setTypeface(Typeface.SANS_SERIF);
 
 			btn_box[i].setOnClickListener(new Button.OnClickListener() {

@@ -660,7 +660,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 	}
 	
 	public void Box_init(){
-		int col_check=0, box_height_percent=0;	
+		int page_count=0, box_height_percent=0;	
 		int col_horizontal = 0;
 		int box_num_i = StartBoxNo-1;
 		boolean master_place = false;
@@ -710,7 +710,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 			btn_box[i].setBackgroundResource(R.drawable.box_empty);
 			btn_box[i].setTextColor(0xFF000000);
 			btn_box[i].setPadding(0, 0, 0, 0);
-			btn_box[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+			btn_box[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, Globals.m_box_font_size);
 			btn_box[i].setTypeface(Typeface.SANS_SERIF);
 			btn_box[i].setOnClickListener(new View.OnClickListener() { 
 				public void onClick(View v) {
@@ -736,7 +736,7 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 				linear_col_vertical[col_horizontal].addView(btn_box[i], box_layout);
 				
 				if(i+1 == box_count){
-					linear_page_horizontal[col_check].addView(linear_col_vertical[col_horizontal]);
+					linear_page_horizontal[page_count].addView(linear_col_vertical[col_horizontal]);
 				}
 			} else {
 				col_horizontal += 1;
@@ -744,9 +744,9 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 				if(MasterBoxCol == col_horizontal + 1 && MasterBoxUpNo == 0){
 					linear_col_vertical[col_horizontal].addView(btn_master[0], boxmaster_layout);
 					if(MasterBoxHeight == 100){
-						linear_page_horizontal[col_check].addView(linear_col_vertical[col_horizontal-1]);
+						linear_page_horizontal[page_count].addView(linear_col_vertical[col_horizontal-1]);
 						if(col_horizontal%show_col == 0){
-							col_check++;
+							page_count++;
 						}
 						
 						col_horizontal+=1;
@@ -758,13 +758,13 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 				
 				linear_col_vertical[col_horizontal].addView(btn_box[i], box_layout);
 				
-				linear_page_horizontal[col_check].addView(linear_col_vertical[col_horizontal-1]);
+				linear_page_horizontal[page_count].addView(linear_col_vertical[col_horizontal-1]);
 				if(col_horizontal%show_col == 0){
-					col_check++;
+					page_count++;
 				}
 				
 				if(i+1 == box_count){
-					linear_page_horizontal[col_check].addView(linear_col_vertical[col_horizontal]);
+					linear_page_horizontal[page_count].addView(linear_col_vertical[col_horizontal]);
 				}
 				
 				if(master_place){
@@ -793,15 +793,15 @@ public class WashEndActivity extends Activity implements View.OnClickListener
 			
 		if((col_horizontal + 1) % show_col == 0){
 			if(MasterBoxUpNo == 0){
-				total_page = col_check-1;
+				total_page = page_count-1;
 			}else{
-				total_page = col_check;
+				total_page = page_count;
 			}
 		}else{
-			total_page = col_check;
+			total_page = page_count;
 		}
 		
-		for(int i = 0 ; i < col_check+1 ; i ++){
+		for(int i = 0 ; i < page_count+1 ; i ++){
 			linear_page_horizontal[i].setVisibility(View.INVISIBLE);
 			frameview.addView(linear_page_horizontal[i]);
 		}
