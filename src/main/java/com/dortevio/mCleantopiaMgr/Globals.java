@@ -189,7 +189,7 @@ public static byte makeStringToPacket(String inStr, int nLen, byte[] out, int ou
         }
         
         for(i=j; i<nLen; i++) { 
-        	out[outOffset++] = ((byte)(0x20));	// 스페이스 채우기...
+        	out[outOffset++] = SMTLockerPacket.CODE_SPACE;	// 스페이스 채우기...
         	sum ^= (out[outOffset - 1]);
         }
         

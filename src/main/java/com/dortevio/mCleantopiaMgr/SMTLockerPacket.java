@@ -194,7 +194,7 @@ public class SMTLockerPacket {
 		
 		// 5 header bytes + 2 trailer bytes + 30 payload bytes = 37; the field writes below must
 		// add up to exactly 30 or idx runs short of or past the array.
-		int currver = SMTLockerPacket.MIN_PACKET_LEN + 2 + 30;
+		int currver = SMTLockerPacket.MIN_PACKET_LEN + 2 + SIZE_BOX_SET_INFO;
 		this.mMsg = new byte[currver];
 		int idx = 0;
 		byte cxor = 0;
@@ -206,7 +206,7 @@ public class SMTLockerPacket {
 		cxor ^= this.mMsg[idx++] = 0;
 				
 		// Size
-		this.mMsg[idx++] = 30;
+		this.mMsg[idx++] = SIZE_BOX_SET_INFO;
 		cxor ^= this.mMsg[idx-1];
 		
 		
@@ -258,7 +258,7 @@ public class SMTLockerPacket {
 		if (	type == 'L' ) {
 			cxor ^= this.mMsg[idx++] = (byte) type;
 		} else {
-			cxor ^= this.mMsg[idx++] = (byte) CODE_SPACE;
+			cxor ^= this.mMsg[idx++] = CODE_SPACE;
 		}
 				
 		// The checksum covers ENQ through the last payload byte; STX, the checksum itself and ETX
@@ -279,7 +279,7 @@ public class SMTLockerPacket {
 			return false;		
 		// Payload is 6 authcode + 1 ENQ + 1 return flag + 11 area + 3 box + 1 type + 12 phone + 1
 		// open type + 6 box auth + 1 ad flag + 10 wash request id = 53, giving a 60-byte frame.
-		int currver = SMTLockerPacket.MIN_PACKET_LEN + 2 + 53;
+		int currver = SMTLockerPacket.MIN_PACKET_LEN + 2 + SIZE_OPEN_PHONE;
 		this.mMsg = new byte[currver];
 		int idx = 0;	
 
@@ -291,7 +291,7 @@ public class SMTLockerPacket {
 		cxor ^= this.mMsg[idx++] = 0;
 		
 		// Size
-		this.mMsg[idx++] = 53;
+		this.mMsg[idx++] = SIZE_OPEN_PHONE;
 		cxor ^= this.mMsg[idx-1];
 		
 		// authcode
@@ -314,7 +314,7 @@ public class SMTLockerPacket {
 		if ( returnyn == 'Y' || returnyn == 'N')
 			cxor ^= this.mMsg[idx++] = (byte) returnyn;
 		else 
-			cxor ^= this.mMsg[idx++] = (byte) CODE_SPACE;
+			cxor ^= this.mMsg[idx++] = CODE_SPACE;
 		
 		
 		// AreaCode
@@ -350,7 +350,7 @@ public class SMTLockerPacket {
 		if ( type == 'M' || type == 'F' || type == 'W' )
 			cxor ^= this.mMsg[idx++] = (byte) type;
 		else
-			cxor ^= this.mMsg[idx++] = (byte) CODE_SPACE;
+			cxor ^= this.mMsg[idx++] = CODE_SPACE;
 		
 		// Phone
 		buff= phone.getBytes(Charset.forName("KSC5601"));
@@ -370,7 +370,7 @@ public class SMTLockerPacket {
 		if ( opentype == 'Q' || opentype == 'I')
 			cxor ^= this.mMsg[idx++] = (byte) opentype;
 		else
-			cxor ^= this.mMsg[idx++] = (byte) CODE_SPACE;	
+			cxor ^= this.mMsg[idx++] = CODE_SPACE;	
 
 		
 		// box auth
@@ -431,9 +431,9 @@ public class SMTLockerPacket {
         mMsg = new byte[37];
 
         // The leading 0xFF marker is the one byte left out of the checksum.
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
-        mMsg[idx++] = (byte)(0x05 & 0xFF);
-        checksum ^= (byte)(0x05 & 0xFF);
+        mMsg[idx++] = CODE_STX;
+        mMsg[idx++] = CODE_ENQ;
+        checksum ^= CODE_ENQ;
 
         mMsg[idx++] = (byte)(0x32 & 0xFF);
         checksum ^= (byte)(0x32 & 0xFF);
@@ -444,16 +444,16 @@ public class SMTLockerPacket {
 
         // Payload length in bytes. It excludes the header, checksum and terminator, so the array
         // is always this value plus 7.
-        mMsg[idx++] = (byte)(0x1E & 0xFF);
-        checksum ^= (byte)(0x1E & 0xFF);
+        mMsg[idx++] = SIZE_BOX_IN_USE;
+        checksum ^= SIZE_BOX_IN_USE;
 
         // Any type other than 'W' or 'T' is sent as a space.
         if (type == 'W' || type == 'T') {
             mMsg[idx++] = (byte)(type & 0xFF);
             checksum ^= (byte)(type & 0xFF);
         } else {
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         //지역코드
@@ -474,8 +474,8 @@ public class SMTLockerPacket {
         // Pads to the fixed width. Spaces cancel in pairs, so an even pad count leaves the
         // checksum unchanged and an odd count flips it by 0x20.
         for (i = intersection; i < 11; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         //전화번호
@@ -491,8 +491,8 @@ public class SMTLockerPacket {
         }
 
         for (i = intersection; i < 12; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         //인증코드
@@ -507,14 +507,14 @@ public class SMTLockerPacket {
             intersection = authByte.length;
         }
         for (i = intersection; i < 6; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         // Header alone gives 0x05^0x32^0x00^0x1E = 0x29; field bytes are then folded in.
         mMsg[idx++] = checksum;
 
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = CODE_ETX;
 
         return true;
     }
@@ -534,17 +534,17 @@ public class SMTLockerPacket {
         // type 1, start date 19) + 2.
         mMsg = new byte[72];
 
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
-        mMsg[idx++] = (byte)(0x05 & 0xFF);
-        checksum ^= (byte)(0x05 & 0xFF);
+        mMsg[idx++] = CODE_STX;
+        mMsg[idx++] = CODE_ENQ;
+        checksum ^= CODE_ENQ;
 
         mMsg[idx++] = (byte)(0x35 & 0xFF);
         checksum ^= (byte)(0x35 & 0xFF);
         mMsg[idx++] = (byte)(0x00 & 0xFF);
         checksum ^= (byte)(0x00 & 0xFF);
 
-        mMsg[idx++] = (byte)(0x41 & 0xFF);
-        checksum ^= (byte)(0x41 & 0xFF);
+        mMsg[idx++] = SIZE_MODIFY_BOX;
+        checksum ^= SIZE_MODIFY_BOX;
 
         //인증코드
         byte[] authByte;
@@ -558,8 +558,8 @@ public class SMTLockerPacket {
             intersection = authByte.length;
         }
         for (i = intersection; i < 6; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         //지역코드
@@ -574,8 +574,8 @@ public class SMTLockerPacket {
             intersection = areaByte.length;
         }
         for (i = intersection; i < 11; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         //보관함번호
@@ -590,8 +590,8 @@ public class SMTLockerPacket {
             intersection = boxByte.length;
         }
         for (i = intersection; i < 3; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         //전화번호 (transphone)
@@ -607,8 +607,8 @@ public class SMTLockerPacket {
         }
 
         for (i = intersection; i < 12; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         //전화번호 (userphone)
@@ -624,8 +624,8 @@ public class SMTLockerPacket {
         }
 
         for (i = intersection; i < 12; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         //상태값
@@ -634,8 +634,8 @@ public class SMTLockerPacket {
             mMsg[idx++] = (byte)(status & 0xFF);
             checksum ^= (byte)(status & 0xFF);
         } else {
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         //구분값
@@ -644,8 +644,8 @@ public class SMTLockerPacket {
             mMsg[idx++] = (byte)(type & 0xFF);
             checksum ^= (byte)(type & 0xFF);
         } else {
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         //시작일시
@@ -661,13 +661,13 @@ public class SMTLockerPacket {
             intersection = timeByte.length;
         }
         for (i = intersection; i < 19; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         mMsg[idx++] = checksum;
 
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = CODE_ETX;
 
         return true;
     }
@@ -684,9 +684,9 @@ public class SMTLockerPacket {
         // 17 = 5 header + 10 payload (0x0A: type 1, version 5, device 1, vendor 3) + 2.
         mMsg = new byte[17];
 
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
-        mMsg[idx++] = (byte)(0x05 & 0xFF);
-        checksum ^= (byte)(0x05 & 0xFF);
+        mMsg[idx++] = CODE_STX;
+        mMsg[idx++] = CODE_ENQ;
+        checksum ^= CODE_ENQ;
 
         mMsg[idx++] = (byte)(0x36 & 0xFF);
         checksum ^= (byte)(0x36 & 0xFF);
@@ -694,16 +694,16 @@ public class SMTLockerPacket {
         checksum ^= (byte)(0x00 & 0xFF);
 
         // Header checksum so far: 0x05^0x36^0x00^0x0A = 0x39.
-        mMsg[idx++] = (byte)(0x0A & 0xFF);
-        checksum ^= (byte)(0x0A & 0xFF);
+        mMsg[idx++] = SIZE_CHECK_VERSION;
+        checksum ^= SIZE_CHECK_VERSION;
 
         // Only 'U' or 'M' is sent; anything else becomes a space.
         if (type == 'U' || type == 'M') {
             mMsg[idx++] = (byte) (type & 0xFF);
             checksum ^= (byte) (type & 0xFF);
         } else {
-            mMsg[idx++] = (byte) (0x20 & 0xFF);
-            checksum ^= (byte) (0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         byte[] VersionByte;
@@ -717,8 +717,8 @@ public class SMTLockerPacket {
             intersection = VersionByte.length;
         }
         for (i = intersection; i < 5; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         // Only 'A' or 'I' is sent; anything else becomes a space.
@@ -726,8 +726,8 @@ public class SMTLockerPacket {
             mMsg[idx++] = (byte) (device & 0xFF);
             checksum ^= (byte) (device & 0xFF);
         } else {
-            mMsg[idx++] = (byte) (0x20 & 0xFF);
-            checksum ^= (byte) (0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         byte[] vendorByte;
@@ -742,12 +742,12 @@ public class SMTLockerPacket {
         }
 
         for (i = intersection; i < 3; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         mMsg[idx++] = checksum;
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = CODE_ETX;
 
         return true;
     }
@@ -764,17 +764,17 @@ public class SMTLockerPacket {
         // 34 = 5 header + 27 payload (0x1B: authono 4, phone 12, area 11) + 2.
         mMsg = new byte[34];
 
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
-        mMsg[idx++] = (byte)(0x05 & 0xFF);
-        checksum ^= (byte)(0x05 & 0xFF);
+        mMsg[idx++] = CODE_STX;
+        mMsg[idx++] = CODE_ENQ;
+        checksum ^= CODE_ENQ;
 
         mMsg[idx++] = (byte)(0x38 & 0xFF);
         checksum ^= (byte)(0x38 & 0xFF);
         mMsg[idx++] = (byte)(0x00 & 0xFF);
         checksum ^= (byte)(0x00 & 0xFF);
 
-        mMsg[idx++] = (byte)(0x1B & 0xFF);
-        checksum ^= (byte)(0x1B & 0xFF);
+        mMsg[idx++] = SIZE_GET_PAY_RESULT;
+        checksum ^= SIZE_GET_PAY_RESULT;
 
         // makeStringToPacket writes the padded field and returns the updated checksum
         checksum = Globals.makeStringToPacket(authono, 4, mMsg, idx, checksum);
@@ -789,7 +789,7 @@ public class SMTLockerPacket {
 
         mMsg[idx++] = checksum;
 
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = CODE_ETX;
         return true;
     }
 
@@ -806,17 +806,17 @@ public class SMTLockerPacket {
         // time type 1) + 2.
         mMsg = new byte[41];
 
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
-        mMsg[idx++] = (byte)(0x05 & 0xFF);
-        checksum ^= (byte)(0x05 & 0xFF);
+        mMsg[idx++] = CODE_STX;
+        mMsg[idx++] = CODE_ENQ;
+        checksum ^= CODE_ENQ;
 
         mMsg[idx++] = (byte)(0x37 & 0xFF);
         checksum ^= (byte)(0x37 & 0xFF);
         mMsg[idx++] = (byte)(0x00 & 0xFF);
         checksum ^= (byte)(0x00 & 0xFF);
 
-        mMsg[idx++] = (byte)(0x22 & 0xFF);
-        checksum ^= (byte)(0x22 & 0xFF);
+        mMsg[idx++] = SIZE_REQ_PAYMENT;
+        checksum ^= SIZE_REQ_PAYMENT;
 
         checksum = Globals.makeStringToPacket(areaCode, 11, mMsg, idx, checksum);
         idx += 11;
@@ -842,13 +842,13 @@ public class SMTLockerPacket {
             checksum ^= (byte) (SetTimeType & 0xFF);
 
         } else {
-            mMsg[idx++] = (byte) (0x20 & 0xFF);
-            checksum ^= (byte) (0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         mMsg[idx++] = checksum;
 
-        mMsg[idx++] = (byte) (0xFF & 0xFF);
+        mMsg[idx++] = CODE_ETX;
         return true;
     }
 
@@ -864,17 +864,17 @@ public class SMTLockerPacket {
         // matches the hyphenated text form of a UUID.
         mMsg = new byte[53];
 
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
-        mMsg[idx++] = (byte)(0x05 & 0xFF);
-        checksum ^= (byte)(0x05 & 0xFF);
+        mMsg[idx++] = CODE_STX;
+        mMsg[idx++] = CODE_ENQ;
+        checksum ^= CODE_ENQ;
 
         mMsg[idx++] = (byte)(0x39 & 0xFF);
         checksum ^= (byte)(0x39 & 0xFF);
         mMsg[idx++] = (byte)(0x00 & 0xFF);
         checksum ^= (byte)(0x00 & 0xFF);
 
-        mMsg[idx++] = (byte)(0x2E & 0xFF);
-        checksum ^= (byte)(0x2E & 0xFF);
+        mMsg[idx++] = SIZE_GET_BEACON_AREA;
+        checksum ^= SIZE_GET_BEACON_AREA;
 
         byte[] uuidByte;
         int intersection = 0;
@@ -887,8 +887,8 @@ public class SMTLockerPacket {
             intersection = uuidByte.length;
         }
         for (i = intersection; i < 36; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         byte[] majorByte;
@@ -902,8 +902,8 @@ public class SMTLockerPacket {
             intersection = majorByte.length;
         }
         for (i = intersection; i < 5; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         byte[] minorByte;
@@ -917,13 +917,13 @@ public class SMTLockerPacket {
             intersection = minorByte.length;
         }
         for (i = intersection; i < 5; i++){
-            mMsg[idx++] = (byte)(0x20 & 0xFF);
-            checksum ^= (byte)(0x20 & 0xFF);
+            mMsg[idx++] = CODE_SPACE;
+            checksum ^= CODE_SPACE;
         }
 
         mMsg[idx++] = checksum;
 
-        mMsg[idx++] = (byte)(0xFF & 0xFF);
+        mMsg[idx++] = CODE_ETX;
 
         return true;
     }
@@ -950,8 +950,8 @@ public class SMTLockerPacket {
 		
 		// The leading 0xFF is not folded into the checksum. Parity covers every byte from 0x05
 		// through the last data byte.
-		mMsg[index++] = (byte)0xFF; //Header
-		mMsg[index++] = (byte)0x05; //Header
+		mMsg[index++] = CODE_STX; //Header
+		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
 		mMsg[index++] = (byte)'B'; //Header     
 		checksum ^= mMsg[index-1];
@@ -962,7 +962,7 @@ public class SMTLockerPacket {
 		// Must equal the sum of the slot widths below, 36 + 5 + 5 = 46 = 0x2E. Changing a slot
 		// means changing this byte and the array size together, or index runs past or short of the
 		// end.
-		mMsg[index++] = (byte)0x2E; //len     
+		mMsg[index++] = SIZE_GET_BEACON_AREA_LIST; //len     
 		checksum ^= mMsg[index-1];
 		
 		// Fields longer than their slot are left out and sent as spaces only
@@ -972,7 +972,7 @@ public class SMTLockerPacket {
 		// more than one byte uses up more of the slot.
 		if(bBeacon_UUID.length <= 36)
 		{
-			for(i=0; i<(int)bBeacon_UUID.length; i++)
+			for(i=0; i<bBeacon_UUID.length; i++)
 			{
 				mMsg[index++] = bBeacon_UUID[i];
 				checksum ^= mMsg[index-1];
@@ -982,9 +982,9 @@ public class SMTLockerPacket {
 			
 		// Padding starts at the copied length, or at 0 when the field was skipped, so every slot
 		// is filled to exactly its width and the following fields stay at fixed offsets.
-		for (i=datasum; i<(int)36; i++) 
+		for (i=datasum; i<36; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
@@ -992,7 +992,7 @@ public class SMTLockerPacket {
 		datasum = 0;
 		if(bBeacon_Major.length <= 5)
 		{
-			for(i=0; i<(int)bBeacon_Major.length; i++)
+			for(i=0; i<bBeacon_Major.length; i++)
 			{
 				mMsg[index++] = bBeacon_Major[i];
 				checksum ^= mMsg[index-1];
@@ -1000,9 +1000,9 @@ public class SMTLockerPacket {
 			datasum = (byte) bBeacon_Major.length;
 		}
 			
-		for (i=datasum; i<(int)5; i++) 
+		for (i=datasum; i<5; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
@@ -1010,7 +1010,7 @@ public class SMTLockerPacket {
 		datasum = 0;
 		if(bBeacon_Minor.length <= 5)
 		{
-			for(i=0; i<(int)bBeacon_Minor.length; i++)
+			for(i=0; i<bBeacon_Minor.length; i++)
 			{
 				mMsg[index++] = bBeacon_Minor[i];
 				checksum ^= mMsg[index-1];
@@ -1018,17 +1018,17 @@ public class SMTLockerPacket {
 			datasum = (byte) bBeacon_Minor.length;
 		}
 			
-		for (i=datasum; i<(int)5; i++) 
+		for (i=datasum; i<5; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 
         // Written after all data so the XOR includes the whole payload. The parity byte itself and
         // the closing 0xFF are not included.
-        mMsg[index++] = (byte)checksum; //Parity
+        mMsg[index++] = checksum; //Parity
 		
-		mMsg[index++] = (byte)0xFF; //End     
+		mMsg[index++] = CODE_ETX; //End     
 		
 		return true;
 	}
@@ -1048,8 +1048,8 @@ public class SMTLockerPacket {
 		index = 0;		
 		mMsg = new byte[8];
 		
-		mMsg[index++] = (byte)0xFF; //Header
-		mMsg[index++] = (byte)0x05; //Header
+		mMsg[index++] = CODE_STX; //Header
+		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
 		mMsg[index++] = (byte)'C'; //Header     
 		checksum ^= mMsg[index-1];
@@ -1057,7 +1057,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = (byte)0x00; //Data Extension Area
 		checksum ^= mMsg[index-1];     
 		
-		mMsg[index++] = (byte)0x01; //len     
+		mMsg[index++] = SIZE_GET_SITE_LIST; //len     
 		checksum ^= mMsg[index-1];
 		
 		
@@ -1073,13 +1073,13 @@ public class SMTLockerPacket {
 		}
 		else
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
-        mMsg[index++] = (byte)checksum; //Parity
+        mMsg[index++] = checksum; //Parity
 		
-		mMsg[index++] = (byte)0xFF; //End     
+		mMsg[index++] = CODE_ETX; //End     
 		
 		return true;
 	}
@@ -1096,8 +1096,8 @@ public class SMTLockerPacket {
 		index = 0;		
 		mMsg = new byte[11];  //Header(5) + datalen(4) + checksum(1) + end(1)
 		
-		mMsg[index++] = (byte)0xFF; //Header
-		mMsg[index++] = (byte)0x05; //Header
+		mMsg[index++] = CODE_STX; //Header
+		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
 		mMsg[index++] = (byte)'D'; //Header     
 		checksum ^= mMsg[index-1];
@@ -1106,14 +1106,14 @@ public class SMTLockerPacket {
 		checksum ^= mMsg[index-1];     
 		
 		// Must match the single 4-byte site code slot.
-		mMsg[index++] = (byte)0x04; //len     
+		mMsg[index++] = SIZE_GET_GROUP_LIST; //len     
 		checksum ^= mMsg[index-1];
 		
 		byte[] bSiteCode = mSiteCode.getBytes(Charset.forName("KSC5601"));
 		datasum = 0;
 		if(bSiteCode.length <= 4)
 		{
-			for(i=0; i<(int)bSiteCode.length; i++)
+			for(i=0; i<bSiteCode.length; i++)
 			{
 				mMsg[index++] = bSiteCode[i];
 				checksum ^= mMsg[index-1];
@@ -1121,15 +1121,15 @@ public class SMTLockerPacket {
 			datasum = (byte) bSiteCode.length;
 		}
 			
-		for (i=datasum; i<(int)4; i++) 
+		for (i=datasum; i<4; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
-        mMsg[index++] = (byte)checksum; //Parity
+        mMsg[index++] = checksum; //Parity
 		
-		mMsg[index++] = (byte)0xFF; //End     
+		mMsg[index++] = CODE_ETX; //End     
 		
 		return true;
 	}
@@ -1152,8 +1152,8 @@ public class SMTLockerPacket {
 		mMsg = new byte[21]; // (5) header + data(14) + checksum(1) + end(1)
 		
 		
-		mMsg[index++] = (byte)0xFF; //Header
-		mMsg[index++] = (byte)0x05; //Header
+		mMsg[index++] = CODE_STX; //Header
+		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
 		mMsg[index++] = (byte)'E'; //Header     
 		checksum ^= mMsg[index-1];
@@ -1162,14 +1162,14 @@ public class SMTLockerPacket {
 		checksum ^= mMsg[index-1];     
 		
 		// 0x0E = 11 area code + 3 box number = 14.
-		mMsg[index++] = (byte)0x0E; //len     
+		mMsg[index++] = SIZE_GET_LOCKER_INFO; //len     
 		checksum ^= mMsg[index-1];
 		
 		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
 		datasum = 0;
 		if(bAreaCode.length <= 11)
 		{
-			for(i=0; i<(int)bAreaCode.length; i++)
+			for(i=0; i<bAreaCode.length; i++)
 			{
 				mMsg[index++] = bAreaCode[i];
 				checksum ^= mMsg[index-1];
@@ -1177,9 +1177,9 @@ public class SMTLockerPacket {
 			datasum = (byte) bAreaCode.length;
 		}
 			
-		for (i=datasum; i<(int)11; i++) 
+		for (i=datasum; i<11; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
@@ -1187,7 +1187,7 @@ public class SMTLockerPacket {
 		datasum = 0;
 		if(bBoxNo.length <= 3)
 		{
-			for(i=0; i<(int)bBoxNo.length; i++)
+			for(i=0; i<bBoxNo.length; i++)
 			{
 				mMsg[index++] = bBoxNo[i];
 				checksum ^= mMsg[index-1];
@@ -1195,15 +1195,15 @@ public class SMTLockerPacket {
 			datasum = (byte) bBoxNo.length;
 		}
 			
-		for (i=datasum; i<(int)3; i++) 
+		for (i=datasum; i<3; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
-        mMsg[index++] = (byte)checksum; //Parity
+        mMsg[index++] = checksum; //Parity
 		
-		mMsg[index++] = (byte)0xFF; //End     
+		mMsg[index++] = CODE_ETX; //End     
 		
 		return true;
 	}
@@ -1226,8 +1226,8 @@ public class SMTLockerPacket {
 		mMsg = new byte[34]; // (5) header + data(27) + checksum(1) + end(1)
 		
 		
-		mMsg[index++] = (byte)0xFF; //Header
-		mMsg[index++] = (byte)0x05; //Header
+		mMsg[index++] = CODE_STX; //Header
+		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
 		mMsg[index++] = (byte)'J'; //Header     
 		checksum ^= mMsg[index-1];
@@ -1235,14 +1235,14 @@ public class SMTLockerPacket {
 		mMsg[index++] = (byte)0x00; //Data Extension Area
 		checksum ^= mMsg[index-1];     
 		
-		mMsg[index++] = (byte)0x1B; //len     
+		mMsg[index++] = SIZE_GET_FEE_INFO; //len     
 		checksum ^= mMsg[index-1];
 		
 		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
 		datasum = 0;
 		if(bAreaCode.length <= 11)
 		{
-			for(i=0; i<(int)bAreaCode.length; i++)
+			for(i=0; i<bAreaCode.length; i++)
 			{
 				mMsg[index++] = bAreaCode[i];
 				checksum ^= mMsg[index-1];
@@ -1250,9 +1250,9 @@ public class SMTLockerPacket {
 			datasum = (byte) bAreaCode.length;
 		}
 			
-		for (i=datasum; i<(int)11; i++) 
+		for (i=datasum; i<11; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
@@ -1260,7 +1260,7 @@ public class SMTLockerPacket {
 		datasum = 0;
 		if(bBoxNo.length <= 3)
 		{
-			for(i=0; i<(int)bBoxNo.length; i++)
+			for(i=0; i<bBoxNo.length; i++)
 			{
 				mMsg[index++] = bBoxNo[i];
 				checksum ^= mMsg[index-1];
@@ -1268,9 +1268,9 @@ public class SMTLockerPacket {
 			datasum = (byte) bBoxNo.length;
 		}
 			
-		for (i=datasum; i<(int)3; i++) 
+		for (i=datasum; i<3; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
@@ -1278,7 +1278,7 @@ public class SMTLockerPacket {
 		datasum = 0;
 		if(bUserPhone.length <= 12)
 		{
-			for(i=0; i<(int)bUserPhone.length; i++)
+			for(i=0; i<bUserPhone.length; i++)
 			{
 				mMsg[index++] = bUserPhone[i];
 				checksum ^= mMsg[index-1];
@@ -1286,9 +1286,9 @@ public class SMTLockerPacket {
 			datasum = (byte) bUserPhone.length;
 		}
 			
-		for (i=datasum; i<(int)12; i++) 
+		for (i=datasum; i<12; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
@@ -1300,13 +1300,13 @@ public class SMTLockerPacket {
 		}
 		else
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 						
-        mMsg[index++] = (byte)checksum; //Parity
+        mMsg[index++] = checksum; //Parity
 		
-		mMsg[index++] = (byte)0xFF; //End     
+		mMsg[index++] = CODE_ETX; //End     
 		
 		return true;
 	}
@@ -1329,8 +1329,8 @@ public class SMTLockerPacket {
 		mMsg = new byte[23]; // (5) header + data(16) + checksum(1) + end(1)
 		
 		
-		mMsg[index++] = (byte)0xFF; //Header
-		mMsg[index++] = (byte)0x05; //Header
+		mMsg[index++] = CODE_STX; //Header
+		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
 		mMsg[index++] = (byte)'H'; //Header     
 		checksum ^= mMsg[index-1];
@@ -1338,14 +1338,14 @@ public class SMTLockerPacket {
 		mMsg[index++] = (byte)0x00; //Data Extension Area
 		checksum ^= mMsg[index-1];     
 		
-		mMsg[index++] = (byte)0x10; //len     
+		mMsg[index++] = SIZE_RETURN_LOCKER; //len     
 		checksum ^= mMsg[index-1];
 		
 		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
 		datasum = 0;
 		if(bAreaCode.length <= 11)
 		{
-			for(i=0; i<(int)bAreaCode.length; i++)
+			for(i=0; i<bAreaCode.length; i++)
 			{
 				mMsg[index++] = bAreaCode[i];
 				checksum ^= mMsg[index-1];
@@ -1353,9 +1353,9 @@ public class SMTLockerPacket {
 			datasum = (byte) bAreaCode.length;
 		}
 			
-		for (i=datasum; i<(int)11; i++) 
+		for (i=datasum; i<11; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
@@ -1363,7 +1363,7 @@ public class SMTLockerPacket {
 		datasum = 0;
 		if(bBoxNo.length <= 3)
 		{
-			for(i=0; i<(int)bBoxNo.length; i++)
+			for(i=0; i<bBoxNo.length; i++)
 			{
 				mMsg[index++] = bBoxNo[i];
 				checksum ^= mMsg[index-1];
@@ -1371,9 +1371,9 @@ public class SMTLockerPacket {
 			datasum = (byte) bBoxNo.length;
 		}
 			
-		for (i=datasum; i<(int)3; i++) 
+		for (i=datasum; i<3; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
@@ -1385,7 +1385,7 @@ public class SMTLockerPacket {
 		}
 		else
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
@@ -1402,13 +1402,13 @@ public class SMTLockerPacket {
 		}
 		else
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 						
-        mMsg[index++] = (byte)checksum; //Parity
+        mMsg[index++] = checksum; //Parity
 		
-		mMsg[index++] = (byte)0xFF; //End     
+		mMsg[index++] = CODE_ETX; //End     
 		
 		return true;
 	}
@@ -1428,8 +1428,8 @@ public class SMTLockerPacket {
 		index = 0;		
 		mMsg = new byte[15];  //Header(5) + datalen(8) + checksum(1) + end(1)
 		
-		mMsg[index++] = (byte)0xFF; //Header
-		mMsg[index++] = (byte)0x05; //Header
+		mMsg[index++] = CODE_STX; //Header
+		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
 		mMsg[index++] = (byte)'L'; //Header     
 		checksum ^= mMsg[index-1];
@@ -1437,14 +1437,14 @@ public class SMTLockerPacket {
 		mMsg[index++] = (byte)0x00; //Data Extension Area
 		checksum ^= mMsg[index-1];     
 		
-		mMsg[index++] = (byte)0x08; //len     
+		mMsg[index++] = SIZE_GET_AREA_LIST_GROUP; //len     
 		checksum ^= mMsg[index-1];
 		
 		byte[] bGroupCode = mGroupCode.getBytes(Charset.forName("KSC5601"));
 		datasum = 0;
 		if(bGroupCode.length <= 4)
 		{
-			for(i=0; i<(int)bGroupCode.length; i++)
+			for(i=0; i<bGroupCode.length; i++)
 			{
 				mMsg[index++] = bGroupCode[i];
 				checksum ^= mMsg[index-1];
@@ -1452,9 +1452,9 @@ public class SMTLockerPacket {
 			datasum = (byte) bGroupCode.length;
 		}
 			
-		for (i=datasum; i<(int)4; i++) 
+		for (i=datasum; i<4; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
@@ -1462,7 +1462,7 @@ public class SMTLockerPacket {
 		datasum = 0;
 		if(bSiteCode.length <= 4)
 		{
-			for(i=0; i<(int)bSiteCode.length; i++)
+			for(i=0; i<bSiteCode.length; i++)
 			{
 				mMsg[index++] = bSiteCode[i];
 				checksum ^= mMsg[index-1];
@@ -1470,15 +1470,15 @@ public class SMTLockerPacket {
 			datasum = (byte) bSiteCode.length;
 		}
 			
-		for (i=datasum; i<(int)4; i++) 
+		for (i=datasum; i<4; i++) 
 		{
-			mMsg[index++] = (byte)0x20;
+			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
-        mMsg[index++] = (byte)checksum; //Parity
+        mMsg[index++] = checksum; //Parity
 		
-		mMsg[index++] = (byte)0xFF; //End     
+		mMsg[index++] = CODE_ETX; //End     
 		
 		return true;
 	}
@@ -1500,15 +1500,15 @@ public class SMTLockerPacket {
 		if(mAreaCode != null && mBoxNo != null)
 		{
 			mMsg = new byte[cmd_size];
-			// STX, version, command, data length (2 bytes); the checksum covers everything after STX
-			mMsg[pos++] = (byte) 0xFF;
-			mMsg[pos] = 0x05; checksum ^= mMsg[pos++];
+			// STX, ENQ, command, data length (2 bytes); the checksum covers everything after STX
+			mMsg[pos++] = CODE_STX;
+			mMsg[pos] = CODE_ENQ; checksum ^= mMsg[pos++];
 			mMsg[pos] = 0x57; checksum ^= mMsg[pos++];
 			mMsg[pos] = 0x00; checksum ^= mMsg[pos++];
 			// 0x3A is the payload length, 58, the sum of the field widths below
 			// (11+3+6+12+1+1+1+2+12+1+3+4+1) and also cmd_size minus 7. Changing any width means
 			// updating both numbers.
-			mMsg[pos] = 0x3A; checksum ^= mMsg[pos++];
+			mMsg[pos] = SIZE_REQ_KIOSK_PAY_AUTHCODE; checksum ^= mMsg[pos++];
 			
 			byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
 			i = 0;
@@ -1524,7 +1524,7 @@ public class SMTLockerPacket {
 			}
 			for( ; i<11; i++)			
 			{
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1540,7 +1540,7 @@ public class SMTLockerPacket {
 			}
 			for( ; i<3; i++)
 			{
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1556,7 +1556,7 @@ public class SMTLockerPacket {
 			}
 			for( ; i<6; i++)
 			{
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1572,7 +1572,7 @@ public class SMTLockerPacket {
 			}
 			for( ; i<12; i++)
 			{
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1582,7 +1582,7 @@ public class SMTLockerPacket {
 				mMsg[pos] = (byte) mIsSingle;
 				checksum ^= mMsg[pos++];
 			} else {
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1590,7 +1590,7 @@ public class SMTLockerPacket {
 				mMsg[pos] = (byte) mSetTimeType;
 				checksum ^= mMsg[pos++];
 			} else {
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1598,7 +1598,7 @@ public class SMTLockerPacket {
 				mMsg[pos] = (byte) mIsLocker;
 				checksum ^= mMsg[pos++];
 			} else {
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1614,7 +1614,7 @@ public class SMTLockerPacket {
 			}
 			for( ; i<2; i++)
 			{
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1630,7 +1630,7 @@ public class SMTLockerPacket {
 			}
 			for( ; i<12; i++)
 			{
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1638,7 +1638,7 @@ public class SMTLockerPacket {
 				mMsg[pos] = (byte) mTermType;
 				checksum ^= mMsg[pos++];
 			} else {
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1654,7 +1654,7 @@ public class SMTLockerPacket {
 			}
 			for( ; i<3; i++)
 			{
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1670,7 +1670,7 @@ public class SMTLockerPacket {
 			}
 			for( ; i<4; i++)
 			{
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1678,14 +1678,14 @@ public class SMTLockerPacket {
 				mMsg[pos] = (byte) mReqType;
 				checksum ^= mMsg[pos++];
 			} else {
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
 			// The checksum is the XOR of every byte after STX up to the last payload byte. STX and
 			// ETX are left out.
 			mMsg[pos++] = checksum;
-			mMsg[pos++] = (byte) 0xFF;
+			mMsg[pos++] = CODE_ETX;
 
 			bSuccess = true;
 		}
@@ -1707,9 +1707,9 @@ public class SMTLockerPacket {
 			// token gives cmd_size 171, with length bytes 0x00, 0xA4 (164).
 			int cmd_size = 71 + mToken.length();
 			mMsg = new byte[cmd_size];
-			// STX, version, command, data length (2 bytes); the checksum covers everything after STX
-			mMsg[pos++] = (byte) 0xFF;
-			mMsg[pos] = 0x05; checksum ^= mMsg[pos++];
+			// STX, ENQ, command, data length (2 bytes); the checksum covers everything after STX
+			mMsg[pos++] = CODE_STX;
+			mMsg[pos] = CODE_ENQ; checksum ^= mMsg[pos++];
 			mMsg[pos] = 0x60; checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) / 256); checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) % 256); checksum ^= mMsg[pos++];
@@ -1726,7 +1726,7 @@ public class SMTLockerPacket {
 			}
 			for( ; i<12; i++)
 			{
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			
@@ -1749,7 +1749,7 @@ public class SMTLockerPacket {
 				}
 				else
 				{
-					mMsg[pos] = 0x20;
+					mMsg[pos] = CODE_SPACE;
 				}
 				checksum ^= mMsg[pos++];
 			}
@@ -1764,7 +1764,7 @@ public class SMTLockerPacket {
 			}
 			
 			mMsg[pos++] = checksum;
-			mMsg[pos++] = (byte) 0xFF;
+			mMsg[pos++] = CODE_ETX;
 			bSuccess = true;
 		}
 		
@@ -1784,9 +1784,9 @@ public class SMTLockerPacket {
 			// gives cmd_size 56.
 			int cmd_size = 29 + memo_length + 7;
 			mMsg = new byte[cmd_size];
-			// STX, version, command, data length (2 bytes); the checksum covers everything after STX
-			mMsg[pos++] = (byte) 0xFF;
-			mMsg[pos] = 0x05; checksum ^= mMsg[pos++];
+			// STX, ENQ, command, data length (2 bytes); the checksum covers everything after STX
+			mMsg[pos++] = CODE_STX;
+			mMsg[pos] = CODE_ENQ; checksum ^= mMsg[pos++];
 			mMsg[pos] = 0x66; checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) / 256); checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) % 256); checksum ^= mMsg[pos++];
@@ -1803,7 +1803,7 @@ public class SMTLockerPacket {
 				mMsg[pos] = (byte) mRecvType;
 				checksum ^= mMsg[pos++];
 			} else {
-				mMsg[pos] = 0x20;
+				mMsg[pos] = CODE_SPACE;
 				checksum ^= mMsg[pos++];
 			}
 			// The memo length is written as decimal text in two bytes, so only lengths up to 99
@@ -1813,7 +1813,7 @@ public class SMTLockerPacket {
 			checksum = Globals.makeStringToPacket(mMemo, memo_length, mMsg, pos, checksum);
 			pos += memo_length;
 			mMsg[pos++] = checksum;
-			mMsg[pos++] = (byte) 0xFF;
+			mMsg[pos++] = CODE_ETX;
 			bSuccess = true;
 		}
 		
@@ -1849,9 +1849,9 @@ public class SMTLockerPacket {
 			int cmd_size = 57 + boxno_length + memo_length + memopicurl_length + 7;
 			
 			mMsg = new byte[cmd_size];
-			// STX, version, command, data length (2 bytes); the checksum covers everything after STX
-			mMsg[pos++] = (byte) 0xFF;
-			mMsg[pos] = 0x05; checksum ^= mMsg[pos++];
+			// STX, ENQ, command, data length (2 bytes); the checksum covers everything after STX
+			mMsg[pos++] = CODE_STX;
+			mMsg[pos] = CODE_ENQ; checksum ^= mMsg[pos++];
 			mMsg[pos] = 0x67; checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) / 256); checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) % 256); checksum ^= mMsg[pos++];
@@ -1897,7 +1897,7 @@ public class SMTLockerPacket {
 			pos += memopicurl_length;
 			
 			mMsg[pos++] = checksum;
-			mMsg[pos++] = (byte) 0xFF;
+			mMsg[pos++] = CODE_ETX;
 			bSuccess = true;
 		}
 
@@ -1932,8 +1932,8 @@ public class SMTLockerPacket {
 		mMsg = new byte[size];
 
 		// start marker, not part of the checksum
-		mMsg[index++] = (byte) 0xFF;
-		mMsg[index++] = 0x05;
+		mMsg[index++] = CODE_STX;
+		mMsg[index++] = CODE_ENQ;
 		// The checksum is the XOR of every byte from this one through the last field byte; the
 		// leading 0xFF, the checksum itself and the closing 0xFF are left out.
 		checkSum ^= mMsg[index-1];
@@ -1947,7 +1947,7 @@ public class SMTLockerPacket {
 		checkSum ^= mMsg[index-1];
 		// Low byte of the data length, sent after the high byte; it must equal the sum of the
 		// field widths, here 11+12+1+3 = 27.
-		mMsg[index++] = 27;
+		mMsg[index++] = SIZE_GET_WASH_REQ_LIST;
 		checkSum ^= mMsg[index-1];
 
 		
@@ -2026,7 +2026,7 @@ public class SMTLockerPacket {
 		//----------------------------------
 		
 		mMsg[index++] = checkSum;
-		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = CODE_ETX;
 		return true;
 	}
 
@@ -2051,8 +2051,8 @@ public class SMTLockerPacket {
 		mMsg = new byte[size];
 		
 		// start marker, not part of the checksum
-		mMsg[index++] = (byte) 0xFF;
-		mMsg[index++] = 0x05;
+		mMsg[index++] = CODE_STX;
+		mMsg[index++] = CODE_ENQ;
 		checkSum ^= mMsg[index-1];
 
 		// command
@@ -2062,7 +2062,7 @@ public class SMTLockerPacket {
 		// data length (two bytes)
 		mMsg[index++] = 0x00;
 		checkSum ^= mMsg[index-1];
-		mMsg[index++] = 12;
+		mMsg[index++] = SIZE_CHECK_AREA_MANAGER;
 		checkSum ^= mMsg[index-1];
 
 		//---------------------------
@@ -2086,7 +2086,7 @@ public class SMTLockerPacket {
 		
 		
 		mMsg[index++] = checkSum;
-		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -2111,8 +2111,8 @@ public class SMTLockerPacket {
 		mMsg = new byte[size];
 		
 		// start marker, not part of the checksum
-		mMsg[index++] = (byte) 0xFF;
-		mMsg[index++] = 0x05;
+		mMsg[index++] = CODE_STX;
+		mMsg[index++] = CODE_ENQ;
 		checkSum ^= mMsg[index-1];
 
 		// command
@@ -2122,7 +2122,7 @@ public class SMTLockerPacket {
 		// data length (two bytes)
 		mMsg[index++] = 0x00;
 		checkSum ^= mMsg[index-1];
-		mMsg[index++] = 12;
+		mMsg[index++] = SIZE_GET_MGR_AREALIST;
 		checkSum ^= mMsg[index-1];
 
 		//---------------------------
@@ -2146,7 +2146,7 @@ public class SMTLockerPacket {
 		
 		
 		mMsg[index++] = checkSum;
-		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -2174,8 +2174,8 @@ public class SMTLockerPacket {
 		mMsg = new byte[size];
 		
 		// start marker, not part of the checksum
-		mMsg[index++] = (byte) 0xFF;
-		mMsg[index++] = 0x05;
+		mMsg[index++] = CODE_STX;
+		mMsg[index++] = CODE_ENQ;
 		checkSum ^= mMsg[index-1];
 
 		// command
@@ -2186,7 +2186,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = 0x00;
 		checkSum ^= mMsg[index-1];
 		// 11+1+12+1+1+12 = 38, the sum of the field widths below.
-		mMsg[index++] = 38;
+		mMsg[index++] = SIZE_UPDATE_MANAGER;
 		checkSum ^= mMsg[index-1];
 
 
@@ -2293,7 +2293,7 @@ public class SMTLockerPacket {
 		
 		
 		mMsg[index++] = checkSum;
-		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -2321,8 +2321,8 @@ public class SMTLockerPacket {
 		mMsg = new byte[size];
 		
 		// start marker, not part of the checksum
-		mMsg[index++] = (byte) 0xFF;
-		mMsg[index++] = 0x05;
+		mMsg[index++] = CODE_STX;
+		mMsg[index++] = CODE_ENQ;
 		checkSum ^= mMsg[index-1];
 
 		// command
@@ -2333,7 +2333,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = 0x00;
 		checkSum ^= mMsg[index-1];
 		// 11+12 = 23, the area code and manager phone widths.
-		mMsg[index++] = 23;
+		mMsg[index++] = SIZE_GET_AREA_MGR_LIST;
 		checkSum ^= mMsg[index-1];
 		
 		
@@ -2378,7 +2378,7 @@ public class SMTLockerPacket {
 		
 		
 		mMsg[index++] = checkSum;
-		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -2408,8 +2408,8 @@ public class SMTLockerPacket {
 		mMsg = new byte[size];
 
 		// start marker, not part of the checksum
-		mMsg[index++] = (byte) 0xFF;
-		mMsg[index++] = 0x05;
+		mMsg[index++] = CODE_STX;
+		mMsg[index++] = CODE_ENQ;
 		checkSum ^= mMsg[index-1];
 
 		// command
@@ -2421,7 +2421,7 @@ public class SMTLockerPacket {
 		checkSum ^= mMsg[index-1];
 		// 128 does not fit a signed Java byte, so the cast is needed; it stores the bit pattern
 		// 0x80, the sum 12+12+11+3+90 of the field widths.
-		mMsg[index++] = (byte) 0x80;
+		mMsg[index++] = (byte) SIZE_SEND_MSG_NEW_WASH;
 		checkSum ^= mMsg[index-1];
 
 		
@@ -2523,7 +2523,7 @@ public class SMTLockerPacket {
 		//----------------------------------
 		
 		mMsg[index++] = checkSum;
-		mMsg[index++] = (byte) 0xFF;
+		mMsg[index++] = CODE_ETX;
 		return true;
 	}
 
@@ -2553,11 +2553,11 @@ public class SMTLockerPacket {
 		byte[] mSendMsg = new byte[40];
 		this.mMsg = mSendMsg;
 
-		mSendMsg[index++] = (byte)0xFF;
-		bSum ^= mSendMsg[index++] = 5;
+		mSendMsg[index++] = CODE_STX;
+		bSum ^= mSendMsg[index++] = CODE_ENQ;
 		bSum ^= mSendMsg[index++] = (byte)'s';
 		bSum ^= mSendMsg[index++] = 0;
-		bSum ^= mSendMsg[index++] = '!';
+		bSum ^= mSendMsg[index++] = SIZE_REQ_START_WASH;
 
 		// AreaCode
 		startPos = 0;
@@ -2609,7 +2609,7 @@ public class SMTLockerPacket {
 		// index is 38 here, so the checksum and the closing marker fill the last two slots of the
 		// 40-byte array.
 		mSendMsg[index++] = bSum;
-		mSendMsg[index++] = (byte)0xFF;
+		mSendMsg[index++] = CODE_ETX;
 
 		return true;
 	}
@@ -2631,11 +2631,11 @@ public class SMTLockerPacket {
 		byte[] mSendMsg = new byte[135];
 		this.mMsg = mSendMsg;
 
-		mSendMsg[index++] = (byte)0xFF;
-		bSum ^= mSendMsg[index++] = 5;
+		mSendMsg[index++] = CODE_STX;
+		bSum ^= mSendMsg[index++] = CODE_ENQ;
 		bSum ^= mSendMsg[index++] = 'p';
 		bSum ^= mSendMsg[index++] = 0;
-		bSum ^= mSendMsg[index++] = (byte)0x80;
+		bSum ^= mSendMsg[index++] = (byte) SIZE_SEND_MSG_END_WASH;
 
 		// MngPhone
 		startPos = 0;
@@ -2714,7 +2714,7 @@ public class SMTLockerPacket {
 		}
 
 		mSendMsg[index++] = bSum;
-		mSendMsg[index++] = (byte)0xFF;
+		mSendMsg[index++] = CODE_ETX;
 
 		return true;
 	}
@@ -2732,11 +2732,11 @@ public class SMTLockerPacket {
 		byte[] mSendMsg = new byte[79];
 		this.mMsg = mSendMsg;
 		
-		mSendMsg[index++] = (byte)0xFF;
-		bSum ^= mSendMsg[index++] = 5;
+		mSendMsg[index++] = CODE_STX;
+		bSum ^= mSendMsg[index++] = CODE_ENQ;
 		bSum ^= mSendMsg[index++] = 'x';
 		bSum ^= mSendMsg[index++] = 0;
-		bSum ^= mSendMsg[index++] = 'H';
+		bSum ^= mSendMsg[index++] = SIZE_FIND_NEAR_SHOP;
 		
 		// The running checksum is passed in and the returned value replaces it. index is advanced
 		// here by the field width.
@@ -2748,7 +2748,7 @@ public class SMTLockerPacket {
 		index += 30;
 
 		mSendMsg[index++] = bSum;
-		mSendMsg[index++] = (byte)0xFF;
+		mSendMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -2766,8 +2766,8 @@ public class SMTLockerPacket {
 		byte[] mSendMsg = new byte[14 + 7 + bKeyWord.length];
 		this.mMsg = mSendMsg;
 		
-		mSendMsg[index++] = (byte)0xFF;
-		bSum ^= mSendMsg[index++] = 5;
+		mSendMsg[index++] = CODE_STX;
+		bSum ^= mSendMsg[index++] = CODE_ENQ;
 		bSum ^= mSendMsg[index++] = 'y';
 		// The high byte comes first. For the 6-byte keyword the length bytes are 0 and 20.
 		bSum ^= mSendMsg[index++] = (byte) ((14 + bKeyWord.length)/256);
@@ -2783,7 +2783,7 @@ public class SMTLockerPacket {
 		index += bKeyWord.length;
 
 		mSendMsg[index++] = bSum;
-		mSendMsg[index++] = (byte)0xFF;
+		mSendMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -2801,8 +2801,8 @@ public class SMTLockerPacket {
 		byte[] mSendMsg = new byte[30];
 		this.mMsg = mSendMsg;
 		
-		mSendMsg[index++] = (byte)0xFF;
-		bSum ^= mSendMsg[index++] = 5;
+		mSendMsg[index++] = CODE_STX;
+		bSum ^= mSendMsg[index++] = CODE_ENQ;
 		bSum ^= mSendMsg[index++] = CODE_CMD_GET_SHOP_INFO;
 		bSum ^= mSendMsg[index++] = 0;
 		bSum ^= mSendMsg[index++] = SIZE_GET_SHOP_INFO;
@@ -2813,7 +2813,7 @@ public class SMTLockerPacket {
 		index += 11;
 
 		mSendMsg[index++] = bSum;
-		mSendMsg[index++] = (byte)0xFF;
+		mSendMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -2831,11 +2831,11 @@ public class SMTLockerPacket {
 		byte[] mSendMsg = new byte[31];
 		this.mMsg = mSendMsg;
 		
-		mSendMsg[index++] = (byte)0xFF;
-		bSum ^= mSendMsg[index++] = 5;
+		mSendMsg[index++] = CODE_STX;
+		bSum ^= mSendMsg[index++] = CODE_ENQ;
 		bSum ^= mSendMsg[index++] = (byte)0x81;
 		bSum ^= mSendMsg[index++] = 0;
-		bSum ^= mSendMsg[index++] = 0x18;
+		bSum ^= mSendMsg[index++] = SIZE_GET_NOTICE_LIST;
 		
 		bSum =	Globals.makeStringToPacket(areaCode, 11, mSendMsg, index, bSum);
 		index += 11;
@@ -2852,7 +2852,7 @@ public class SMTLockerPacket {
 		}
 		
 		mSendMsg[index++] = bSum;
-		mSendMsg[index++] = (byte)0xFF;
+		mSendMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -2870,11 +2870,11 @@ public class SMTLockerPacket {
 		byte[] mSendMsg = new byte[40];
 		this.mMsg = mSendMsg;
 		
-		mSendMsg[index++] = (byte)0xFF;
-		bSum ^= mSendMsg[index++] = 5;
+		mSendMsg[index++] = CODE_STX;
+		bSum ^= mSendMsg[index++] = CODE_ENQ;
 		bSum ^= mSendMsg[index++] = (byte)0x82;
 		bSum ^= mSendMsg[index++] = 0;
-		bSum ^= mSendMsg[index++] = 0x21;
+		bSum ^= mSendMsg[index++] = SIZE_GET_NOTICE_DETAIL;
 		
 		bSum =	Globals.makeStringToPacket(areaCode, 11, mSendMsg, index, bSum);
 		index += 11;
@@ -2886,7 +2886,7 @@ public class SMTLockerPacket {
 		index += 10;
 		
 		mSendMsg[index++] = bSum;
-		mSendMsg[index++] = (byte)0xFF;
+		mSendMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -2909,11 +2909,11 @@ public class SMTLockerPacket {
 		byte[] mSendMsg = new byte[85];
 		this.mMsg = mSendMsg;
 		
-		mSendMsg[index++] = (byte)0xFF;
-		bSum ^= mSendMsg[index++] = 5;
+		mSendMsg[index++] = CODE_STX;
+		bSum ^= mSendMsg[index++] = CODE_ENQ;
 		bSum ^= mSendMsg[index++] = (byte)0x83;
 		bSum ^= mSendMsg[index++] = 0;
-		bSum ^= mSendMsg[index++] = 0x4E;
+		bSum ^= mSendMsg[index++] = SIZE_GET_USAGE_LIST;
 		
 		bSum =	Globals.makeStringToPacket(areaCode, 11, mSendMsg, index, bSum);
 		index += 11;
@@ -2950,7 +2950,7 @@ public class SMTLockerPacket {
 		}
 		
 		mSendMsg[index++] = bSum;
-		mSendMsg[index++] = (byte)0xFF;
+		mSendMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -2967,13 +2967,13 @@ public class SMTLockerPacket {
 		// data, an XOR checksum, then 0xFF. Length 0x3D is 61 = 11+12+19+19 field bytes, so the
 		// array is 61 + 7 = 68.
 		mMsg = new byte[68];
-		mMsg[index++] = (byte)0xFF;
+		mMsg[index++] = CODE_STX;
 		// The checksum XORs every byte after the opening 0xFF up to the last data byte. Neither
 		// 0xFF is included.
-		nSum ^= mMsg[index++] = (byte)0x05;
+		nSum ^= mMsg[index++] = CODE_ENQ;
 		nSum ^= mMsg[index++] = (byte)0x84;
 		nSum ^= mMsg[index++] = (byte)0x00;
-		nSum ^= mMsg[index++] = 0x3D;
+		nSum ^= mMsg[index++] = SIZE_GET_PAYMENT_LIST;
 		// Each field has a fixed width, and index always advances by that width whatever the
 		// string length.
 		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
@@ -2986,7 +2986,7 @@ public class SMTLockerPacket {
 		index += 19;
 		
 		mMsg[index++] = nSum;
-		mMsg[index++] = (byte)0xFF;
+		mMsg[index++] = CODE_ETX;
 
 		return true;
 	}
@@ -2998,11 +2998,11 @@ public class SMTLockerPacket {
 			return false;
 		
 		mMsg = new byte[69];
-		mMsg[index++] = (byte)0xFF;
-		nSum ^= mMsg[index++] = (byte)0x05;
+		mMsg[index++] = CODE_STX;
+		nSum ^= mMsg[index++] = CODE_ENQ;
 		nSum ^= mMsg[index++] = (byte)0x85;
 		nSum ^= mMsg[index++] = (byte)0x00;
-		nSum ^= mMsg[index++] = 0x3E;
+		nSum ^= mMsg[index++] = SIZE_GET_MSG_SEND_LIST;
 		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
@@ -3023,7 +3023,7 @@ public class SMTLockerPacket {
 		// checksum.
 		nSum ^= MsgType;
 		mMsg[index++] = nSum;
-		mMsg[index++] = (byte)0xFF;
+		mMsg[index++] = CODE_ETX;
 
 		return true;
 	}
@@ -3035,17 +3035,17 @@ public class SMTLockerPacket {
 			return false;
 		
 		mMsg = new byte[30];
-		mMsg[index++] = (byte)0xFF;
-		nSum ^= mMsg[index++] = (byte)0x05;
+		mMsg[index++] = CODE_STX;
+		nSum ^= mMsg[index++] = CODE_ENQ;
 		nSum ^= mMsg[index++] = (byte)0x86;
 		nSum ^= mMsg[index++] = (byte)0x00;
-		nSum ^= mMsg[index++] = 0x17;
+		nSum ^= mMsg[index++] = SIZE_GET_SHOP_CURR_CHARGE;
 		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
 		index += 12;
 		mMsg[index++] = nSum;
-		mMsg[index++] = (byte)0xFF;
+		mMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -3056,11 +3056,11 @@ public class SMTLockerPacket {
 			return false;
 		
 		mMsg = new byte[50];
-		mMsg[index++] = (byte)0xFF;
-		nSum ^= mMsg[index++] = (byte)0x05;
+		mMsg[index++] = CODE_STX;
+		nSum ^= mMsg[index++] = CODE_ENQ;
 		nSum ^= mMsg[index++] = (byte)0x87;
 		nSum ^= mMsg[index++] = (byte)0x00;
-		nSum ^= mMsg[index++] = 0x2B;
+		nSum ^= mMsg[index++] = SIZE_GET_SHOP_OLD_CHARGE_LIST;
 		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
@@ -3070,7 +3070,7 @@ public class SMTLockerPacket {
 		nSum = Globals.makeStringToPacket(endDate, 10, mMsg, index, nSum);
 		index += 10;
 		mMsg[index++] = nSum;
-		mMsg[index++] = (byte)0xFF;
+		mMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -3081,11 +3081,11 @@ public class SMTLockerPacket {
 			return false;
 		
 		mMsg = new byte[46];
-		mMsg[index++] = (byte)0xFF;
-		nSum ^= mMsg[index++] = (byte)0x05;
+		mMsg[index++] = CODE_STX;
+		nSum ^= mMsg[index++] = CODE_ENQ;
 		nSum ^= mMsg[index++] = (byte)0x88;
 		nSum ^= mMsg[index++] = (byte)0x00;
-		nSum ^= mMsg[index++] = 0x27;
+		nSum ^= mMsg[index++] = SIZE_REQ_SHOP_PAYMENT;
 		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
@@ -3096,7 +3096,7 @@ public class SMTLockerPacket {
 		index += 6;
 		
 		mMsg[index++] = nSum;
-		mMsg[index++] = (byte)0xFF;
+		mMsg[index++] = CODE_ETX;
 
 		return true;
 	}
@@ -3108,11 +3108,11 @@ public class SMTLockerPacket {
 			return false;
 		
 		mMsg = new byte[31];
-		mMsg[index++] = (byte)0xFF;
-		nSum ^= mMsg[index++] = (byte)0x05;
+		mMsg[index++] = CODE_STX;
+		nSum ^= mMsg[index++] = CODE_ENQ;
 		nSum ^= mMsg[index++] = (byte)0x89;
 		nSum ^= mMsg[index++] = (byte)0x00;
-		nSum ^= mMsg[index++] = 0x18;
+		nSum ^= mMsg[index++] = SIZE_GET_PRE_MEMO_LIST;
 		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
@@ -3125,7 +3125,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = (byte)MsgType;
 		nSum ^= MsgType;
 		mMsg[index++] = nSum;
-		mMsg[index++] = (byte)0xFF;
+		mMsg[index++] = CODE_ETX;
 		
 		return true;
 	}
@@ -3136,18 +3136,18 @@ public class SMTLockerPacket {
 			return false;
 		
 		mMsg = new byte[30];
-		mMsg[index++] = (byte)0xFF;
-		nSum ^= mMsg[index++] = (byte)0x05;
+		mMsg[index++] = CODE_STX;
+		nSum ^= mMsg[index++] = CODE_ENQ;
 		nSum ^= mMsg[index++] = (byte)0x92;
 		nSum ^= mMsg[index++] = (byte)0x00;
-		nSum ^= mMsg[index++] = 0x17;
+		nSum ^= mMsg[index++] = SIZE_GET_PIC_UPLOAD_URL;
 		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
 		index += 12;
 		
 		mMsg[index++] = nSum;
-		mMsg[index++] = (byte)0xFF;
+		mMsg[index++] = CODE_ETX;
 
 		return true;
 	}
@@ -3159,11 +3159,11 @@ public class SMTLockerPacket {
 			return false;
 		
 		mMsg = new byte[40];
-		mMsg[index++] = (byte)0xFF;
-		nSum ^= mMsg[index++] = (byte)0x05;
+		mMsg[index++] = CODE_STX;
+		nSum ^= mMsg[index++] = CODE_ENQ;
 		nSum ^= mMsg[index++] = (byte)0x95;
 		nSum ^= mMsg[index++] = (byte)0x00;
-		nSum ^= mMsg[index++] = 0x21;
+		nSum ^= mMsg[index++] = SIZE_GET_REQ_MEMO;
 		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
@@ -3172,7 +3172,7 @@ public class SMTLockerPacket {
 		index += 10;
 		
 		mMsg[index++] = nSum;
-		mMsg[index++] = (byte)0xFF;
+		mMsg[index++] = CODE_ETX;
 
 		return true;
 	}
@@ -3186,8 +3186,8 @@ public class SMTLockerPacket {
 			int start_pos = -1;
 			// Bytes before an 0xFF that is followed by ENQ, ACK or NAK are skipped.
 			for (int i = 0; i < (buf_len - 1); i++) {
-				if (buffer[i] == (byte)0xFF) {
-					if (buffer[i + 1] == 0x05 || buffer[i + 1] == 0x06 || buffer[i + 1] == 0x15) {
+				if (buffer[i] == CODE_STX) {
+					if (buffer[i + 1] == CODE_ENQ || buffer[i + 1] == CODE_ACK || buffer[i + 1] == CODE_NAK) {
 						start_pos = i;
 						break;
 					}
@@ -3211,7 +3211,7 @@ public class SMTLockerPacket {
 				// This is strictly less than buf_len, so the whole frame must already be in the
 				// buffer.
 				if (end_pos < buf_len) {
-					if (buffer[end_pos] == (byte)0xFF) {
+					if (buffer[end_pos] == CODE_ETX) {
 						byte nSum = 0;
 						for (int i = start_pos + 1; i < end_pos - 1; i++) {
 							nSum ^= buffer[i];
@@ -3238,15 +3238,15 @@ public class SMTLockerPacket {
 	 * isPacket() is true.
 	 */
 	public boolean isENQ() {
-		return (mMsg[1] == 0x05);
+		return (mMsg[1] == CODE_ENQ);
 	}
 	
 	public boolean isACK() {
-		return (mMsg[1] == 0x06);
+		return (mMsg[1] == CODE_ACK);
 	}
 	
 	public boolean isNAK() {
-		return (mMsg[1] == 0x15);
+		return (mMsg[1] == CODE_NAK);
 	}
 	
 	public byte getResultCode() {
