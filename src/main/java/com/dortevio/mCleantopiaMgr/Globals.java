@@ -28,8 +28,8 @@ public class Globals {
 	public static final String add = System.getProperty("locker.server", "203.0.113.12");
 	public static final int port = Integer.getInteger("locker.port", 9840);
 	public static final int max_add_pack = 5;
-	public static final int max_add_drrymin = 5;
-	public static final int max_softner = 2;
+	public static final int max_add_drymin = 5;
+	public static final int max_softener = 2;
 	public static final String mVendor = "010";
 	
 	public static final int DIALOG_DATE = 1;
@@ -118,7 +118,7 @@ public class Globals {
 	public static boolean[] m_WasherCheck = new boolean[10];
 	public static boolean[] m_DryerCheck = new boolean[10];
 	public static boolean[] m_PackCheck = new boolean[10];
-	public static int[] m_SoftningCount = new int[10];
+	public static int[] m_SofteningCount = new int[10];
 	public static int[] m_DryTimeCount = new int[10];
 	public static int m_WasherCount = 0;
 	public static int m_DryerCount = 0;

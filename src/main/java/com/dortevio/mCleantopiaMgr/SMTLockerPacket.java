@@ -194,8 +194,8 @@ public class SMTLockerPacket {
 		
 		// 5 header bytes + 2 trailer bytes + 30 payload bytes = 37; the field writes below must
 		// add up to exactly 30 or idx runs short of or past the array.
-		int currver = SMTLockerPacket.MIN_PACKET_LEN + 2 + SIZE_BOX_SET_INFO;
-		this.mMsg = new byte[currver];
+		int msgLen = SMTLockerPacket.MIN_PACKET_LEN + 2 + SIZE_BOX_SET_INFO;
+		this.mMsg = new byte[msgLen];
 		int idx = 0;
 		byte cxor = 0;
 		// every byte after STX up to the payload end goes into the XOR checksum
@@ -279,8 +279,8 @@ public class SMTLockerPacket {
 			return false;		
 		// Payload is 6 authcode + 1 ENQ + 1 return flag + 11 area + 3 box + 1 type + 12 phone + 1
 		// open type + 6 box auth + 1 ad flag + 10 wash request id = 53, giving a 60-byte frame.
-		int currver = SMTLockerPacket.MIN_PACKET_LEN + 2 + SIZE_OPEN_PHONE;
-		this.mMsg = new byte[currver];
+		int msgLen = SMTLockerPacket.MIN_PACKET_LEN + 2 + SIZE_OPEN_PHONE;
+		this.mMsg = new byte[msgLen];
 		int idx = 0;	
 
 		byte cxor = 0;
@@ -414,7 +414,6 @@ public class SMTLockerPacket {
 		return true;
 	}
 
-	// ---- merged from SMTLockerPacket.2.java ----
 
     /**
      * Frame is 37 bytes: 5 header bytes, 30 payload bytes (type 1, area 11, phone 12, auth 6),
@@ -458,22 +457,22 @@ public class SMTLockerPacket {
 
         //지역코드
         byte[] areaByte;
-        int intersection = 0;
+        int copiedLen = 0;
         // Field widths count encoded bytes, not characters. A Hangul syllable takes 2 bytes in
         // KSC5601, so 11 bytes hold at most 5 of them plus one ASCII character.
         areaByte = areacode.getBytes(Charset.forName("KSC5601"));
-        // An over-long value is not truncated. intersection stays 0, and the whole field goes out
+        // An over-long value is not truncated. copiedLen stays 0, and the whole field goes out
         // as spaces.
         if (areaByte.length <= 11) {
             for (i = 0; i < areaByte.length; i++){
                 mMsg[idx++] = areaByte[i];
                 checksum ^= areaByte[i];
             }
-            intersection = areaByte.length;
+            copiedLen = areaByte.length;
         }
         // Pads to the fixed width. Spaces cancel in pairs, so an even pad count leaves the
         // checksum unchanged and an odd count flips it by 0x20.
-        for (i = intersection; i < 11; i++){
+        for (i = copiedLen; i < 11; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
@@ -481,32 +480,32 @@ public class SMTLockerPacket {
         //전화번호
         byte[] phoneNo;
         phoneNo = phone.getBytes(Charset.forName("KSC5601"));
-        intersection = 0;
+        copiedLen = 0;
         if (phoneNo.length <= 12) {
             for (i = 0; i < phoneNo.length; i++){
                 mMsg[idx++] = phoneNo[i];
                 checksum ^= phoneNo[i];
             }
-            intersection = phoneNo.length;
+            copiedLen = phoneNo.length;
         }
 
-        for (i = intersection; i < 12; i++){
+        for (i = copiedLen; i < 12; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
 
         //인증코드
         byte[] authByte;
-        intersection = 0;
+        copiedLen = 0;
         authByte = authcode.getBytes(Charset.forName("KSC5601"));
         if (authByte.length <= 6) {
             for (i = 0; i < authByte.length; i++){
                 mMsg[idx++] = authByte[i];
                 checksum ^= authByte[i];
             }
-            intersection = authByte.length;
+            copiedLen = authByte.length;
         }
-        for (i = intersection; i < 6; i++){
+        for (i = copiedLen; i < 6; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
@@ -548,82 +547,82 @@ public class SMTLockerPacket {
 
         //인증코드
         byte[] authByte;
-        int intersection = 0;
+        int copiedLen = 0;
         authByte = authcode.getBytes(Charset.forName("KSC5601"));
         if (authByte.length <= 6) {
             for (i = 0; i < authByte.length; i++){
                 mMsg[idx++] = authByte[i];
                 checksum ^= authByte[i];
             }
-            intersection = authByte.length;
+            copiedLen = authByte.length;
         }
-        for (i = intersection; i < 6; i++){
+        for (i = copiedLen; i < 6; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
 
         //지역코드
         byte[] areaByte;
-        intersection = 0;
+        copiedLen = 0;
         areaByte = areacode.getBytes(Charset.forName("KSC5601"));
         if (areaByte.length <= 11) {
             for (i = 0; i < areaByte.length; i++){
                 mMsg[idx++] = areaByte[i];
                 checksum ^= areaByte[i];
             }
-            intersection = areaByte.length;
+            copiedLen = areaByte.length;
         }
-        for (i = intersection; i < 11; i++){
+        for (i = copiedLen; i < 11; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
 
         //보관함번호
         byte[] boxByte;
-        intersection = 0;
+        copiedLen = 0;
         boxByte = boxno.getBytes(Charset.forName("KSC5601"));
         if (boxByte.length <= 3) {
             for (i = 0; i < boxByte.length; i++){
                 mMsg[idx++] = boxByte[i];
                 checksum ^= boxByte[i];
             }
-            intersection = boxByte.length;
+            copiedLen = boxByte.length;
         }
-        for (i = intersection; i < 3; i++){
+        for (i = copiedLen; i < 3; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
 
         //전화번호 (transphone)
         byte[] transPhone;
-        intersection = 0;
+        copiedLen = 0;
         transPhone = transphone.getBytes(Charset.forName("KSC5601"));
         if (transPhone.length <= 12) {
             for (i = 0; i < transPhone.length; i++){
                 mMsg[idx++] = transPhone[i];
                 checksum ^= transPhone[i];
             }
-            intersection = transPhone.length;
+            copiedLen = transPhone.length;
         }
 
-        for (i = intersection; i < 12; i++){
+        for (i = copiedLen; i < 12; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
 
         //전화번호 (userphone)
         byte[] userPhone;
-        intersection = 0;
+        copiedLen = 0;
         userPhone = userphone.getBytes(Charset.forName("KSC5601"));
         if (userPhone.length <= 12) {
             for (i = 0; i < userPhone.length; i++){
                 mMsg[idx++] = userPhone[i];
                 checksum ^= userPhone[i];
             }
-            intersection = userPhone.length;
+            copiedLen = userPhone.length;
         }
 
-        for (i = intersection; i < 12; i++){
+        for (i = copiedLen; i < 12; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
@@ -650,7 +649,7 @@ public class SMTLockerPacket {
 
         //시작일시
         byte[] timeByte;
-        intersection = 0;
+        copiedLen = 0;
         timeByte = startdate.getBytes(Charset.forName("KSC5601"));
         // A start date longer than 19 bytes is replaced by 19 spaces, not cut.
         if (timeByte.length <= 19) {
@@ -658,9 +657,9 @@ public class SMTLockerPacket {
                 mMsg[idx++] = timeByte[i];
                 checksum ^= timeByte[i];
             }
-            intersection = timeByte.length;
+            copiedLen = timeByte.length;
         }
-        for (i = intersection; i < 19; i++){
+        for (i = copiedLen; i < 19; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
@@ -707,16 +706,16 @@ public class SMTLockerPacket {
         }
 
         byte[] VersionByte;
-        int intersection = 0;
+        int copiedLen = 0;
         VersionByte = version.getBytes(Charset.forName("KSC5601"));
         if (VersionByte.length <= 5) {
             for (i = 0; i < VersionByte.length; i++){
                 mMsg[idx++] = VersionByte[i];
                 checksum ^= VersionByte[i];
             }
-            intersection = VersionByte.length;
+            copiedLen = VersionByte.length;
         }
-        for (i = intersection; i < 5; i++){
+        for (i = copiedLen; i < 5; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
@@ -731,17 +730,17 @@ public class SMTLockerPacket {
         }
 
         byte[] vendorByte;
-        intersection = 0;
+        copiedLen = 0;
         vendorByte = vendor.getBytes(Charset.forName("KSC5601"));
         if (vendorByte.length <= 3) {
             for (i = 0; i < vendorByte.length; i++){
                 mMsg[idx++] = vendorByte[i];
                 checksum ^= vendorByte[i];
             }
-            intersection = vendorByte.length;
+            copiedLen = vendorByte.length;
         }
 
-        for (i = intersection; i < 3; i++){
+        for (i = copiedLen; i < 3; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
@@ -753,15 +752,15 @@ public class SMTLockerPacket {
     }
 
 // 결제결과 확인 요청
-    public boolean create_get_pay_result(String authono, String phone, String areaCode)
+    public boolean create_get_pay_result(String authNo, String phone, String areaCode)
     {
         int idx = 0;
         byte checksum = 0;
 
-        if (phone == null || authono == null || areaCode == null)
+        if (phone == null || authNo == null || areaCode == null)
             return false;
 
-        // 34 = 5 header + 27 payload (0x1B: authono 4, phone 12, area 11) + 2.
+        // 34 = 5 header + 27 payload (0x1B: authNo 4, phone 12, area 11) + 2.
         mMsg = new byte[34];
 
         mMsg[idx++] = CODE_STX;
@@ -777,7 +776,7 @@ public class SMTLockerPacket {
         checksum ^= SIZE_GET_PAY_RESULT;
 
         // makeStringToPacket writes the padded field and returns the updated checksum
-        checksum = Globals.makeStringToPacket(authono, 4, mMsg, idx, checksum);
+        checksum = Globals.makeStringToPacket(authNo, 4, mMsg, idx, checksum);
         // The helper receives idx by value, so the caller must advance it by the same width it
         // passed.
         idx += 4;
@@ -877,46 +876,46 @@ public class SMTLockerPacket {
         checksum ^= SIZE_GET_BEACON_AREA;
 
         byte[] uuidByte;
-        int intersection = 0;
+        int copiedLen = 0;
         uuidByte = mUUID.getBytes(Charset.forName("KSC5601"));
         if (uuidByte.length <= 36) {
             for (i = 0; i < uuidByte.length; i++){
                 mMsg[idx++] = uuidByte[i];
                 checksum ^= uuidByte[i];
             }
-            intersection = uuidByte.length;
+            copiedLen = uuidByte.length;
         }
-        for (i = intersection; i < 36; i++){
+        for (i = copiedLen; i < 36; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
 
         byte[] majorByte;
-        intersection = 0;
+        copiedLen = 0;
         majorByte = mMajor.getBytes(Charset.forName("KSC5601"));
         if (majorByte.length <= 5) {
             for (i = 0; i < majorByte.length; i++){
                 mMsg[idx++] = majorByte[i];
                 checksum ^= majorByte[i];
             }
-            intersection = majorByte.length;
+            copiedLen = majorByte.length;
         }
-        for (i = intersection; i < 5; i++){
+        for (i = copiedLen; i < 5; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
 
         byte[] minorByte;
-        intersection = 0;
+        copiedLen = 0;
         minorByte = mMinor.getBytes(Charset.forName("KSC5601"));
         if (minorByte.length <= 5) {
             for (i = 0; i < minorByte.length; i++){
                 mMsg[idx++] = minorByte[i];
                 checksum ^= minorByte[i];
             }
-            intersection = minorByte.length;
+            copiedLen = minorByte.length;
         }
-        for (i = intersection; i < 5; i++){
+        for (i = copiedLen; i < 5; i++){
             mMsg[idx++] = CODE_SPACE;
             checksum ^= CODE_SPACE;
         }
@@ -928,7 +927,6 @@ public class SMTLockerPacket {
         return true;
     }
 
-	// ---- merged from SMTLockerPacket.3.java ----
 
 	/**
 	 * Frame of 53 bytes: 5 header, 46 data (36 UUID + 5 major + 5 minor), parity and end. Returns
@@ -941,10 +939,10 @@ public class SMTLockerPacket {
 		if(mBeacon_Minor == null)
 			return false;
 		
-		byte checksum, datasum;
+		byte checksum, copiedLen;
 		int index, i;
 		
-		checksum = datasum = 0x00;
+		checksum = copiedLen = 0x00;
 		index = 0;		
 		mMsg = new byte[53];
 		
@@ -967,7 +965,7 @@ public class SMTLockerPacket {
 		
 		// Fields longer than their slot are left out and sent as spaces only
 		byte[] bBeacon_UUID = mBeacon_UUID.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		// The limit counts encoded KSC5601 bytes, not characters, so a character that encodes to
 		// more than one byte uses up more of the slot.
 		if(bBeacon_UUID.length <= 36)
@@ -977,19 +975,19 @@ public class SMTLockerPacket {
 				mMsg[index++] = bBeacon_UUID[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bBeacon_UUID.length;
+			copiedLen = (byte) bBeacon_UUID.length;
 		}
 			
 		// Padding starts at the copied length, or at 0 when the field was skipped, so every slot
 		// is filled to exactly its width and the following fields stay at fixed offsets.
-		for (i=datasum; i<36; i++) 
+		for (i=copiedLen; i<36; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
 		byte[] bBeacon_Major = mBeacon_Major.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bBeacon_Major.length <= 5)
 		{
 			for(i=0; i<bBeacon_Major.length; i++)
@@ -997,17 +995,17 @@ public class SMTLockerPacket {
 				mMsg[index++] = bBeacon_Major[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bBeacon_Major.length;
+			copiedLen = (byte) bBeacon_Major.length;
 		}
 			
-		for (i=datasum; i<5; i++) 
+		for (i=copiedLen; i<5; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
 		byte[] bBeacon_Minor = mBeacon_Minor.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bBeacon_Minor.length <= 5)
 		{
 			for(i=0; i<bBeacon_Minor.length; i++)
@@ -1015,10 +1013,10 @@ public class SMTLockerPacket {
 				mMsg[index++] = bBeacon_Minor[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bBeacon_Minor.length;
+			copiedLen = (byte) bBeacon_Minor.length;
 		}
 			
-		for (i=datasum; i<5; i++) 
+		for (i=copiedLen; i<5; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
@@ -1089,10 +1087,10 @@ public class SMTLockerPacket {
 		if(mSiteCode == null)
 			return false;
 		
-		byte checksum, datasum;
+		byte checksum, copiedLen;
 		int index, i;
 		
-		checksum = datasum = 0x00;
+		checksum = copiedLen = 0x00;
 		index = 0;		
 		mMsg = new byte[11];  //Header(5) + datalen(4) + checksum(1) + end(1)
 		
@@ -1110,7 +1108,7 @@ public class SMTLockerPacket {
 		checksum ^= mMsg[index-1];
 		
 		byte[] bSiteCode = mSiteCode.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bSiteCode.length <= 4)
 		{
 			for(i=0; i<bSiteCode.length; i++)
@@ -1118,10 +1116,10 @@ public class SMTLockerPacket {
 				mMsg[index++] = bSiteCode[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bSiteCode.length;
+			copiedLen = (byte) bSiteCode.length;
 		}
 			
-		for (i=datasum; i<4; i++) 
+		for (i=copiedLen; i<4; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
@@ -1144,10 +1142,10 @@ public class SMTLockerPacket {
 		if(mBoxNo == null)
 			return false;
 		
-		byte checksum, datasum;
+		byte checksum, copiedLen;
 		int index, i;
 		
-		checksum = datasum = 0x00;
+		checksum = copiedLen = 0x00;
 		index = 0;		
 		mMsg = new byte[21]; // (5) header + data(14) + checksum(1) + end(1)
 		
@@ -1166,7 +1164,7 @@ public class SMTLockerPacket {
 		checksum ^= mMsg[index-1];
 		
 		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bAreaCode.length <= 11)
 		{
 			for(i=0; i<bAreaCode.length; i++)
@@ -1174,17 +1172,17 @@ public class SMTLockerPacket {
 				mMsg[index++] = bAreaCode[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bAreaCode.length;
+			copiedLen = (byte) bAreaCode.length;
 		}
 			
-		for (i=datasum; i<11; i++) 
+		for (i=copiedLen; i<11; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
 		byte[] bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bBoxNo.length <= 3)
 		{
 			for(i=0; i<bBoxNo.length; i++)
@@ -1192,10 +1190,10 @@ public class SMTLockerPacket {
 				mMsg[index++] = bBoxNo[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bBoxNo.length;
+			copiedLen = (byte) bBoxNo.length;
 		}
 			
-		for (i=datasum; i<3; i++) 
+		for (i=copiedLen; i<3; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
@@ -1218,10 +1216,10 @@ public class SMTLockerPacket {
 		if(mBoxNo == null)
 			return false;
 		
-		byte checksum, datasum;
+		byte checksum, copiedLen;
 		int index, i;
 		
-		checksum = datasum = 0x00;
+		checksum = copiedLen = 0x00;
 		index = 0;		
 		mMsg = new byte[34]; // (5) header + data(27) + checksum(1) + end(1)
 		
@@ -1239,7 +1237,7 @@ public class SMTLockerPacket {
 		checksum ^= mMsg[index-1];
 		
 		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bAreaCode.length <= 11)
 		{
 			for(i=0; i<bAreaCode.length; i++)
@@ -1247,17 +1245,17 @@ public class SMTLockerPacket {
 				mMsg[index++] = bAreaCode[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bAreaCode.length;
+			copiedLen = (byte) bAreaCode.length;
 		}
 			
-		for (i=datasum; i<11; i++) 
+		for (i=copiedLen; i<11; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
 		byte[] bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bBoxNo.length <= 3)
 		{
 			for(i=0; i<bBoxNo.length; i++)
@@ -1265,17 +1263,17 @@ public class SMTLockerPacket {
 				mMsg[index++] = bBoxNo[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bBoxNo.length;
+			copiedLen = (byte) bBoxNo.length;
 		}
 			
-		for (i=datasum; i<3; i++) 
+		for (i=copiedLen; i<3; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
 		byte[] bUserPhone = mUserPhone.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bUserPhone.length <= 12)
 		{
 			for(i=0; i<bUserPhone.length; i++)
@@ -1283,10 +1281,10 @@ public class SMTLockerPacket {
 				mMsg[index++] = bUserPhone[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bUserPhone.length;
+			copiedLen = (byte) bUserPhone.length;
 		}
 			
-		for (i=datasum; i<12; i++) 
+		for (i=copiedLen; i<12; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
@@ -1321,10 +1319,10 @@ public class SMTLockerPacket {
 		if(mBoxNo == null)
 			return false;
 		
-		byte checksum, datasum;
+		byte checksum, copiedLen;
 		int index, i;
 		
-		checksum = datasum = 0x00;
+		checksum = copiedLen = 0x00;
 		index = 0;		
 		mMsg = new byte[23]; // (5) header + data(16) + checksum(1) + end(1)
 		
@@ -1342,7 +1340,7 @@ public class SMTLockerPacket {
 		checksum ^= mMsg[index-1];
 		
 		byte[] bAreaCode = mAreaCode.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bAreaCode.length <= 11)
 		{
 			for(i=0; i<bAreaCode.length; i++)
@@ -1350,17 +1348,17 @@ public class SMTLockerPacket {
 				mMsg[index++] = bAreaCode[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bAreaCode.length;
+			copiedLen = (byte) bAreaCode.length;
 		}
 			
-		for (i=datasum; i<11; i++) 
+		for (i=copiedLen; i<11; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
 		byte[] bBoxNo = mBoxNo.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bBoxNo.length <= 3)
 		{
 			for(i=0; i<bBoxNo.length; i++)
@@ -1368,10 +1366,10 @@ public class SMTLockerPacket {
 				mMsg[index++] = bBoxNo[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bBoxNo.length;
+			copiedLen = (byte) bBoxNo.length;
 		}
 			
-		for (i=datasum; i<3; i++) 
+		for (i=copiedLen; i<3; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
@@ -1421,10 +1419,10 @@ public class SMTLockerPacket {
 		if(mGroupCode == null)
 			return false;
 		
-		byte checksum, datasum;
+		byte checksum, copiedLen;
 		int index, i;
 		
-		checksum = datasum = 0x00;
+		checksum = copiedLen = 0x00;
 		index = 0;		
 		mMsg = new byte[15];  //Header(5) + datalen(8) + checksum(1) + end(1)
 		
@@ -1441,7 +1439,7 @@ public class SMTLockerPacket {
 		checksum ^= mMsg[index-1];
 		
 		byte[] bGroupCode = mGroupCode.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bGroupCode.length <= 4)
 		{
 			for(i=0; i<bGroupCode.length; i++)
@@ -1449,17 +1447,17 @@ public class SMTLockerPacket {
 				mMsg[index++] = bGroupCode[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bGroupCode.length;
+			copiedLen = (byte) bGroupCode.length;
 		}
 			
-		for (i=datasum; i<4; i++) 
+		for (i=copiedLen; i<4; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
 		}
 		
 		byte[] bSiteCode = mSiteCode.getBytes(Charset.forName("KSC5601"));
-		datasum = 0;
+		copiedLen = 0;
 		if(bSiteCode.length <= 4)
 		{
 			for(i=0; i<bSiteCode.length; i++)
@@ -1467,10 +1465,10 @@ public class SMTLockerPacket {
 				mMsg[index++] = bSiteCode[i];
 				checksum ^= mMsg[index-1];
 			}
-			datasum = (byte) bSiteCode.length;
+			copiedLen = (byte) bSiteCode.length;
 		}
 			
-		for (i=datasum; i<4; i++) 
+		for (i=copiedLen; i<4; i++) 
 		{
 			mMsg[index++] = CODE_SPACE;
 			checksum ^= mMsg[index-1];
@@ -1483,7 +1481,6 @@ public class SMTLockerPacket {
 		return true;
 	}
 
-	// ---- merged from SMTLockerPacket.4.java ----
 	
 	public boolean create_REQ_KIOSK_PAY_AUTHCODE(String mAreaCode, String mBoxNo, String mAmount, String mPhone,
 		char mIsSingle, char mSetTimeType, char mIsLocker, String mActionType, String mCouplePhone, char mTermType,
@@ -1905,7 +1902,6 @@ public class SMTLockerPacket {
 		return bSuccess;
 	}
 
-	// ---- merged from SMTLockerPacket.5.java ----
 
 	
 	public boolean create_GET_WASH_REQ_LIST( String mAreaCode, String mMngPhone, char mType, String mSearchTerm )
@@ -2527,7 +2523,6 @@ public class SMTLockerPacket {
 		return true;
 	}
 
-	// ---- merged from SMTLockerPacket.6.java ----
 
 	////////////////////////////////////////////////////////////////////////////////////
 	// Variables
@@ -2955,12 +2950,11 @@ public class SMTLockerPacket {
 		return true;
 	}
 
-	// ---- merged from SMTLockerPacket.7.java ----
 	
-	public boolean create_get_payment_list(String strMachine, String strPhone, String startDate, String endDate) {
+	public boolean create_get_payment_list(String strAreaCode, String strPhone, String startDate, String endDate) {
 		byte nSum = 0;
 		int index = 0;
-		if (strMachine == null)
+		if (strAreaCode == null)
 			return false;
 		
 		// The frame is 0xFF, control byte 0x05, command, a two-byte big-endian data length, the
@@ -2976,7 +2970,7 @@ public class SMTLockerPacket {
 		nSum ^= mMsg[index++] = SIZE_GET_PAYMENT_LIST;
 		// Each field has a fixed width, and index always advances by that width whatever the
 		// string length.
-		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
 		index += 12;
@@ -2991,10 +2985,10 @@ public class SMTLockerPacket {
 		return true;
 	}
 
-	public boolean create_get_msg_list(String strMachine, String strPhone, String startDate, String endDate, char MsgType) {
+	public boolean create_get_msg_list(String strAreaCode, String strPhone, String startDate, String endDate, char MsgType) {
 		byte nSum = 0;
 		int index = 0;
-		if (strMachine == null)
+		if (strAreaCode == null)
 			return false;
 		
 		mMsg = new byte[69];
@@ -3003,7 +2997,7 @@ public class SMTLockerPacket {
 		nSum ^= mMsg[index++] = (byte)0x85;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_MSG_SEND_LIST;
-		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
 		index += 12;
@@ -3028,10 +3022,10 @@ public class SMTLockerPacket {
 		return true;
 	}
 	
-	public boolean create_get_shop_curr_charge(String strMachine, String strPhone) {
+	public boolean create_get_shop_curr_charge(String strAreaCode, String strPhone) {
 		byte nSum = 0;
 		int index = 0;
-		if (strMachine == null)
+		if (strAreaCode == null)
 			return false;
 		
 		mMsg = new byte[30];
@@ -3040,7 +3034,7 @@ public class SMTLockerPacket {
 		nSum ^= mMsg[index++] = (byte)0x86;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_SHOP_CURR_CHARGE;
-		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
 		index += 12;
@@ -3049,10 +3043,10 @@ public class SMTLockerPacket {
 		
 		return true;
 	}
-	public boolean create_get_shop_old_charge_list(String strMachine, String strPhone, String startDate, String endDate) {
+	public boolean create_get_shop_old_charge_list(String strAreaCode, String strPhone, String startDate, String endDate) {
 		byte nSum = 0;
 		int index = 0;
-		if (strMachine == null)
+		if (strAreaCode == null)
 			return false;
 		
 		mMsg = new byte[50];
@@ -3061,7 +3055,7 @@ public class SMTLockerPacket {
 		nSum ^= mMsg[index++] = (byte)0x87;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_SHOP_OLD_CHARGE_LIST;
-		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
 		index += 12;
@@ -3074,10 +3068,10 @@ public class SMTLockerPacket {
 		
 		return true;
 	}
-	public boolean create_req_shop_payment(String strMachine, String strPhone, String strChargeId, String strPayAmt) {
+	public boolean create_req_shop_payment(String strAreaCode, String strPhone, String strChargeId, String strPayAmt) {
 		byte nSum = 0;
 		int index = 0;
-		if (strMachine == null)
+		if (strAreaCode == null)
 			return false;
 		
 		mMsg = new byte[46];
@@ -3086,7 +3080,7 @@ public class SMTLockerPacket {
 		nSum ^= mMsg[index++] = (byte)0x88;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_REQ_SHOP_PAYMENT;
-		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
 		index += 12;
@@ -3101,10 +3095,10 @@ public class SMTLockerPacket {
 		return true;
 	}
 	
-	public boolean create_get_pre_memo_list(String strMachine, String strPhone, char MsgType) {
+	public boolean create_get_pre_memo_list(String strAreaCode, String strPhone, char MsgType) {
 		byte nSum = 0;
 		int index = 0;
-		if (strMachine == null)
+		if (strAreaCode == null)
 			return false;
 		
 		mMsg = new byte[31];
@@ -3113,7 +3107,7 @@ public class SMTLockerPacket {
 		nSum ^= mMsg[index++] = (byte)0x89;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_PRE_MEMO_LIST;
-		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
 		index += 12;
@@ -3129,10 +3123,10 @@ public class SMTLockerPacket {
 		
 		return true;
 	}
-	public boolean create_get_pic_upload_url(String strMachine, String strPhone) {
+	public boolean create_get_pic_upload_url(String strAreaCode, String strPhone) {
 		byte nSum = 0;
 		int index = 0;
-		if (strMachine == null)
+		if (strAreaCode == null)
 			return false;
 		
 		mMsg = new byte[30];
@@ -3141,7 +3135,7 @@ public class SMTLockerPacket {
 		nSum ^= mMsg[index++] = (byte)0x92;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_PIC_UPLOAD_URL;
-		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
 		index += 12;
@@ -3152,10 +3146,10 @@ public class SMTLockerPacket {
 		return true;
 	}
 
-	public boolean create_get_req_memo(String strMachine, String strPhone, String WashReqId) {
+	public boolean create_get_req_memo(String strAreaCode, String strPhone, String WashReqId) {
 		byte nSum = 0;
 		int index = 0;
-		if (strMachine == null)
+		if (strAreaCode == null)
 			return false;
 		
 		mMsg = new byte[40];
@@ -3164,7 +3158,7 @@ public class SMTLockerPacket {
 		nSum ^= mMsg[index++] = (byte)0x95;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_REQ_MEMO;
-		nSum = Globals.makeStringToPacket(strMachine, 11, mMsg, index, nSum);
+		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
 		index += 11;
 		nSum = Globals.makeStringToPacket(strPhone, 12, mMsg, index, nSum);
 		index += 12;
@@ -3280,9 +3274,9 @@ public class SMTLockerPacket {
 		return cb.toString();
 	}
 	/**
-	 * start_pos and len_pos are byte offsets into the whole frame, including the 5-byte header.
+	 * start_pos and len are byte offsets into the whole frame, including the 5-byte header.
 	 */
-	public String getDataString(int start_pos, int len_pos) {
+	public String getDataString(int start_pos, int len) {
 		int nData = mMsg[3];
 		if (nData < 0) nData += 256;
 		int nextlen = 0x0100 * nData;
@@ -3291,7 +3285,7 @@ public class SMTLockerPacket {
 		nextlen += nData;
 		
 		Charset cs = Charset.forName("KSC5601");
-		CharBuffer cb = cs.decode(ByteBuffer.wrap(mMsg, start_pos, len_pos));
+		CharBuffer cb = cs.decode(ByteBuffer.wrap(mMsg, start_pos, len));
 		return cb.toString().trim();
 	}
 
@@ -3305,20 +3299,17 @@ public class SMTLockerPacket {
 	 */
 	public String getOrderId(char cmd_code) {
 		int start_pos = 0;
-		String ret = getDataString_notrim().substring(start_pos, start_pos + 10).trim();
-		return ret;
+		return getDataString_notrim().substring(start_pos, start_pos + 10).trim();
 	}
 
 	public String getOrderUrl(char cmd_code) {
 		int start_pos = 10;
-		String ret = getDataString_notrim().substring(start_pos, start_pos + 80).trim();
-		return ret;
+		return getDataString_notrim().substring(start_pos, start_pos + 80).trim();
 	}
 
 	public String getOrderResultCode(char cmd_code) {
 		int start_pos = 0;
-		String ret = getDataString_notrim().substring(start_pos, start_pos + 4).trim();
-		return ret;
+		return getDataString_notrim().substring(start_pos, start_pos + 4).trim();
 	}
 
 	public String getOrderResultMsg(char cmd_code) {
@@ -3334,8 +3325,7 @@ public class SMTLockerPacket {
 		if (nAvail < 0) nAvail = 0;
 		if (nLen < 0) nLen = 0;
 		if (nLen > nAvail) nLen = nAvail;
-		String ret = getDataString(start_pos, nLen).trim();
-		return ret;
+		return getDataString(start_pos, nLen).trim();
 	}
 
 	/**
