@@ -3274,7 +3274,7 @@ public class SMTLockerPacket {
 		return cb.toString();
 	}
 	/**
-	 * start_pos and len are byte offsets into the whole frame, including the 5-byte header.
+	 * start_pos is a byte offset into the whole frame, including the 5-byte header, and len a byte count.
 	 */
 	public String getDataString(int start_pos, int len) {
 		int nData = mMsg[3];
