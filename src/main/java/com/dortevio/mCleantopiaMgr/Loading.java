@@ -85,7 +85,7 @@ public class Loading extends Activity {
 		SMTLockerPacket packet = new SMTLockerPacket();	
 		
 		cmd_locker = SMTLockerPacket.CODE_CMD_CHECK_VERSION;	//	Check Version
-		packet.create_check_version('M', Globals.cur_ver, 'A', "010");
+		packet.create_check_version('M', Globals.cur_ver, 'A', Globals.mVendor);
 		
 		progressDlg = new ProgressDialog(this);
 		progressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -96,9 +96,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         registBroadcastReceiver();
         mPushSetHandler = new PushSetHandler();
         
-        LocalBroadcastManager.getInstance(this).registerReceiver(m_regBroadcastReceiver, new IntentFilter("PushRegReady"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(m_regBroadcastReceiver, new IntentFilter("PushRegGenerating"));        
-        LocalBroadcastManager.getInstance(this).registerReceiver(m_regBroadcastReceiver, new IntentFilter("PushRegComplete"));        
+        LocalBroadcastManager.getInstance(this).registerReceiver(m_regBroadcastReceiver, new IntentFilter(Globals.PUSH_REG_READY));
+        LocalBroadcastManager.getInstance(this).registerReceiver(m_regBroadcastReceiver, new IntentFilter(Globals.PUSH_REG_GEN));        
+        LocalBroadcastManager.getInstance(this).registerReceiver(m_regBroadcastReceiver, new IntentFilter(Globals.PUSH_REG_COMPLETE));        
 
 		if(!Globals.m_beacon_service_start){
 			Globals.m_call_beacon_service = true;
@@ -253,9 +253,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (action.equals("PushRegReady")) {
-                } else if (action.equals("PushRegGenerating")) {
-                } else if (action.equals("PushRegComplete")) {     
+                if (action.equals(Globals.PUSH_REG_READY)) {
+                } else if (action.equals(Globals.PUSH_REG_GEN)) {
+                } else if (action.equals(Globals.PUSH_REG_COMPLETE)) {     
                 	Globals.token_code = intent.getStringExtra("token");
                 	editor.putString("token_code", Globals.token_code);
                 	editor.commit();

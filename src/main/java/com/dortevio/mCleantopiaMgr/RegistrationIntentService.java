@@ -19,7 +19,7 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Receivers get this broadcast before the token request and PushRegComplete after it.
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent( "PushRegGenerating")); //등록 작업 중 표시
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Globals.PUSH_REG_GEN)); //등록 작업 중 표시
 
         InstanceID instanceID = InstanceID.getInstance(this);
         String token = null;
@@ -39,7 +39,7 @@ public class RegistrationIntentService extends IntentService {
             e.printStackTrace();
         }
 
-        Intent registrationComplete = new Intent("PushRegComplete"); //등록 작업 완료 표시
+        Intent registrationComplete = new Intent(Globals.PUSH_REG_COMPLETE); //등록 작업 완료 표시
         // The token stays null when getToken throws, so PushRegComplete receivers must handle a
         // null extra.
         registrationComplete.putExtra("token", token);
