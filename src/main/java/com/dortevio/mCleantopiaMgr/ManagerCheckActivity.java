@@ -51,8 +51,8 @@ public class ManagerCheckActivity extends Activity implements View.OnClickListen
     public static byte cmd_locker = 0;
 
     // >>>>>>>>>>>> Server Command STX
-    static final byte MCLEANTOPIA_LOCKER_CHK_MANAGER = 104;	 // 관리자 확인
-    static final byte MCLEANTOPIA_LOCKER_GET_MGR_AREA_LIST = 117;	 // 가맹점리스트
+    static final byte MCLEANTOPIA_LOCKER_CHK_MANAGER = SMTLockerPacket.CODE_CMD_CHECK_AREA_MANAGER;	 // 관리자 확인
+    static final byte MCLEANTOPIA_LOCKER_GET_MGR_AREA_LIST = SMTLockerPacket.CODE_CMD_GET_MGR_AREALIST;	 // 가맹점리스트
 
 
     String[] areaName = new String[500];
