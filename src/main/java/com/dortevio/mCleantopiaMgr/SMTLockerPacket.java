@@ -434,8 +434,8 @@ public class SMTLockerPacket {
         mMsg[idx++] = CODE_ENQ;
         checksum ^= CODE_ENQ;
 
-        mMsg[idx++] = (byte)(0x32 & 0xFF);
-        checksum ^= (byte)(0x32 & 0xFF);
+        mMsg[idx++] = CODE_CMD_BOX_IN_USE;
+        checksum ^= CODE_CMD_BOX_IN_USE;
         // XOR with zero changes nothing, but it keeps every byte after the marker going through
         // the same checksum step.
         mMsg[idx++] = (byte)(0x00 & 0xFF);
@@ -537,8 +537,8 @@ public class SMTLockerPacket {
         mMsg[idx++] = CODE_ENQ;
         checksum ^= CODE_ENQ;
 
-        mMsg[idx++] = (byte)(0x35 & 0xFF);
-        checksum ^= (byte)(0x35 & 0xFF);
+        mMsg[idx++] = CODE_CMD_MODIFY_BOX;
+        checksum ^= CODE_CMD_MODIFY_BOX;
         mMsg[idx++] = (byte)(0x00 & 0xFF);
         checksum ^= (byte)(0x00 & 0xFF);
 
@@ -687,8 +687,8 @@ public class SMTLockerPacket {
         mMsg[idx++] = CODE_ENQ;
         checksum ^= CODE_ENQ;
 
-        mMsg[idx++] = (byte)(0x36 & 0xFF);
-        checksum ^= (byte)(0x36 & 0xFF);
+        mMsg[idx++] = CODE_CMD_CHECK_VERSION;
+        checksum ^= CODE_CMD_CHECK_VERSION;
         mMsg[idx++] = (byte)(0x00 & 0xFF);
         checksum ^= (byte)(0x00 & 0xFF);
 
@@ -767,8 +767,8 @@ public class SMTLockerPacket {
         mMsg[idx++] = CODE_ENQ;
         checksum ^= CODE_ENQ;
 
-        mMsg[idx++] = (byte)(0x38 & 0xFF);
-        checksum ^= (byte)(0x38 & 0xFF);
+        mMsg[idx++] = CODE_CMD_GET_PAY_RESULT;
+        checksum ^= CODE_CMD_GET_PAY_RESULT;
         mMsg[idx++] = (byte)(0x00 & 0xFF);
         checksum ^= (byte)(0x00 & 0xFF);
 
@@ -809,8 +809,8 @@ public class SMTLockerPacket {
         mMsg[idx++] = CODE_ENQ;
         checksum ^= CODE_ENQ;
 
-        mMsg[idx++] = (byte)(0x37 & 0xFF);
-        checksum ^= (byte)(0x37 & 0xFF);
+        mMsg[idx++] = CODE_CMD_REQ_PAYMENT;
+        checksum ^= CODE_CMD_REQ_PAYMENT;
         mMsg[idx++] = (byte)(0x00 & 0xFF);
         checksum ^= (byte)(0x00 & 0xFF);
 
@@ -867,8 +867,8 @@ public class SMTLockerPacket {
         mMsg[idx++] = CODE_ENQ;
         checksum ^= CODE_ENQ;
 
-        mMsg[idx++] = (byte)(0x39 & 0xFF);
-        checksum ^= (byte)(0x39 & 0xFF);
+        mMsg[idx++] = CODE_CMD_GET_BEACON_AREA;
+        checksum ^= CODE_CMD_GET_BEACON_AREA;
         mMsg[idx++] = (byte)(0x00 & 0xFF);
         checksum ^= (byte)(0x00 & 0xFF);
 
@@ -951,7 +951,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = CODE_STX; //Header
 		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
-		mMsg[index++] = (byte)'B'; //Header     
+		mMsg[index++] = CODE_CMD_GET_BEACON_AREA_LIST; //Header     
 		checksum ^= mMsg[index-1];
 		
 		mMsg[index++] = (byte)0x00; //Data Extension Area
@@ -1049,7 +1049,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = CODE_STX; //Header
 		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
-		mMsg[index++] = (byte)'C'; //Header     
+		mMsg[index++] = CODE_CMD_GET_SITE_LIST; //Header     
 		checksum ^= mMsg[index-1];
 		
 		mMsg[index++] = (byte)0x00; //Data Extension Area
@@ -1097,7 +1097,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = CODE_STX; //Header
 		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
-		mMsg[index++] = (byte)'D'; //Header     
+		mMsg[index++] = CODE_CMD_GET_GROUP_LIST; //Header     
 		checksum ^= mMsg[index-1];
 		
 		mMsg[index++] = (byte)0x00; //Data Extension Area
@@ -1153,7 +1153,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = CODE_STX; //Header
 		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
-		mMsg[index++] = (byte)'E'; //Header     
+		mMsg[index++] = CODE_CMD_GET_LOCKER_INFO; //Header     
 		checksum ^= mMsg[index-1];
 		
 		mMsg[index++] = (byte)0x00; //Data Extension Area
@@ -1227,7 +1227,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = CODE_STX; //Header
 		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
-		mMsg[index++] = (byte)'J'; //Header     
+		mMsg[index++] = CODE_CMD_GET_FEE_INFO; //Header     
 		checksum ^= mMsg[index-1];
 		
 		mMsg[index++] = (byte)0x00; //Data Extension Area
@@ -1330,7 +1330,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = CODE_STX; //Header
 		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
-		mMsg[index++] = (byte)'H'; //Header     
+		mMsg[index++] = CODE_CMD_RETURN_LOCKER; //Header     
 		checksum ^= mMsg[index-1];
 		
 		mMsg[index++] = (byte)0x00; //Data Extension Area
@@ -1429,7 +1429,7 @@ public class SMTLockerPacket {
 		mMsg[index++] = CODE_STX; //Header
 		mMsg[index++] = CODE_ENQ; //Header
 		checksum ^= mMsg[index-1];
-		mMsg[index++] = (byte)'L'; //Header     
+		mMsg[index++] = CODE_CMD_GET_AREA_LIST_GROUP; //Header     
 		checksum ^= mMsg[index-1];
 		
 		mMsg[index++] = (byte)0x00; //Data Extension Area
@@ -1500,7 +1500,7 @@ public class SMTLockerPacket {
 			// STX, ENQ, command, data length (2 bytes); the checksum covers everything after STX
 			mMsg[pos++] = CODE_STX;
 			mMsg[pos] = CODE_ENQ; checksum ^= mMsg[pos++];
-			mMsg[pos] = 0x57; checksum ^= mMsg[pos++];
+			mMsg[pos] = CODE_CMD_REQ_KIOSK_PAY_AUTHCODE; checksum ^= mMsg[pos++];
 			mMsg[pos] = 0x00; checksum ^= mMsg[pos++];
 			// 0x3A is the payload length, 58, the sum of the field widths below
 			// (11+3+6+12+1+1+1+2+12+1+3+4+1) and also cmd_size minus 7. Changing any width means
@@ -1707,7 +1707,7 @@ public class SMTLockerPacket {
 			// STX, ENQ, command, data length (2 bytes); the checksum covers everything after STX
 			mMsg[pos++] = CODE_STX;
 			mMsg[pos] = CODE_ENQ; checksum ^= mMsg[pos++];
-			mMsg[pos] = 0x60; checksum ^= mMsg[pos++];
+			mMsg[pos] = CODE_CMD_REQ_PUSH_SET; checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) / 256); checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) % 256); checksum ^= mMsg[pos++];
 			
@@ -1784,7 +1784,7 @@ public class SMTLockerPacket {
 			// STX, ENQ, command, data length (2 bytes); the checksum covers everything after STX
 			mMsg[pos++] = CODE_STX;
 			mMsg[pos] = CODE_ENQ; checksum ^= mMsg[pos++];
-			mMsg[pos] = 0x66; checksum ^= mMsg[pos++];
+			mMsg[pos] = CODE_CMD_REQ_NEW_WASH; checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) / 256); checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) % 256); checksum ^= mMsg[pos++];
 			
@@ -1849,7 +1849,7 @@ public class SMTLockerPacket {
 			// STX, ENQ, command, data length (2 bytes); the checksum covers everything after STX
 			mMsg[pos++] = CODE_STX;
 			mMsg[pos] = CODE_ENQ; checksum ^= mMsg[pos++];
-			mMsg[pos] = 0x67; checksum ^= mMsg[pos++];
+			mMsg[pos] = CODE_CMD_REQ_END_WASH; checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) / 256); checksum ^= mMsg[pos++];
 			mMsg[pos] = (byte) ((cmd_size - 7) % 256); checksum ^= mMsg[pos++];
 						
@@ -1935,7 +1935,7 @@ public class SMTLockerPacket {
 		checkSum ^= mMsg[index-1];
 
 		// command
-		mMsg[index++] = 114;
+		mMsg[index++] = CODE_CMD_GET_WASH_REQ_LIST;
 		checkSum ^= mMsg[index-1];
 
 		// data length (two bytes)
@@ -2052,7 +2052,7 @@ public class SMTLockerPacket {
 		checkSum ^= mMsg[index-1];
 
 		// command
-		mMsg[index++] = 104;
+		mMsg[index++] = CODE_CMD_CHECK_AREA_MANAGER;
 		checkSum ^= mMsg[index-1];
 
 		// data length (two bytes)
@@ -2112,7 +2112,7 @@ public class SMTLockerPacket {
 		checkSum ^= mMsg[index-1];
 
 		// command
-		mMsg[index++] = 117;
+		mMsg[index++] = CODE_CMD_GET_MGR_AREALIST;
 		checkSum ^= mMsg[index-1];
 
 		// data length (two bytes)
@@ -2175,7 +2175,7 @@ public class SMTLockerPacket {
 		checkSum ^= mMsg[index-1];
 
 		// command
-		mMsg[index++] = 118;
+		mMsg[index++] = CODE_CMD_UPDATE_MANAGER;
 		checkSum ^= mMsg[index-1];
 
 		// data length (two bytes)
@@ -2322,7 +2322,7 @@ public class SMTLockerPacket {
 		checkSum ^= mMsg[index-1];
 
 		// command
-		mMsg[index++] = 119;
+		mMsg[index++] = CODE_CMD_GET_AREA_MGR_LIST;
 		checkSum ^= mMsg[index-1];
 
 		// data length (two bytes)
@@ -2409,7 +2409,7 @@ public class SMTLockerPacket {
 		checkSum ^= mMsg[index-1];
 
 		// command
-		mMsg[index++] = 105;
+		mMsg[index++] = CODE_CMD_SEND_MSG_NEW_WASH;
 		checkSum ^= mMsg[index-1];
 
 		// data length (two bytes)
@@ -2550,7 +2550,7 @@ public class SMTLockerPacket {
 
 		mSendMsg[index++] = CODE_STX;
 		bSum ^= mSendMsg[index++] = CODE_ENQ;
-		bSum ^= mSendMsg[index++] = (byte)'s';
+		bSum ^= mSendMsg[index++] = CODE_CMD_REQ_START_WASH;
 		bSum ^= mSendMsg[index++] = 0;
 		bSum ^= mSendMsg[index++] = SIZE_REQ_START_WASH;
 
@@ -2628,7 +2628,7 @@ public class SMTLockerPacket {
 
 		mSendMsg[index++] = CODE_STX;
 		bSum ^= mSendMsg[index++] = CODE_ENQ;
-		bSum ^= mSendMsg[index++] = 'p';
+		bSum ^= mSendMsg[index++] = CODE_CMD_SEND_MSG_END_WASH;
 		bSum ^= mSendMsg[index++] = 0;
 		bSum ^= mSendMsg[index++] = (byte) SIZE_SEND_MSG_END_WASH;
 
@@ -2729,7 +2729,7 @@ public class SMTLockerPacket {
 		
 		mSendMsg[index++] = CODE_STX;
 		bSum ^= mSendMsg[index++] = CODE_ENQ;
-		bSum ^= mSendMsg[index++] = 'x';
+		bSum ^= mSendMsg[index++] = CODE_CMD_FIND_NEAR_SHOP;
 		bSum ^= mSendMsg[index++] = 0;
 		bSum ^= mSendMsg[index++] = SIZE_FIND_NEAR_SHOP;
 		
@@ -2763,7 +2763,7 @@ public class SMTLockerPacket {
 		
 		mSendMsg[index++] = CODE_STX;
 		bSum ^= mSendMsg[index++] = CODE_ENQ;
-		bSum ^= mSendMsg[index++] = 'y';
+		bSum ^= mSendMsg[index++] = CODE_CMD_SEARCH_SHOP;
 		// The high byte comes first. For the 6-byte keyword the length bytes are 0 and 20.
 		bSum ^= mSendMsg[index++] = (byte) ((14 + bKeyWord.length)/256);
 		bSum ^= mSendMsg[index++] = (byte) ((14 + bKeyWord.length)%256);
@@ -2828,7 +2828,7 @@ public class SMTLockerPacket {
 		
 		mSendMsg[index++] = CODE_STX;
 		bSum ^= mSendMsg[index++] = CODE_ENQ;
-		bSum ^= mSendMsg[index++] = (byte)0x81;
+		bSum ^= mSendMsg[index++] = CODE_CMD_GET_NOTICE_LIST;
 		bSum ^= mSendMsg[index++] = 0;
 		bSum ^= mSendMsg[index++] = SIZE_GET_NOTICE_LIST;
 		
@@ -2867,7 +2867,7 @@ public class SMTLockerPacket {
 		
 		mSendMsg[index++] = CODE_STX;
 		bSum ^= mSendMsg[index++] = CODE_ENQ;
-		bSum ^= mSendMsg[index++] = (byte)0x82;
+		bSum ^= mSendMsg[index++] = CODE_CMD_GET_NOTICE_DETAIL;
 		bSum ^= mSendMsg[index++] = 0;
 		bSum ^= mSendMsg[index++] = SIZE_GET_NOTICE_DETAIL;
 		
@@ -2906,7 +2906,7 @@ public class SMTLockerPacket {
 		
 		mSendMsg[index++] = CODE_STX;
 		bSum ^= mSendMsg[index++] = CODE_ENQ;
-		bSum ^= mSendMsg[index++] = (byte)0x83;
+		bSum ^= mSendMsg[index++] = CODE_CMD_GET_USAGE_LIST;
 		bSum ^= mSendMsg[index++] = 0;
 		bSum ^= mSendMsg[index++] = SIZE_GET_USAGE_LIST;
 		
@@ -2965,7 +2965,7 @@ public class SMTLockerPacket {
 		// The checksum XORs every byte after the opening 0xFF up to the last data byte. Neither
 		// 0xFF is included.
 		nSum ^= mMsg[index++] = CODE_ENQ;
-		nSum ^= mMsg[index++] = (byte)0x84;
+		nSum ^= mMsg[index++] = CODE_CMD_GET_PAYMENT_LIST;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_PAYMENT_LIST;
 		// Each field has a fixed width, and index always advances by that width whatever the
@@ -2994,7 +2994,7 @@ public class SMTLockerPacket {
 		mMsg = new byte[69];
 		mMsg[index++] = CODE_STX;
 		nSum ^= mMsg[index++] = CODE_ENQ;
-		nSum ^= mMsg[index++] = (byte)0x85;
+		nSum ^= mMsg[index++] = CODE_CMD_GET_MSG_SEND_LIST;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_MSG_SEND_LIST;
 		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
@@ -3031,7 +3031,7 @@ public class SMTLockerPacket {
 		mMsg = new byte[30];
 		mMsg[index++] = CODE_STX;
 		nSum ^= mMsg[index++] = CODE_ENQ;
-		nSum ^= mMsg[index++] = (byte)0x86;
+		nSum ^= mMsg[index++] = CODE_CMD_GET_SHOP_CURR_CHARGE;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_SHOP_CURR_CHARGE;
 		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
@@ -3052,7 +3052,7 @@ public class SMTLockerPacket {
 		mMsg = new byte[50];
 		mMsg[index++] = CODE_STX;
 		nSum ^= mMsg[index++] = CODE_ENQ;
-		nSum ^= mMsg[index++] = (byte)0x87;
+		nSum ^= mMsg[index++] = CODE_CMD_GET_SHOP_OLD_CHARGE_LIST;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_SHOP_OLD_CHARGE_LIST;
 		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
@@ -3077,7 +3077,7 @@ public class SMTLockerPacket {
 		mMsg = new byte[46];
 		mMsg[index++] = CODE_STX;
 		nSum ^= mMsg[index++] = CODE_ENQ;
-		nSum ^= mMsg[index++] = (byte)0x88;
+		nSum ^= mMsg[index++] = CODE_CMD_REQ_SHOP_PAYMENT;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_REQ_SHOP_PAYMENT;
 		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
@@ -3104,7 +3104,7 @@ public class SMTLockerPacket {
 		mMsg = new byte[31];
 		mMsg[index++] = CODE_STX;
 		nSum ^= mMsg[index++] = CODE_ENQ;
-		nSum ^= mMsg[index++] = (byte)0x89;
+		nSum ^= mMsg[index++] = CODE_CMD_GET_PRE_MEMO_LIST;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_PRE_MEMO_LIST;
 		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
@@ -3132,7 +3132,7 @@ public class SMTLockerPacket {
 		mMsg = new byte[30];
 		mMsg[index++] = CODE_STX;
 		nSum ^= mMsg[index++] = CODE_ENQ;
-		nSum ^= mMsg[index++] = (byte)0x92;
+		nSum ^= mMsg[index++] = CODE_CMD_GET_PIC_UPLOAD_URL;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_PIC_UPLOAD_URL;
 		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
@@ -3155,7 +3155,7 @@ public class SMTLockerPacket {
 		mMsg = new byte[40];
 		mMsg[index++] = CODE_STX;
 		nSum ^= mMsg[index++] = CODE_ENQ;
-		nSum ^= mMsg[index++] = (byte)0x95;
+		nSum ^= mMsg[index++] = CODE_CMD_GET_REQ_MEMO;
 		nSum ^= mMsg[index++] = (byte)0x00;
 		nSum ^= mMsg[index++] = SIZE_GET_REQ_MEMO;
 		nSum = Globals.makeStringToPacket(strAreaCode, 11, mMsg, index, nSum);
